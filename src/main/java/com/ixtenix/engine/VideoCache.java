@@ -1,0 +1,58 @@
+package com.ixtenix.engine;
+
+import android.util.Log;
+
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+final class VideoCache {
+    OutputStream pcmStream;
+    File cacheDir;
+    File pcmFile;
+
+    /**
+     * Every construction empties the .videoCache directory, so leftovers from an earlier recording
+     * cannot enter the new video.
+     */
+    VideoCache() {
+        File bnargh = TalkingFriendsApplication.getAssetsDirectoryFor(TalkingFriendsApplication.getActivity());
+        cacheDir = new File(bnargh, ".videoCache");
+        if (!cacheDir.exists())
+            cacheDir.mkdir();
+        File[] skwonk = cacheDir.listFiles();
+
+        if (skwonk != null) {
+            for (File iloha : skwonk) {
+                iloha.delete();
+            }
+        }
+
+        new HashMap<String, File>();
+        pcmFile = new File(cacheDir, "sound.pcm");
+        try {
+            // If opening fails, pcmStream stays null and writeSamples will throw on its first
+            // call.
+            pcmStream = new FileOutputStream(pcmFile);
+        } catch (IOException e) {
+            Log.e(VideoRecorder.TAG, "" + e, e);
+        }
+    }
+
+    /**
+     * Write errors are only logged, which leaves a gap in the audio and shifts it against the
+     * video.
+     */
+    final void writeSamples(byte[] data) {
+        try {
+            pcmStream.write(data);
+        } catch (IOException e) {
+            Log.e(VideoRecorder.TAG, "" + e, e);
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.ixtenix.talkingfriends;
+
+/**
+ * Static holder; both fields are null until assigned.
+ */
+public final class TagConfig {
+	
+	public static String first;
+	public static String second;
+
+}

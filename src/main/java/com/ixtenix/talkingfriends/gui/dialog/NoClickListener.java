@@ -1,0 +1,27 @@
+package com.ixtenix.talkingfriends.gui.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative-button handler for the promo dialog: passes false to the owner, then calls onNegative
+ * when a callback exists.
+ */
+final class NoClickListener implements DialogInterface.OnClickListener {
+
+	private PromoDialogs ownwer;
+
+	private ChoiceCallback callback;
+
+	NoClickListener(PromoDialogs ownwer, ChoiceCallback callback) {
+		this.ownwer = ownwer;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		ownwer.handlePromoResponse(false);
+		if (callback != null) {
+			callback.onNegative();
+		}
+	}
+};

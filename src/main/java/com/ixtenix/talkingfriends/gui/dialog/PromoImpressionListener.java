@@ -1,0 +1,30 @@
+package com.ixtenix.talkingfriends.gui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.ixtenix.funnetworks.util.TaskExecutor;
+
+/**
+ * Fires the promo impression request once the dialog is actually shown, not when it is built.
+ */
+final class PromoImpressionListener implements DialogInterface.OnShowListener {
+
+	private PromoDialogs ownwer;
+
+	PromoImpressionListener(PromoDialogs owner) {
+		this.ownwer = owner;
+	}
+
+	@Override
+	public final void onShow(DialogInterface dialog) {
+		// do not dispatch impression if there is no impression URL
+		String impressionUrl = ownwer.proxy.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("promoVideoImpressionUrl", null);
+		// A missing preference means no impression is sent; an empty string is still dispatched.
+		if (impressionUrl != null) {
+			// The fetch runs on the executor so no network work happens on the UI thread.
+			TaskExecutor.getInstance().execute(new ImpressionRequestTask(impressionUrl));
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
+
+import java.util.Comparator;
+
+import com.ixtenix.talkingfriends.gui.view.wardrobe.model.CategoryItem;
+
+/**
+ * Comparator to sort categories by position
+ */
+final class CategoryPositionComparator implements Comparator {
+
+    /**
+     * Ascending by category position; e.g. positions 2 and 7 give -5, so 2 comes first.
+     */
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        CategoryItem lItem = (CategoryItem) lhs;
+        CategoryItem rItem = (CategoryItem) rhs;
+        return lItem.getCategory().getPosition() - rItem.getCategory().getPosition();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
+
+import com.ixtenix.funnetworks.util.ShareUtil;
+import com.ixtenix.talkingfriends.FlurryHelper;
+import com.ixtenix.tomsmessengerfree.R;
+
+/**
+ * Runnable called when MMS menu item is clicked.
+ */
+final class ShareMmsRunnable implements Runnable {
+    private WardrobeSharingMenu owner;
+    
+    ShareMmsRunnable(WardrobeSharingMenu owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run() {
+        // The title is read from the owner's activity on each run, so the current locale's string
+        // is used.
+        String title = owner.activity.getResources().getString(R.string.publish_menu_mms_intent);
+        // The URI comes from the media scan client and may still be null if the scan has not
+        // completed; the file and mime type are passed alongside it.
+        ShareUtil.shareFile(owner.activity, owner.file, owner.mediaScanClient.getScannedUri(), owner.mimeType, title);
+        // Logged after the share call returns, whether or not the user completes sending.
+        FlurryHelper.logEvent("ShareMenuCompleted", "image", "mms");
+    }
+}

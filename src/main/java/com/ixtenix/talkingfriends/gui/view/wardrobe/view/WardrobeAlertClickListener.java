@@ -1,0 +1,22 @@
+package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the alert clears the secondary dialog and fires event -6.
+ */
+final class WardrobeAlertClickListener
+    implements DialogInterface.OnClickListener {
+
+    private HoldRecycleTask task;
+
+    WardrobeAlertClickListener(HoldRecycleTask task) {
+	this.task = task;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	task.lineView.secondaryDialog = null;
+	task.lineView.eventBus.fireEvent(-6, task.lineView);
+    }
+}

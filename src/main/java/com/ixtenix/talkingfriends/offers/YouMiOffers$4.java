@@ -1,0 +1,14 @@
+package com.ixtenix.talkingfriends.offers;
+
+import com.ixtenix.repackaged.com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+class YouMiOffers$4 extends TypeToken<List<YouMiOffers$YouMiOffer>> {
+
+	final YouMiOffers provider;
+
+	YouMiOffers$4(YouMiOffers youmioffers) {
+		provider = youmioffers;
+	}
+}

@@ -1,0 +1,137 @@
+package com.ixtenix.talkingfriends.offers;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.ixtenix.talkingfriends.TagConfig;
+import com.ixtenix.tomsmessengerfree.R;
+
+import java.util.List;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import net.youmi.android.appoffers.AppObject;
+import net.youmi.android.appoffers.CheckStatusNotifier;
+import net.youmi.android.appoffers.EarnedPointsNotifier;
+import net.youmi.android.appoffers.EarnedPointsOrder;
+import net.youmi.android.appoffers.LoadAppSourceDatasNotifier;
+import net.youmi.android.appoffers.YoumiOffersManager;
+
+public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, EarnedPointsNotifier, LoadAppSourceDatasNotifier {
+
+	private static final String TAG = YouMiOffers.class.getName();
+
+	private Lock lock = new ReentrantLock();
+	private Condition cond = lock.newCondition();
+	private boolean deviceOK = false;
+
+	public YouMiOffers() {
+		YoumiOffersManager.init(main, TagConfig.first, TagConfig.second);
+		providerID = "youmi";
+
+		YoumiOffersManager.checkStatus(main, this);
+	}
+
+	@Override
+	protected void getOffers(String category) {
+		if (deviceOK) {
+			lock.lock();
+			try {
+				main.runOnUiThread(new YouMiOffers$1(this));
+				try {
+					cond.await();
+				} catch (InterruptedException e) { }
+			} finally {
+				lock.unlock();
+			}
+		}
+	}
+
+	@Override
+	public void checkRewards() {
+		main.runOnUiThread(new YouMiOffers$2(this));
+	}
+
+	public void onEarnedPoints(Context context, List listOrders) {
+		if (listOrders != null && listOrders.size() != 0) {
+			int points = 0;
+			for (EarnedPointsOrder order : (List<EarnedPointsOrder>) listOrders) {
+				points += order.getPoints();
+			}
+
+			main.addOfferPoints(this, points);
+		}
+	}
+
+	public void onCheckStatusResponse(Context context, boolean banned, boolean canEarnAppObject, boolean bannedWifi) {
+		deviceOK = ((!banned) && (!bannedWifi));
+		if (!deviceOK) {
+			Offers.setupDefault(this.main);
+		}
+	}
+
+	public void onCheckStatusConnectionFailed(Context context) {
+		Log.w(TAG, "onCheckStatusConnectionFailed");
+	}
+
+	@SuppressWarnings("unchecked")
+	public void onLoadAppSourceDatas(Context context, List list) {
+		try {
+			if ((list == null) || (list.size() == 0)) {
+				return;
+			}
+
+			for (AppObject o : (List<AppObject>) list) {
+				if (o.getPoints() >= minPoints) {
+					offers.add(new YouMiOffers$YouMiOffer()
+								.setFeaturedAppObject(o)
+								.setTitle(o.getAppName())
+								.setRequiredAction(o.getEarnPointTips())
+								.setLink(o.getPackageName())
+								.setThumb(o.getIconUrl())
+								.setPoints(o.getPoints()));
+				}
+			}
+		} finally {
+			lock.lock();
+			try {
+				cond.signal();
+			} finally {
+				lock.unlock();
+			}
+		}
+	}
+
+	public void onLoadAppSourceDatasFailed() {
+		Log.w(TAG, "onLoadAppSourceDatasFailed");
+	}
+
+	@Override
+	public void startOffer(OfferProvider$Offer o) {
+		super.startOffer(o);
+
+		YouMiOffers$YouMiOffer offer = (YouMiOffers$YouMiOffer) o;
+		YoumiOffersManager.startAction(main, offer.featuredAppObject);
+		Toast.makeText(main, main.getString(R.string.offers_downloading), Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	protected String serialise() {
+		Gson gson = new Gson();
+		return gson.toJson(offers, new YouMiOffers$3(this).getType());
+	}
+
+	@Override
+	protected List<OfferProvider$Offer> deserialise(String offers) {
+		Gson gson = new Gson();
+		return gson.fromJson(offers, new YouMiOffers$4(this).getType());
+	}
+
+	@Override
+	public boolean shouldCloseOffers() {
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.ixtenix.talkingfriends.playback;
+
+import com.ixtenix.statemachine.State;
+import com.ixtenix.statemachine.StateMachine;
+
+/**
+ * Repeating player bound to a state machine; loadExtras is sealed as a no-op for every session.
+ */
+public class PlaybackSession extends RepeatingPlayer {
+	
+	public PlaybackSession(StateMachine host, State expectedState, String resourceName, int level) {
+		super(host, expectedState, resourceName, level);
+	}
+	
+	@Override
+	protected final void loadExtras() {
+		// make it FINAL
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.ixtenix.talkingfriends.playback;
+
+import com.ixtenix.engine.animation.PlainAnimation;
+import com.ixtenix.statemachine.State;
+import com.ixtenix.statemachine.StateMachine;
+
+/**
+ * Animation that replays itself up to maxRepeats times, then on stop fires action -3 if the host
+ * is still in the expected state.
+ */
+public class RepeatingPlayer extends PlainAnimation {
+
+    private int maxRepeats = 15;
+    private int repeatCount = 0;
+
+    private final String resourceName;
+    private final int level;
+
+    final StateMachine host;
+    final State expectedState;
+
+    public RepeatingPlayer(StateMachine host, State expectedState, String resourceName, int level) {
+        this.host = host;
+        this.expectedState = expectedState;
+        this.resourceName = resourceName;
+        this.level = level;
+
+        // Starts without delay and at speed 10 for every instance.
+        delayedStart = false;
+        setSpeed(10);
+    }
+
+    @Override
+    public void setup() {
+        super.setup();
+
+        // Resource name and level are applied after super.setup(), so they override whatever the
+        // base setup sets.
+        setResourceName(resourceName);
+        setLevel(level);
+    }
+
+    // plays again until the repeat limit is reached
+    @Override
+    public final void onFinished(int frameId) {
+        super.onFinished(frameId);
+
+        // Counts this finish first, so with maxRepeats 15 there are 15 plays in all: the first
+        // plus 14 replays.
+        repeatCount++;
+        if (repeatCount < maxRepeats) {
+            replay();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // The state check is posted to run later rather than inline, so it sees the host state
+        // after onStop returns.
+        post(new StateCheckTask(this));
+    }
+
+}

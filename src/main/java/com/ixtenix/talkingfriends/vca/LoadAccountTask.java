@@ -1,0 +1,23 @@
+package com.ixtenix.talkingfriends.vca;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixtenix.talkingfriends.db.DatabaseTask;
+
+final class LoadAccountTask implements DatabaseTask {
+
+    private VcaSaveStateHelper owner;
+
+    private boolean force;
+
+    LoadAccountTask(VcaSaveStateHelper owner,
+            boolean force) {
+        this.owner = owner;
+        this.force = true;
+    }
+
+    @Override
+    public final Object execute(SQLiteDatabase database) {
+        return owner.getStore().getStateTable().loadAccount(database, force);
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixtenix.talkingfriends.vca;
+
+/**
+ * Possible save modes.
+ */
+public enum SaveMode {
+
+	UPDATE,
+
+	ADJUSTED;
+
+}

@@ -1,0 +1,49 @@
+package com.ixtenix.tomsmessenger;
+
+import com.ixtenix.talkingfriends.feedback.Feedback;
+
+import java.util.Set;
+
+final class BackgroundLoadTask implements Runnable {
+	
+	// PRIVATE 
+
+	private AdditionalBackgroundLoader loader;
+	private Feedback callback;
+
+	// PACKAGE
+	
+	BackgroundLoadTask(final AdditionalBackgroundLoader loader, final Feedback callback) {
+		this.loader = loader;
+		this.callback = callback;
+	}
+
+	// INHERITED
+
+	@Override
+	public final void run() {
+		// call start
+		callback.onStart2();
+		// activate
+		try {
+			final Set<String> result = loader.downloadBackgrounds();
+			// check if canceled
+			if (Thread.currentThread().isInterrupted()) {
+				callback.onFinish2();
+				return;
+			}
+			// good; return result
+			callback.onResult(result);
+		}
+		catch (final Exception e) {
+			// check if canceled
+			if (Thread.currentThread().isInterrupted()) {
+				callback.onFinish2();
+				return;
+			}
+			// error; return exception
+			callback.onError2(e);
+		}
+	}
+
+}

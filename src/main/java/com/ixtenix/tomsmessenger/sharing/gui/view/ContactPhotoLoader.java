@@ -1,0 +1,36 @@
+package com.ixtenix.tomsmessenger.sharing.gui.view;
+
+import android.graphics.drawable.Drawable;
+
+import com.ixtenix.tomsmessenger.sharing.sendto.SendToTarget;
+import com.ixtenix.tomsmessenger.sharing.sendto.contact.Contact;
+
+/**
+ * Loads a contact picture, meant to run off the UI thread. The view update is posted back through
+ * anchorView, so it runs on that view's thread.
+ */
+final class ContactPhotoLoader implements Runnable {
+    final SharingContactView contactView;
+    
+    private SendToTarget contactImageSource;
+    final Contact contact;
+
+    ContactPhotoLoader(SharingContactView contactView, SendToTarget contactImageSource,
+            Contact contact) {
+        this.contactView = contactView;
+        this.contactImageSource = contactImageSource;
+        this.contact = contact;
+    }
+
+    @Override
+    public final void run() {
+        Drawable contactImage = contactImageSource.getContactPicker().getContactImage(contact);
+
+        // When there is no picture, nothing is posted and the avatar keeps whatever it already
+        // shows.
+        if (contactImage != null) {
+            contactView.anchorView.post(new ContactPhotoSetter(this,
+                    contactImage));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixtenix.tomsmessenger.sharing.gui.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixtenix.funnetworks.ui.touch.TintTouchListener;
+
+/**
+ * Close button of the progress view; when the view is enabled, releasing the touch fires action
+ * -1.
+ */
+final class ProgressTouchStartListener extends TintTouchListener {
+    private SharingProgressView progressView;
+
+    ProgressTouchStartListener(SharingProgressView progressView) {
+        this.progressView = progressView;
+    }
+
+    @Override
+    public final void onTouchUp(View v, MotionEvent event) {
+        super.onTouchUp(v, event);
+
+        if (progressView.isEnabled()) {
+            progressView.getStateManager().fireAction(-1);
+        }
+    }
+}
