@@ -367,7 +367,7 @@ public class GameEngine {
     public final void start()
     {
     	FunNetworkUtils.checkThread();
-    	AppLog.debug("Engine.begin - running: " + running);
+    	AppLog.logDebug("Engine.begin - running: " + running);
         if (running) return;
     	// create threads
         if (messageLooper == null) {
@@ -410,7 +410,7 @@ public class GameEngine {
     public final void stop()
     {
     	FunNetworkUtils.checkThread();
-    	AppLog.debug("Engine.stop - running: " + running);
+    	AppLog.logDebug("Engine.stop - running: " + running);
     	if (!running) return;
 
         running = false;

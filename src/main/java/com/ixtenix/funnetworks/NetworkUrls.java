@@ -207,7 +207,7 @@ public class NetworkUrls {
 	 */
 	public static void openWardrobeLink(String redirectUrl) {
 		if (linkListener == null) {
-			AppLog.e("No interface set to open link in wardrobe!");
+			AppLog.logError("No interface set to open link in wardrobe!");
 		} else {
 			linkListener.onLink(redirectUrl);
 		}

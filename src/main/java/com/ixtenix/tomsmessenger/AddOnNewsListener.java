@@ -3,7 +3,7 @@ package com.ixtenix.tomsmessenger;
 import android.util.Log;
 import android.util.Pair;
 
-import com.ixtenix.funnetworks.NewsLinkListener;
+import com.ixtenix.funnetworks.WardrobeLinkListener;
 import com.ixtenix.talkingfriends.addon.AddOn;
 import com.ixtenix.tomsmessenger.character.CharacterInfo;
 
@@ -11,7 +11,7 @@ import com.ixtenix.tomsmessenger.character.CharacterInfo;
  * Opens the wardrobe add-on named by a news link, after switching to the character that add-on is
  * compatible with.
  */
-final class AddOnNewsListener implements NewsLinkListener {
+final class AddOnNewsListener implements WardrobeLinkListener {
 
     private Main main;
 
@@ -41,7 +41,7 @@ final class AddOnNewsListener implements NewsLinkListener {
         main.getAddOnSelector().selectCharacter(characterName);
         // The character is always selected, but the add-on is shown only if that character is
         // active.
-        if (selectedCharacter.isActive()) {
+        if (selectedCharacter.isReady()) {
             main.getWardrobeView().showAddOn(addOn);
         }
     }

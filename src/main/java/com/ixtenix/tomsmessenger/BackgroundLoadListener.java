@@ -38,12 +38,12 @@ final class BackgroundLoadListener implements Feedback {
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 		// ignore
 	}
 
 	@Override
-	public final void onFinish2() {
+	public final void onFinish() {
 		// canceled
 		Log.i(AdditionalBackgroundLoader.TAG, "Additional backgrounds download canceled");
 		// Runs when the thread was interrupted; loaded stays false so event -1 can restart it.
@@ -51,7 +51,7 @@ final class BackgroundLoadListener implements Feedback {
 	}
 	
 	@Override
-	public final void onError2(final Exception e) {
+	public final void onError(final Exception e) {
 		// log cause
 		Log.w(AdditionalBackgroundLoader.TAG, "Cannot download additional backgrounds", e);
 		loader.thread = null;

@@ -23,13 +23,13 @@ final class BackgroundLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		// call start
-		callback.onStart2();
+		callback.onStart();
 		// activate
 		try {
 			final Set<String> result = loader.downloadBackgrounds();
 			// check if canceled
 			if (Thread.currentThread().isInterrupted()) {
-				callback.onFinish2();
+				callback.onFinish();
 				return;
 			}
 			// good; return result
@@ -38,11 +38,11 @@ final class BackgroundLoadTask implements Runnable {
 		catch (final Exception e) {
 			// check if canceled
 			if (Thread.currentThread().isInterrupted()) {
-				callback.onFinish2();
+				callback.onFinish();
 				return;
 			}
 			// error; return exception
-			callback.onError2(e);
+			callback.onError(e);
 		}
 	}
 

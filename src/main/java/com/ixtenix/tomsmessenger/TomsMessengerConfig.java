@@ -11,7 +11,7 @@ public final class TomsMessengerConfig extends ScreenState {
      * Sets the storage state and proxy, and keys the screen state by the app_name string resource.
      */
     public TomsMessengerConfig(MainProxy mainActivity) {
-        setStorageState(new WritableStorageState());
+        setHandler(new WritableStorageState());
         setProxy(mainActivity);
         setKey(mainActivity.getString(R.string.app_name));
         setDescription("TomsMessengerFree");

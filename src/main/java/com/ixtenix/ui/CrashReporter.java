@@ -83,7 +83,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(final Thread t, final Throwable e) {
 		// The report file is overwritten by each crash.
-		AppLog.e(e.toString());
+		AppLog.logError(e.toString());
 		trace = new StringBuffer();
 		trace.append(e.toString() + "\n");
 

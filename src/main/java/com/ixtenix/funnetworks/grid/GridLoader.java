@@ -117,7 +117,7 @@ public final class GridLoader {
 						// rather than aborting the search.
 						try {
 							JSONArray tmp2;
-							tmp2 = JsonUtils.getArray(tmp1.getJSONObject(i), "appGroupItems");
+							tmp2 = JsonUtils.getJsonArray(tmp1.getJSONObject(i), "appGroupItems");
 							for (int j = 0; j < tmp2.length(); j++) {
 								try {
 									JSONObject tmp3 = tmp2.getJSONObject(j);
@@ -135,7 +135,7 @@ public final class GridLoader {
 					if (buttonPath == null) {
 						// Falls back to the first item of the first group. If that lookup throws,
 						// the outer catch only logs and no icon is set.
-						buttonPath = JsonUtils.getArray(tmp1.getJSONObject(0), "appGroupItems").getJSONObject(0).getString("gridButtonUrl");
+						buttonPath = JsonUtils.getJsonArray(tmp1.getJSONObject(0), "appGroupItems").getJSONObject(0).getString("gridButtonUrl");
 					}
 
 					// The higher resolution variant is requested, for example ".../icon60.png"

@@ -295,7 +295,7 @@ public abstract class GridView extends ToggleView {
 		pages = new LinkedList<DialogSpec>();
 		for (int i = 0; i < tmp1.length(); i++) {
 			try {
-				JSONArray tmp2 = JsonUtils.getArray(tmp1.getJSONObject(i), "appGroupItems");
+				JSONArray tmp2 = JsonUtils.getJsonArray(tmp1.getJSONObject(i), "appGroupItems");
 				for (int j = 0; j < tmp2.length(); j++) {
 					try {
 						JSONObject tmp3 = tmp2.getJSONObject(j);
@@ -319,15 +319,15 @@ public abstract class GridView extends ToggleView {
 		// the last match decides the group.
 		for (int i = 0; i < tmp1.length(); i++) {
 			try {
-				JSONArray tmp2 = JsonUtils.getArray(tmp1.getJSONObject(i), "appGroupItems");
+				JSONArray tmp2 = JsonUtils.getJsonArray(tmp1.getJSONObject(i), "appGroupItems");
 
-				JSONObject tmp3 = JsonUtils.findObject(tmp2, "friendId", ownPackage);
+				JSONObject tmp3 = JsonUtils.findJsonObject(tmp2, "friendId", ownPackage);
 				if (tmp3 != null) {
 					ownSafeGroup = tmp1.getJSONObject(i).getString("id");
 					ownItem = new GridItem(tmp3.getString("title"), tmp3.getString("description"), tmp3.getString("friendId"), NetworkUrls.toApps2Host(tmp3.getString("storeUrl"), NetworkUrls.isApps2Enabled(activity)), tmp3.getString("iconUrl"));
 				}
 
-				tmp3 = JsonUtils.findObject(tmp2, "friendId", otherPackage);
+				tmp3 = JsonUtils.findJsonObject(tmp2, "friendId", otherPackage);
 				if (tmp3 != null) {
 					otherSafeGroup = tmp1.getJSONObject(i).getString("id");
 					otherItem = new GridItem(tmp3.getString("title"), tmp3.getString("description"), tmp3.getString("friendId"), NetworkUrls.toApps2Host(tmp3.getString("storeUrl"), NetworkUrls.isApps2Enabled(activity)), tmp3.getString("iconUrl"));
@@ -343,7 +343,7 @@ public abstract class GridView extends ToggleView {
 				// pagesBefore actually holds an item count, and the difference to it divided by 9
 				// gives the pages this group added.
 				int pagesBefore = items.size();
-				JSONArray tmp2 = JsonUtils.getArray(tmp1.getJSONObject(i), "appGroupItems");
+				JSONArray tmp2 = JsonUtils.getJsonArray(tmp1.getJSONObject(i), "appGroupItems");
 
 				if (ownSafeGroup != null && ownItem != null && groupId.equals(ownSafeGroup)) {
 					items.add(ownItem);

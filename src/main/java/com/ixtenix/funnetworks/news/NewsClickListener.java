@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
-import com.ixtenix.funnetworks.util.AdapterUtils;
-import com.ixtenix.funnetworks.util.LinkType;
+import com.ixtenix.funnetworks.util.IntentHelper;
+import com.ixtenix.funnetworks.util.UriOpenResult;
 import com.ixtenix.tomsmessengerfree.R;
 
 /**
@@ -31,7 +31,7 @@ final class NewsClickListener implements View.OnClickListener {
 			newsView.trace("NewsScreen", "selected", String.format("%s %s",
 					"image", newsView.newsId));
 
-			LinkType type = AdapterUtils.openUrl(
+			UriOpenResult type = IntentHelper.openUri(
 					newsView.activity, Uri
 							.parse(newsView.redirectUrl));
 
@@ -52,7 +52,7 @@ final class NewsClickListener implements View.OnClickListener {
 					"selected", String.format("%s %s",
 							"download", newsView.newsId));
 
-			LinkType type = AdapterUtils.openUrl(
+			UriOpenResult type = IntentHelper.openUri(
 					newsView.activity, Uri
 							.parse(newsView.redirectUrl));
 

@@ -362,9 +362,9 @@ public class AddOnManager implements EventListener {
 			addOnIds.add(addOn.getId());
 
 		if (saveTask != null)
-			TaskExecutor.getInstance().cancel(saveTask);
+			TaskExecutor.getInstance().removeTask(saveTask);
 		saveTask = new EnabledListSaver(this, addOnIds);
-		TaskExecutor.getInstance().submit(saveTask);
+		TaskExecutor.getInstance().post(saveTask);
 	}
 
 	/**

@@ -158,10 +158,10 @@ public abstract class AbstractAddOnDownloader {
             String configUrl = NetworkUrls.buildSecondaryUrl(false, this.activity);
             JSONObject config;
             try {
-                config = JsonUtils.fetchJson(configUrl, null,
+                config = JsonUtils.postJson(configUrl, null,
                         this.configUrl);
             } catch (Exception e) {
-                config = JsonUtils.fetchJson(
+                config = JsonUtils.postJson(
                         NetworkUrls.buildSecondaryUrl(true, this.activity), null,
                         this.configUrl);
             }
@@ -196,7 +196,7 @@ public abstract class AbstractAddOnDownloader {
         if (theight == -1) {
             try {
                 available = JsonUtils.getIntArray(
-                        JsonUtils.fetchJson(dataUrl, null, configUrl), "heights");
+                        JsonUtils.postJson(dataUrl, null, configUrl), "heights");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -581,7 +581,7 @@ public abstract class AbstractAddOnDownloader {
 
     protected final void updateProgressNotification(int currentProgress) {
         if (notification == null) {
-            AppLog.warn(
+            AppLog.logWarning(
                     "updateNotificationBar(int currentProgress) -- notification==null");
         } else {
             notification.contentView.setProgressBar(R.id.status_progress,

@@ -13,7 +13,7 @@ final class AddOnCancelTask implements Runnable {
     @Override
     public final void run() {
         item.finished = true;
-        AppLog.info("AddOnDownloaderQueueItem: Canceled getting '"
+        AppLog.logInfo("AddOnDownloaderQueueItem: Canceled getting '"
                 + item.addOn.getId() + "'.");
         item.listener.onCancel();
     }

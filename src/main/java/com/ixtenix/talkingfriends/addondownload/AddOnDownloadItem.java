@@ -31,7 +31,7 @@ public final class AddOnDownloadItem implements AddOnDownloadListener {
 
         long now = System.currentTimeMillis();
         if (notifier.timestamp + 2000 < now) {
-            AppLog.debug(
+            AppLog.logDebug(
                     "AddOnDownloaderQueueItem: Updating notification progress = "
                             + progress);
             notifier.updateProgress(progress);

@@ -14,7 +14,7 @@ final class AddOnDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		while (!downloader.queue.isEmpty()) {
-			AppLog.debug(getClass().getSimpleName()
+			AppLog.logDebug(getClass().getSimpleName()
 				+ ": downloading addon; addons still in queue = " + downloader.queue.size());
 
 			downloader.showDownloadNotification(downloader.startingMessage);

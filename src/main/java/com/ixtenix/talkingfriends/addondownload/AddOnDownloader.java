@@ -200,31 +200,31 @@ public class AddOnDownloader implements EventListener {
 
 	
 	public final boolean enqueue(final AddOnDownloadItem addOnDownloadItem) {
-		AppLog.debug(getClass().getSimpleName() + ": enqueuing addon '"
+		AppLog.logDebug(getClass().getSimpleName() + ": enqueuing addon '"
 			+ addOnDownloadItem.getAddOn().getDescription() + "'...");
 
 		if (getInstallState(addOnDownloadItem.getAddOn()) == AddOnInstallState.INSTALLED) {
-			AppLog.warning(getClass().getSimpleName() + ": Addon '"
+			AppLog.logWarning(getClass().getSimpleName() + ": Addon '"
 				+ addOnDownloadItem.getAddOn().getDescription() + "' already installed!");
 			return false;
 		}
 
 		for (AddOnDownloadItem item : queue) {
 			if (item.getAddOn().getId().equals(addOnDownloadItem.getAddOn().getId())) {
-				AppLog.warning(getClass().getSimpleName() + ": Addon '"
+				AppLog.logWarning(getClass().getSimpleName() + ": Addon '"
 					+ addOnDownloadItem.getAddOn().getDescription()
 					+ "' is already in AddOnDownloader queue!");
 				return false;
 			}
 		}
 		if (currentAddOnId != null && currentAddOnId.equals(addOnDownloadItem.getAddOn().getId())) {
-			AppLog.warning(getClass().getSimpleName() + ": Addon '"
+			AppLog.logWarning(getClass().getSimpleName() + ": Addon '"
 				+ addOnDownloadItem.getAddOn().getDescription() + "' is currently downloading!");
 			return false;
 		}
 		if (getInstallState(addOnDownloadItem.getAddOn()) 
 				== AddOnInstallState.INSTALLED_BUT_UPDATABLE) {
-			AppLog.warning(getClass().getSimpleName() + ": Addon '"
+			AppLog.logWarning(getClass().getSimpleName() + ": Addon '"
 				+ addOnDownloadItem.getAddOn().getDescription()
 				+ "' is already installed but is old. Deleting its marker!");
 			//delete marker of old file
@@ -235,7 +235,7 @@ public class AddOnDownloader implements EventListener {
 		queue.add(addOnDownloadItem);
 
 		if (!queue.isEmpty() && downloading) {
-			AppLog.debug(getClass().getSimpleName()
+			AppLog.logDebug(getClass().getSimpleName()
 				+ ": addon downloading queue already started, your addon will be downloaded when it gets it's turn");
 		} else {
 			downloading = true;
@@ -258,7 +258,7 @@ public class AddOnDownloader implements EventListener {
 
 	@SuppressWarnings("resource")
 	boolean download(final AddOnDownloadItem addOnDownloadItem) {
-		AppLog.verbose(getClass().getSimpleName() + ": downloading addon '"
+		AppLog.logVerbose(getClass().getSimpleName() + ": downloading addon '"
 			+ addOnDownloadItem.getAddOn().getDescription() + "'...");
 		currentAddOnId = addOnDownloadItem.getAddOn().getId();
 
@@ -508,7 +508,7 @@ public class AddOnDownloader implements EventListener {
 	 */
 	protected final void updateProgress(final int progress) {
 		if (notification == null) {
-			AppLog.warning("updateNotificationBar(int currentProgress) -- notification==null");
+			AppLog.logWarning("updateNotificationBar(int currentProgress) -- notification==null");
 		} else {
 			notification.contentView.setProgressBar(R.id.status_progress, progressMax, progress,
 					false);

@@ -15,7 +15,7 @@ final class AddOnErrorTask implements Runnable {
     @Override
     public final void run() {
         item.finished = true;
-        AppLog.info("AddOnDownloaderQueueItem: Error while getting '"
+        AppLog.logInfo("AddOnDownloaderQueueItem: Error while getting '"
                 + item.addOn.getId() + "' addon!");
         item.listener.onError(e);
     }

@@ -13,7 +13,7 @@ final class AddOnFinishTask implements Runnable {
     @Override
     public final void run() {
         item.finished = true;
-        AppLog.info("AddOnDownloaderQueueItem: Finished getting '"
+        AppLog.logInfo("AddOnDownloaderQueueItem: Finished getting '"
                 + item.addOn.getId() + "'.");
         item.listener.onFinish();
     }

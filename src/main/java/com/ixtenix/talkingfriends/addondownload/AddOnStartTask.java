@@ -12,7 +12,7 @@ final class AddOnStartTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLog.info("AddOnDownloaderQueueItem: Started getting '"
+        AppLog.logInfo("AddOnDownloaderQueueItem: Started getting '"
                 + item.addOn.getId() + "'...");
         item.listener.onStart();
     }

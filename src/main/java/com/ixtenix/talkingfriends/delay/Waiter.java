@@ -16,7 +16,7 @@ final class Waiter implements Runnable {
 		try {
 			Thread.sleep(delayMillis);
 		} catch (InterruptedException e) {
-			AppLog.log("Waiter canceled");
+			AppLog.logDebug("Waiter canceled");
 			return;
 		}
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
 import com.ixtenix.funnetworks.util.AppLog;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -189,7 +189,7 @@ public final class ShareTarget {
 			}
 			
 		} catch (Exception e) {
-			AppLog.error(e.getMessage());
+			AppLog.logError(e.getMessage());
 			targets = parseSpecs(defaultSpecs);
 		}
 		

@@ -57,7 +57,7 @@ public class IapPackStore {
 					String packId = jPack.getString("id");
 					String price = jPack.getString("price");
 					String priceUSD = jPack.has("priceUSD") ?  jPack.getString("priceUSD") : price;
-					JSONArray jItems = JsonUtils.getJSONArray(jPack, "items");
+					JSONArray jItems = JsonUtils.getJsonArray(jPack, "items");
 					Map<String, IapPackItem> items = new LinkedHashMap<String, IapPackItem>(jItems.length());
 
 					for (int j = 0; j < jItems.length(); j++) {

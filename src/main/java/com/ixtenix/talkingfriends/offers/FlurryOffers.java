@@ -7,7 +7,7 @@ import com.flurry.android.AppCircle;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.Offer;
 import com.ixtenix.funnetworks.NetworkUrls;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
 import com.ixtenix.ui.SystemUtils;

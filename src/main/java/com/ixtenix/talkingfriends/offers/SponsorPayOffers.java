@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.ixtenix.talkingfriends.TextConfig;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.ui.SystemUtils;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
@@ -38,7 +38,7 @@ public class SponsorPayOffers extends OfferProvider {
         // TreeMap keeps the keys sorted, so the hash input and the query string always list the
         // parameters in the same alphabetical order.
         Map<String, String> params = new TreeMap();
-        params.put("appid", TextConfig.appId);
+        params.put("appid", TextConfig.first);
         params.put("uid", SystemUtils.getUdid(this.main));
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("timestamp", "" + System.currentTimeMillis() / 1000);
@@ -56,7 +56,7 @@ public class SponsorPayOffers extends OfferProvider {
             for (Entry<String, String> param : params.entrySet()) {
                 builder.append((String) param.getKey()).append("=").append((String) param.getValue()).append("&");
             }
-            builder.append(TextConfig.apiKey);
+            builder.append(TextConfig.second);
             MessageDigest md = MessageDigest.getInstance("SHA1");
             md.update(builder.toString().getBytes());
             // hashkey is added only after the hash is computed, so it is never part of its own
@@ -127,7 +127,7 @@ public class SponsorPayOffers extends OfferProvider {
         this.main.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SponsorPayPublisher.requestNewCoins(SponsorPayOffers.this.main.getApplicationContext(), SystemUtils.getUdid(SponsorPayOffers.this.main), new SponsorPayOffers$ResponseListener(SponsorPayOffers.this), null, TextConfig.securityToken, TextConfig.appId);
+                SponsorPayPublisher.requestNewCoins(SponsorPayOffers.this.main.getApplicationContext(), SystemUtils.getUdid(SponsorPayOffers.this.main), new SponsorPayOffers$ResponseListener(SponsorPayOffers.this), null, TextConfig.third, TextConfig.first);
             }
         });
     }

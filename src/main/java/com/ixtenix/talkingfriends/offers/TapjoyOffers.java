@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.ixtenix.talkingfriends.PathConfig;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.ui.SystemUtils;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
@@ -48,7 +48,7 @@ public class TapjoyOffers extends OfferProvider {
             Map<String, String> params = new TreeMap();
             // Sorted keys give a stable query order; only three of these values feed the verifier.
             params.put("json", "1");
-            params.put("app_id", PathConfig.appId);
+            params.put("app_id", PathConfig.first);
             params.put("udid", SystemUtils.getUdid(this.main));
             params.put("publisher_user_id", SystemUtils.getUdid(this.main));
             params.put("device_type", "android");
@@ -67,7 +67,7 @@ public class TapjoyOffers extends OfferProvider {
                 for (String key : new String[]{"app_id", "udid", "timestamp"}) {
                     signatureBuilder.append((String) params.get(key)).append(":");
                 }
-                signatureBuilder.append(PathConfig.secretKey);
+                signatureBuilder.append(PathConfig.second);
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 md.update(signatureBuilder.toString().getBytes());
                 params.put("verifier", SystemUtils.toHex(md.digest()));

@@ -1,6 +1,6 @@
 package com.ixtenix.talkingfriends.offers;
 
-import com.ixtenix.repackaged.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

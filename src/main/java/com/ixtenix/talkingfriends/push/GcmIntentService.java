@@ -88,7 +88,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 				TimeZone.getDefault().getRawOffset() / 1000);
 
 		try {
-			JsonUtils.send(NetworkUrls.toApps2Host(pushUrl.toString(),
+			JsonUtils.postJson(NetworkUrls.toApps2Host(pushUrl.toString(),
 					NetworkUrls.isApps2Enabled(context)), null,
 					TalkingFriendsApplication.getUserAgent());
 		} catch (Exception e) {
@@ -121,7 +121,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 		Log.d("GCMBaseIntentService", "GCM unregistration!");
 
 		try {
-			JsonUtils.send(String.format(
+			JsonUtils.postJson(String.format(
 					NetworkUrls.toApps2Host(
 							TalkingFriendsApplication.pushDeleteUrlFormat,
 							NetworkUrls.isApps2Enabled(context)),

@@ -19,7 +19,7 @@ final class PushCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		if (callback != null) {
-			callback.onCancel();
+			callback.perform();
 		}
 	}
 

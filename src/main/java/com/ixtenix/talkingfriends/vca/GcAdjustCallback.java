@@ -15,7 +15,7 @@ final class GcAdjustCallback implements Feedback<Void> {
     }
 
     @Override
-    public final void onSuccess(Void result) {
+    public final void onResult(Void result) {
         rewardManager.vcaManager.creditGc("gcAdjust", amount);
         Log.d(VcaRewardManager.TAG, "Adjusted " + amount + " gold coins");
         rewardManager.notifyBalanceChanged(amount);

@@ -1,6 +1,6 @@
 package com.ixtenix.talkingfriends.vca;
 
-import com.ixtenix.talkingfriends.task.TaskFeedback;
+import com.ixtenix.talkingfriends.feedback.Feedback;
 
 /**
  * One sync poll that reports progress to the feedback and then schedules the close task.
@@ -8,9 +8,9 @@ import com.ixtenix.talkingfriends.task.TaskFeedback;
 final class PollTask implements Runnable {
 
 	private VcaSaveStateHelper owner;
-	private TaskFeedback callback;
+	private Feedback callback;
 
-	PollTask(VcaSaveStateHelper owner, TaskFeedback callback) {
+	PollTask(VcaSaveStateHelper owner, Feedback callback) {
 		super();
 		this.owner = owner;
 		this.callback = callback;
@@ -18,17 +18,17 @@ final class PollTask implements Runnable {
 
 	@Override
 	public final void run() {
-		callback.onStart2();
+		callback.onStart();
 
 		try {
 			// A true result reports a null result; false means nothing changed and only finishes.
 			if (owner.sync(false, SaveMode.ADJUSTED)) {
 				callback.onResult(null);
 			} else {
-				callback.onFinish2();
+				callback.onFinish();
 			}
 		} catch (VcaException e) {
-			callback.onError2(e);
+			callback.onError(e);
 		}
 
 		// Always runs after the attempt, even after an error, and fires 60 seconds later.

@@ -142,7 +142,7 @@ final class SaveStateTask implements DatabaseTask {
 			VcaSaveStateData body = new VcaSaveStateData(addOns, receiptDatas, transactions);
 
 			// add checksum
-			String bodyJson = new com.ixtenix.repackaged.com.google.gson.Gson().toJson(body);
+			String bodyJson = new com.google.gson.Gson().toJson(body);
 			String checksumInfo = platform +
 					packageName + 
 					udid + 

@@ -22,7 +22,7 @@ final class SubscriptionPoller extends BasePollingThread {
                     break;
                 }
                 Thread.sleep(pollIntervalMs);
-                JSONObject stateResponse = JsonUtils.getJson(
+                JSONObject stateResponse = JsonUtils.postJson(
                         NetworkUrls.getSubscriptionUrl(NetworkUrls.getBaseUrl(rewardManager.activity)),
                         null, NetworkUrls.getRequestParams());
                 if (stateResponse != null && stateResponse.has("subscribed")

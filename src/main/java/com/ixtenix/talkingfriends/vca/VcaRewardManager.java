@@ -460,7 +460,7 @@ public class VcaRewardManager implements EventListener {
                 bubble.addText(msg);
                 bubble.persistent = true;
 
-                MainProxy.engineHelper.setOverlay(bubble);
+                MainProxy.engineHelper.enqueue(bubble);
             }
         }
     }

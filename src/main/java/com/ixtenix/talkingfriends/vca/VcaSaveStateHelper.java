@@ -11,7 +11,7 @@ import com.android.vending.billing.Consts;
 import com.ixtenix.talkingfriends.billing.PurchaseStateChangeData;
 import com.ixtenix.talkingfriends.feedback.Feedback;
 import com.ixtenix.talkingfriends.feedback.HandlerFeedback;
-import com.ixtenix.talkingfriends.vca.storage.VcaDatabase;
+import com.ixtenix.talkingfriends.vca.db.VcaDatabase;
 import com.ixtenix.ui.SystemUtils;
 
 import java.util.Collection;

@@ -131,7 +131,7 @@ public class PlayMessageActivity extends Activity {
 			public void onClick(View v) {
 				// The ping runs off the UI thread. The toasts are shown from this worker thread
 				// too, not the UI thread.
-				TaskExecutor.getInstance().execute(new Runnable() {
+				TaskExecutor.getInstance().post(new Runnable() {
 					public void run() {
 						boolean sent;
 						try {

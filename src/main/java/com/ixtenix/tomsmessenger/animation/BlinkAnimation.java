@@ -46,7 +46,7 @@ public final class BlinkAnimation extends SimplePlayerBase {
         // The still frame must be loaded and shown before the task is added, since the task plays
         // on top of it.
         loadAnimation(character.getResourceName());
-        showFrame(character.getSortIndex(config.isHighBackground2()));
+        showFrame(character.getSortIndex(config.isHighBackground()));
 
         frames.get(0).markLoaded();
         // Only frame 0 plays, so the player holds the still frame while the child runs.

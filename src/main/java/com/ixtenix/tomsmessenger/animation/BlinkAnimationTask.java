@@ -18,7 +18,7 @@ final class BlinkAnimationTask extends BaseAnimation {
     public final void onStart() {
         super.onStart();
 
-        loadAnimation(owner.config.getId2() + "_blink");
+        loadAnimation(owner.config.getId() + "_blink");
         playAll();
     }
 

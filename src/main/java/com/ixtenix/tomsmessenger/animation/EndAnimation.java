@@ -14,7 +14,7 @@ final class EndAnimation extends LowQualityAnimation {
         // Loaded at 480 scale with low-quality add-ons; FrameBuilder reads its frames.
         scale = 480f;
 
-        loadAnimation(config.getId2() + "_end");
+        loadAnimation(config.getId() + "_end");
         playAll();
     }
 

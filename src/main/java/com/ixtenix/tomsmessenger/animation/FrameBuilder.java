@@ -28,7 +28,7 @@ public final class FrameBuilder {
         startAnimation = new Start480Animation(background, config);
         endAnimation = new EndAnimation(config);
         logoAnimation = new LogoAnimation();
-        endSuffix = config.getId2() + "_end";
+        endSuffix = config.getId() + "_end";
     }
 
     /**

@@ -19,7 +19,7 @@ final class Idle480Animation extends SimplePlayerBase {
         scale = 480f;
 
         loadAnimation(character.getResourceName() + "_480");
-        showFrame(character.getSortIndex(config.isHighBackground2()));
+        showFrame(character.getSortIndex(config.isHighBackground()));
     }
 
 }

@@ -29,7 +29,7 @@ public final class ListenAnimation extends SimplePlayerBase {
     public final void onStart() {
         // Unlike the other owners, super.onStart is not called here.
         loadAnimation(character.getResourceName());
-        showFrame(character.getSortIndex(config.isHighBackground2()));
+        showFrame(character.getSortIndex(config.isHighBackground()));
 
         frames.get(0).markLoaded();
         startFrame = 0;

@@ -14,7 +14,7 @@ final class ListenAnimationTask extends BaseAnimation {
     public final void onStart() {
         super.onStart();
 
-        loadAnimation(owner.config.getId2() + "_listen");
+        loadAnimation(owner.config.getId() + "_listen");
         showFrame(0);
 
         // Set after loading, so the value holds for this task.

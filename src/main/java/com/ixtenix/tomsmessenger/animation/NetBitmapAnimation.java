@@ -30,7 +30,7 @@ public final class NetBitmapAnimation extends SimplePlayerBase {
 
         loadAnimation(character.getResourceName());
 
-        showFrame(character.getSortIndex(config.isHighBackground2()));
+        showFrame(character.getSortIndex(config.isHighBackground()));
         // With data present, frame 0 is marked loaded and its data replaced by the given bytes, so
         // it does not come from the resource.
         if (bitmapData != null) {

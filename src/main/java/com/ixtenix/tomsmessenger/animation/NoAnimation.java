@@ -28,7 +28,7 @@ public final class NoAnimation extends SimplePlayerBase {
 
         loadAnimation(character.getResourceName());
 
-        showFrame(character.getSortIndex(config.isHighBackground2()));
+        showFrame(character.getSortIndex(config.isHighBackground()));
 
         frames.get(0).markLoaded();
         startFrame = 0;

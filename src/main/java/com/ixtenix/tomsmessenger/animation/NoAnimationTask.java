@@ -13,7 +13,7 @@ final class NoAnimationTask extends BaseAnimation {
         super.onStart();
 
         // Plays the _nono frames once and ends the owner on detach.
-        loadAnimation(owner.config.getId2() + "_nono");
+        loadAnimation(owner.config.getId() + "_nono");
         playAll();
     }
 

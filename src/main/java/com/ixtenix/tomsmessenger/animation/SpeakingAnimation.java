@@ -18,7 +18,7 @@ public final class SpeakingAnimation extends PlaybackSession {
     public SpeakingAnimation(StateMachine machine, State hadleMsgState, Background character, CharacterInfo config,
             boolean wasSpeakingLast) {
         // The still frame comes from the background resource, chosen by sort index.
-        super(machine, hadleMsgState, character.getResourceName(), character.getSortIndex(config.isHighBackground2()));
+        super(machine, hadleMsgState, character.getResourceName(), character.getSortIndex(config.isHighBackground()));
         this.config = config;
 
         if (wasSpeakingLast) {

@@ -14,10 +14,10 @@ final class SpeakingAnimationTask extends BaseAnimation {
     public final void onStart() {
         super.onStart();
 
-        loadAnimation(owner.config.getIdleAnimationDir2());
+        loadAnimation(owner.config.getIdleAnimationDir());
 
         // The frame index comes from the character config.
-        showFrame(owner.config.getIdleAnimationImageIndex2());
+        showFrame(owner.config.getIdleAnimationImageIndex());
     }
 
     @Override

@@ -14,7 +14,7 @@ final class TalkAnimation extends LowQualityAnimation {
         // Set before loading; add-ons use the low-quality default folder.
         scale = 480f;
 
-        loadAnimation(config.getId2() + "_talk");
+        loadAnimation(config.getId() + "_talk");
         playAll();
     }
 

@@ -36,7 +36,7 @@ public final class VoiceInputListener implements SegmentListener {
         this.timeline = timeline;
         startAnimation = new Idle480Animation(background, info);
         talkAnimation = new TalkAnimation(info);
-        volumeBoost = info.getSoundProcessingSettings2().getVolumeBoost();
+        volumeBoost = info.getSoundProcessingSettings().getVolumeBoost();
     }
 
     @Override

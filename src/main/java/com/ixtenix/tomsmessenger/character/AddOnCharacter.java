@@ -36,7 +36,7 @@ public class AddOnCharacter extends PresetCharacter {
         String displayName = addOn.getDescription();
 
         // Determine ready state.
-        boolean ready = addOn.getState().isReady() || "tom".equals(id) || "ben".equals(id);
+        boolean ready = addOn.getState().isInstalled() || "tom".equals(id) || "ben".equals(id);
 
         // Determine high background.
         String stringBackground = addOn.getBackgrounds();

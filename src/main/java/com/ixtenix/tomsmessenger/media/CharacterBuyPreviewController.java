@@ -58,7 +58,7 @@ public class CharacterBuyPreviewController implements EventListener {
         previewView = (CharacterBuyPreviewView) main.findViewById(R.id.characterBuyPreviewInclude);
 
         // add-on status updates
-        main.getEventBus().register(-302, this);
+        main.getEventBus().addListener(-302, this);
     }
 
     /**
@@ -91,12 +91,12 @@ public class CharacterBuyPreviewController implements EventListener {
                 CharacterInfo callback = this.character;
     
                 if (pendingPreviewLoad != null) {
-                    TaskExecutor.getInstance().remove(pendingPreviewLoad);
+                    TaskExecutor.getInstance().removeTask(pendingPreviewLoad);
                 }
     
                 pendingPreviewLoad = new PreviewImageLoader(this, previewImageUrl, callback);
     
-                TaskExecutor.getInstance().execute(pendingPreviewLoad);
+                TaskExecutor.getInstance().post(pendingPreviewLoad);
             }
         }
         
@@ -111,7 +111,7 @@ public class CharacterBuyPreviewController implements EventListener {
         character = null;
         characterStatus = null;
         if (pendingPreviewLoad != null) {
-            TaskExecutor.getInstance().remove(pendingPreviewLoad);
+            TaskExecutor.getInstance().removeTask(pendingPreviewLoad);
         }
     }
 
@@ -125,7 +125,7 @@ public class CharacterBuyPreviewController implements EventListener {
         this.character = character;
 
         // Only characters not ready yet may show purchase info.
-        Assert.state(!character.isReady2(), "Character must not be ready");
+        Assert.state(!character.isReady(), "Character must not be ready");
         // A null state is treated like having no fresh status, so a bought add-on offers a
         // download button instead of auto-installing.
         onAddOnStateChanged(character.getAddOn(), null);

@@ -41,7 +41,7 @@ public class GameState extends ActorBase {
         
         sceneHelper.init();
         
-        PitchSettings settings = characterManager.getCurrent().getSoundProcessingSettings2();
+        PitchSettings settings = characterManager.getCurrent().getSoundProcessingSettings();
         GameEngine.getInstance().audioPlayer.pitchControl.setPitch(settings.getPitchSemitones());
         GameEngine.getInstance().audioPlayer.pitchControl.setRate(settings.getRateChange());
         // Pitch and rate take effect only after apply.

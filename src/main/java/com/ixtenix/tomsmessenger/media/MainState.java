@@ -82,7 +82,7 @@ public final class MainState extends ActorBase implements EventListener {
 	@Override
 	public synchronized boolean isInterruptible() {
 		// Transitions may interrupt only when the current character is loaded.
-		return characterState.getCurrent().isReady2();
+		return characterState.getCurrent().isReady();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public final class MainState extends ActorBase implements EventListener {
 			resetCharacter();
 			break;
 		case 5:
-			Assert.state(characterState.getCurrent().isReady2(), "Cannot record if character is not ready");
+			Assert.state(characterState.getCurrent().isReady(), "Cannot record if character is not ready");
 			
 			// When recording is possible the background arrow is shown and the state stays;
 			// otherwise the home state is returned.
@@ -134,20 +134,20 @@ public final class MainState extends ActorBase implements EventListener {
 			}
 			return main.getHomeState();
 		case 3:
-			Assert.state(characterState.getCurrent().isReady2(), "Cannot change background if character is not ready");
+			Assert.state(characterState.getCurrent().isReady(), "Cannot change background if character is not ready");
 
 			characterSource.nextBackground();
 			scene.updateButtons();
 			updateState();
 			break;
 		case 4:
-			Assert.state(characterState.getCurrent().isReady2(), "Cannot go to wardrobe if character is not ready");
+			Assert.state(characterState.getCurrent().isReady(), "Cannot go to wardrobe if character is not ready");
 
-			main.getWardrobeView().selectCharacter(characterState.getCurrent().getId2());
+			main.getWardrobeView().selectCharacter(characterState.getCurrent().getId());
             break;
 		case 6:
 			Intent intent = new Intent(main, O7CamcorderActivity.class);
-			intent.putExtra("character", characterState.getCurrent().getId2());
+			intent.putExtra("character", characterState.getCurrent().getId());
 			// These extras are read as floats by CameraPreview to size its overlay.
 			intent.putExtra("width", main.rawWidth);
 			intent.putExtra("height", main.rawHeight);
@@ -160,7 +160,7 @@ public final class MainState extends ActorBase implements EventListener {
 			photoPicker.setAction(Intent.ACTION_GET_CONTENT);
 
 			// -8: activity result event, 300: request code of the image picker
-			main.getEventBus().register(-8, this);
+			main.getEventBus().addListener(-8, this);
 			main.startActivityForResult(Intent.createChooser(photoPicker, null), 300);
 
 			break;
@@ -193,7 +193,7 @@ public final class MainState extends ActorBase implements EventListener {
 	 */
 	private void updateState() {
 		final CharacterInfo info = characterState.getCurrent();
-		if (!info.isReady2()) {
+		if (!info.isReady()) {
 			// Not ready characters are always add-on characters here; the cast relies on that.
 			main.getDataLoader().load((AddOnCharacter)info, characterSource.getCurrent());
 		} else {
@@ -232,7 +232,7 @@ public final class MainState extends ActorBase implements EventListener {
 	 * Shows share prompt.
 	 */
 	private void showSharePrompt(boolean speak) {
-		if (characterState.getCurrent().isReady2()) {
+		if (characterState.getCurrent().isReady()) {
 			new BlinkAnimation(characterSource.getCurrent(), characterState.getCurrent(), speak).schedule();
 		}
 	}
@@ -242,7 +242,7 @@ public final class MainState extends ActorBase implements EventListener {
 	 */
 	void showDialog() {
 		// A new dialog starts only when the previous one finished.
-		if (characterState.getCurrent().isReady2()
+		if (characterState.getCurrent().isReady()
 				&& (activeDialog == null || !activeDialog.isRunning())) {
 
 			activeDialog = new NoAnimation(characterSource.getCurrent(), characterState.getCurrent());
@@ -285,7 +285,7 @@ public final class MainState extends ActorBase implements EventListener {
 		
 		if (activityResult.getRequestCode() == 300) {
 			// Unregisters after the picker result so later results are not handled.
-			main.getEventBus().unregister(-8, this);
+			main.getEventBus().removeListener(-8, this);
     		
 			// A cancelled picker has no data to save.
 			if (activityResult.getResultCode() != Activity.RESULT_CANCELED) {

@@ -51,7 +51,7 @@ public class CharacterBuyPreviewView extends RelativeLayout {
         progressBar = (O7ProgressBar) findViewById(R.id.characterBuyProgressBar);
 
         final Resources resources = getResources();
-        progressBar.setImages(resources, R.drawable.progress_bar1_layer1,
+        progressBar.setLayers(resources, R.drawable.progress_bar1_layer1,
                 R.drawable.progress_bar1_layer2, R.drawable.progress_bar1_mask);
 
         // Starts without the percentage; only showProgress turns it on.
@@ -63,7 +63,7 @@ public class CharacterBuyPreviewView extends RelativeLayout {
     // /////////////////////////////////////////////////////////////////////////////////////////
 
     public final void showBuy(final CharacterInfo charInfo, final OnClickListener listener) {
-        title.setText(charInfo.getName2());
+        title.setText(charInfo.getName());
 
         buyButton.setOnClickListener(listener);
         // The cast assumes showBuy is only called for add-on characters; any other CharacterInfo
@@ -80,7 +80,7 @@ public class CharacterBuyPreviewView extends RelativeLayout {
     }
 
     public final void showDownload(final CharacterInfo charInfo, final OnClickListener listener) {
-        title.setText(charInfo.getName2());
+        title.setText(charInfo.getName());
 
         downloadButton.setOnClickListener(listener);
 
@@ -101,7 +101,7 @@ public class CharacterBuyPreviewView extends RelativeLayout {
             progressBar.setProgressText(R.string.extracting);
         }
 
-        title.setText(charInfo.getName2());
+        title.setText(charInfo.getName());
 
         buyButton.setVisibility(GONE);
         downloadButton.setVisibility(GONE);
@@ -111,7 +111,7 @@ public class CharacterBuyPreviewView extends RelativeLayout {
     }
 
     public final void showWaiting(final CharacterInfo charInfo) {
-        title.setText(charInfo.getName2());
+        title.setText(charInfo.getName());
 
         buyButton.setVisibility(GONE);
         downloadButton.setVisibility(GONE);

@@ -151,7 +151,7 @@ public final class MainScene extends Scene {
             shownDuration = System.currentTimeMillis() - shownAt;
         }
 
-        MainProxy.engineHelper.onHide();
+        MainProxy.engineHelper.stop();
     }
 
     // /////////////////////////////////////////////////////////////////////////////////////////
@@ -179,16 +179,16 @@ public final class MainScene extends Scene {
             final CharacterInfo characterInfo = main.getDataStore2().getCurrentCharacter();
             final Background background = main.getDataModel().getCurrentBackground();
 
-            final boolean buySpecialVisible = (characterInfo.isReady2()) && !(characterInfo instanceof UserCharacterInfo);
+            final boolean buySpecialVisible = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             final boolean removeVisible = (background instanceof UserBackground);
 
             final boolean gridEnabled = main.getGridManager().getGrid().isEnabled();
-            final boolean backgroundEnabled = (characterInfo.isReady2()) && !(characterInfo instanceof UserCharacterInfo);
+            final boolean backgroundEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             final boolean wardrobeVisible = main.getWardrobeView().isAvailable();
-            final boolean wardrobeEnabled = (characterInfo.isReady2()) && !(characterInfo instanceof UserCharacterInfo);
+            final boolean wardrobeEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             // The tray appears only for a user background on a ready, non-user character.
             final boolean recBackgroundTrayVisible = removeVisible && buySpecialVisible;
-            final boolean recorderEnabled = characterInfo.isReady2()
+            final boolean recorderEnabled = characterInfo.isReady()
                     && (!recBackgroundTrayVisible || UserBackground.hasUserImage());
 
             if (gridEnabled) {
@@ -220,18 +220,18 @@ public final class MainScene extends Scene {
 
             // Each arrow is cancelled, including its pending hide task, once the state it points
             // at no longer holds.
-            if (recBackgroundTrayVisible || !characterInfo.isReady2()) {
+            if (recBackgroundTrayVisible || !characterInfo.isReady()) {
                 recordingArrow.clearAnimation();
                 recordingArrow.setVisibility(ImageView.GONE);
                 recordingArrow.removeCallbacks(hideRecordingArrowTask);
             }
-            if (!recBackgroundTrayVisible || !characterInfo.isReady2()) {
+            if (!recBackgroundTrayVisible || !characterInfo.isReady()) {
                 backgroundArrow.clearAnimation();
                 backgroundArrow.setVisibility(ImageView.GONE);
                 backgroundArrow.removeCallbacks(hideBackgroundArrowTask);
             }
 
-            if (characterInfo.isReady2()) {
+            if (characterInfo.isReady()) {
                 main.getCharacterPreview().hide();
             } else {
                 // Not ready implies an add-on character; this cast fails for any other type.

@@ -67,7 +67,7 @@ public final class RecordingScene extends Scene implements
 
             // Registration happens once, inside the initialized guard, so repeated init calls do
             // not register the listener twice.
-            main.getEventBus().register(-100, this);
+            main.getEventBus().addListener(-100, this);
 
             initialized = true;
         }

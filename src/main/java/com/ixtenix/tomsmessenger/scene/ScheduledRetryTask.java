@@ -58,7 +58,7 @@ final class ScheduledRetryTask implements Runnable {
                 scene.shownAt = System.currentTimeMillis();
             }
 
-            MainProxy.engineHelper.onShow(scene.main);
+            MainProxy.engineHelper.start(scene.main);
         }
     }
 }

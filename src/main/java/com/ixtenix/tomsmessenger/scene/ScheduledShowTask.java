@@ -59,7 +59,7 @@ final class ScheduledShowTask implements Runnable {
                     scene.shownAt = System.currentTimeMillis();
                 }
 
-                MainProxy.engineHelper.onShow(scene.main);
+                MainProxy.engineHelper.start(scene.main);
             }
 
         }

@@ -46,7 +46,7 @@ public final class ActivityResultHandler implements EventListener {
 			eventBus.removeListener(-8, this);
 			if (event.getResultCode() == Activity.RESULT_CANCELED) {
 				// user cancelled video share
-				feedback.onCancel();
+				feedback.onFinish();
 			} else {
 				// video share should be finished!
 				feedback.onResult((Void) null);

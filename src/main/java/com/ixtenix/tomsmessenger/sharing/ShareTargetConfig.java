@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
 import com.ixtenix.funnetworks.util.AppLog;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -122,7 +122,7 @@ public final class ShareTargetConfig {
                 targets = parseTargets(targetApps);
             }
         } catch (Exception e) {
-            AppLog.error(e.getMessage());
+            AppLog.logError(e.getMessage());
             targets = parseTargets(defaultApps);
         }
 

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import com.ixtenix.funnetworks.NetworkUrls;
 import com.ixtenix.funnetworks.news.NewsController;
 import com.ixtenix.funnetworks.util.FunNetworkUtils;
-import com.ixtenix.funnetworks.util.IntentConfigurator;
+import com.ixtenix.funnetworks.util.IntentConfigurer;
 import com.ixtenix.funnetworks.util.JsonUtils;
-import com.ixtenix.funnetworks.util.LinkHandler;
-import com.ixtenix.funnetworks.util.LinkResult;
+import com.ixtenix.funnetworks.util.IntentHelper;
+import com.ixtenix.funnetworks.util.UriOpenResult;
 import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
@@ -234,7 +234,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
 
         String jsonContent = null;
         try {
-            jsonContent = JsonUtils.post(NetworkUrls.toApps2Host(adServerUrl,
+            jsonContent = JsonUtils.execute(NetworkUrls.toApps2Host(adServerUrl,
                     NetworkUrls.isApps2Enabled(activity)), postBody, false,
                     userAgent);
 
@@ -535,13 +535,13 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
             processingAdClick = true;
 
             try {
-                if (LinkHandler.open(activity, Uri.parse(actionUrl),
-                        new IntentConfigurator() {
+                if (IntentHelper.openUri(activity, Uri.parse(actionUrl),
+                        new IntentConfigurer() {
                             @Override
                             public void setProperties(Intent intent) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                        }, -1) == LinkResult.O7MSG) {
+                        }, -1) == UriOpenResult.O7MSG) {
                     // log analytics event
                     FlurryHelper.logEvent("SmsOpened", "source", "ad");
                 }

@@ -16,7 +16,7 @@ final class ImpressionRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			JsonUtils.fetchUrl(url);
+			JsonUtils.getText(url);
 		} catch (Exception e) {
 			// Any failure is only printed, so a failed impression is never retried or reported.
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
-import com.ixtenix.funnetworks.util.EmailHelper;
+import com.ixtenix.funnetworks.util.IntentHelper;
 import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
@@ -195,7 +195,7 @@ public class PromoDialogs {
 			String body = String.format(this.proxy.getString(R.string.subscribe_body), TalkingFriendsApplication.suffix + hash);
 
 			try {
-				EmailHelper.sendEmail(this.proxy, email, subject, body);
+				IntentHelper.sendMail(this.proxy, email, subject, body);
 			} catch (ActivityNotFoundException e) {
 				Log.e(LOG_TAG, "Cannot send email", e);
 			}

@@ -23,7 +23,7 @@ final class PromoImpressionListener implements DialogInterface.OnShowListener {
 		// A missing preference means no impression is sent; an empty string is still dispatched.
 		if (impressionUrl != null) {
 			// The fetch runs on the executor so no network work happens on the UI thread.
-			TaskExecutor.getInstance().execute(new ImpressionRequestTask(impressionUrl));
+			TaskExecutor.getInstance().post(new ImpressionRequestTask(impressionUrl));
 		}
 	}
 

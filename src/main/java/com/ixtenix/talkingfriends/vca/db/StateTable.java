@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.Pair;
 
-import com.ixtenix.repackaged.com.google.gson.Gson;
-import com.ixtenix.repackaged.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixtenix.talkingfriends.vca.NonBlankStringSet;
 import com.ixtenix.talkingfriends.vca.VcaAccount;
 import com.ixtenix.ui.SystemUtils;

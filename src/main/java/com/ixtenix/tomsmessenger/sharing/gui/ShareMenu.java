@@ -225,7 +225,7 @@ public final class ShareMenu extends ActivatableState {
             }
 
             value += ":" + selectedTarget.getResolveInfo().activityInfo.packageName;
-            AppLog.debug("Saving last used app as: " + value);
+            AppLog.logDebug("Saving last used app as: " + value);
             editor.putString("sharingLastUsedApp", value);
             // commit writes at once so the choice is stored before the views are torn down.
             editor.commit();
@@ -254,7 +254,7 @@ public final class ShareMenu extends ActivatableState {
 
     @Override
     protected final boolean onBackPressed() {
-        AppLog.debug("Firing BACK (hardware) button action");
+        AppLog.logDebug("Firing BACK (hardware) button action");
         // The back action always counts as handled, so it does not reach the activity while the
         // menu is active.
         stateController.fireAction(-2);
@@ -327,7 +327,7 @@ public final class ShareMenu extends ActivatableState {
      *            Index of the view in the ViewFlipper to be displayed.
      */
     private void showView(final int viewIndex) {
-        AppLog.verbose(getClass().getSimpleName() + ": showView(): viewIndex = " + viewIndex);
+        AppLog.logVerbose(getClass().getSimpleName() + ": showView(): viewIndex = " + viewIndex);
         // Redisplaying the current child is a no-op. Otherwise the old child gets onShortPress and
         // the new one onLongPress.
         if (viewFlipper.getDisplayedChild() != viewIndex) {

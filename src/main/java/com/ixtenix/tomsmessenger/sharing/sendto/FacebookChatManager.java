@@ -83,11 +83,11 @@ public class FacebookChatManager implements EventListener, DisposableBean {
 	}
 	
 	private void connectAndRun(Feedback<?> callback, FutureTask<?> task) {
-		// onStart2 is sent before authorization, so the callback hears start even when login is
+		// onStart is sent before authorization, so the callback hears start even when login is
 		// still pending.
 		FunNetworkUtils.checkState();
 		
-		callback.onStart2();
+		callback.onStart();
 		
 		if (session.isAuthorized()) {
 			// run task

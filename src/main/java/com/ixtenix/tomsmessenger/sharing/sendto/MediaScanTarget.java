@@ -7,7 +7,7 @@ public final class MediaScanTarget extends BaseSendTarget {
 	@Override
 	public final void onFinished(Feedback<Void> callback) {
 		super.onFinished(callback);
-		callback.onStart2();
+		callback.onStart();
 		
 		// scan video file
 		new MediaScanClient(this, getActivity(), getVideoFile(), callback).connect();

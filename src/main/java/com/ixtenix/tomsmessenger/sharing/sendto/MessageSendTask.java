@@ -68,9 +68,9 @@ final class MessageSendTask extends FutureCallable {
 			}
 		} catch (Exception e) {
 			if (getFuture().isCancelled()) {
-				callback.onFinish2();
+				callback.onFinish();
 			} else {
-				callback.onError2(e);
+				callback.onError(e);
 			}
 			return null;
 		}

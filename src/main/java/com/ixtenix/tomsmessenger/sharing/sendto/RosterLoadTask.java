@@ -35,9 +35,9 @@ final class RosterLoadTask extends FutureCallable {
 			result = authenticator.loadRoster(getFuture());
 		} catch (Exception e) {
 			if (getFuture().isCancelled()) {
-				callback.onFinish2();
+				callback.onFinish();
 			} else {
-				callback.onError2(e);
+				callback.onError(e);
 			}
 			// Returns null after a failure; the callback already carries the outcome.
 			return null;

@@ -24,7 +24,7 @@ final class SendIntentRunnable implements Runnable {
 		// When inProgress is set, the send is dropped and the callback is finished, not failed.
 		if (client.target.inProgress) {
 			// discard request, we are being canceled
-			client.callback.onFinish2();
+			client.callback.onFinish();
 		} else {
 			sendIntent(client.target, client.callback, dataUri);
 		}

@@ -87,7 +87,7 @@ public final class SmsSendTo extends BaseSendTarget {
 	@Override
 	public final void onFinished(Feedback<Void> callback) {
 		super.onFinished(callback);
-		callback.onStart2();
+		callback.onStart();
 
 		// The upload must have finished before this point, since getMessageUrl is appended to the
 		// body and would otherwise read null.

@@ -34,17 +34,17 @@ final class XmppConnectionListener implements Controller {
 
 	@Override
 	public final void onCancel() {
-		callback.onFinish2();
+		callback.onFinish();
 	}
 
 	@Override
 	public final void onError(XmppConnectionException e) {
-		callback.onError2(new Exception(e));
+		callback.onError(new Exception(e));
 	}
 
 	@Override
 	public final void onError(XmppLoginException e) {
-		callback.onError2(new Exception(e));
+		callback.onError(new Exception(e));
 	}
 	
 }

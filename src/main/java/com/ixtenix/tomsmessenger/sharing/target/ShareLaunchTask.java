@@ -28,7 +28,7 @@ final class ShareLaunchTask implements Runnable {
 		// If start() was called again after onFinished, the launch is dropped and the caller is
 		// told it was cancelled.
 		if (scanner.owner.inProgress) {
-			scanner.callback.onCancel();
+			scanner.callback.onFinish();
 		} else {
 			MediaScanShareTarget target = scanner.owner;
 			Feedback caller = scanner.callback;

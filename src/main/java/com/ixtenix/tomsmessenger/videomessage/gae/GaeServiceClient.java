@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixtenix.funnetworks.NetworkUrls;
 import com.ixtenix.funnetworks.util.FunNetworkUtils;
-import com.ixtenix.funnetworks.util.HttpUtils;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.ixtenix.funnetworks.util.JsonUtils;
+import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
@@ -42,7 +42,7 @@ public final class GaeServiceClient {
             url += "&id=upyun";
         }
 
-        String response = HttpUtils.getString(url);
+        String response = JsonUtils.getText(url);
 
         Gson gson = new Gson();
         return gson.fromJson(response, GaeUploadUrl.class);
@@ -90,7 +90,7 @@ public final class GaeServiceClient {
 
         String body = "posterResponse=" + posterUploadedContent.getResponse() + "&" + "videoResponse=" + videoUploadedContent.getResponse();
 
-        String response = HttpUtils.postForString(url, body);
+        String response = JsonUtils.postText(url, body);
 
         Gson gson = new Gson();
         return gson.fromJson(response, GaeMessageUrl.class);
@@ -113,7 +113,7 @@ public final class GaeServiceClient {
             url += "&n=" + nfrom;
         }
 
-        String response = HttpUtils.getString(url);
+        String response = JsonUtils.getText(url);
 
         Gson gson = new Gson();
 
@@ -127,7 +127,7 @@ public final class GaeServiceClient {
 
         thanksUrl = NetworkUrls.toApps2Host(thanksUrl, NetworkUrls.isApps2Enabled(context));
 
-        HttpResponse response = HttpUtils.getResponse(thanksUrl);
+        HttpResponse response = JsonUtils.getResponse(thanksUrl);
 
         int code = response.getStatusLine().getStatusCode();
         return code == HttpStatus.SC_OK;

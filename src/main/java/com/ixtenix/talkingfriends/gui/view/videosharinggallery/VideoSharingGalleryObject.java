@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.gui.view.videosharinggallery;
 
 import com.ixtenix.funnetworks.util.AppLog;
 import com.ixtenix.funnetworks.util.NonObfuscatable;
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class VideoSharingGalleryObject implements NonObfuscatable {
 				return result;
 			}
 			return null;
-		} catch ( Exception e) {e.printStackTrace();AppLog.e(e.getMessage());}
+		} catch ( Exception e) {e.printStackTrace();AppLog.logError(e.getMessage());}
 
 		return null;
 	}

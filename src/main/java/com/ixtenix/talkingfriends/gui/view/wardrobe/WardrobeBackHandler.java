@@ -25,7 +25,7 @@ final class WardrobeBackHandler extends ScreenLifecycleHandler {
 		}
 		
 		// fire back action
-		AppLog.d("Firing BACK (hardware) button action");
+		AppLog.logDebug("Firing BACK (hardware) button action");
 		screen.getAddOnEvents().fireAction(-2);
 		// Returns false after handing the back press to the state machine.
 		return false;

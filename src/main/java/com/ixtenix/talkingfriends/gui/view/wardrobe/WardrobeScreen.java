@@ -312,7 +312,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 					} else {
 						price = R.string.wardrobe_buttons_line_error_download;
 					}
-					AppLog.e(mainProxy.getString(price));
+					AppLog.logError(mainProxy.getString(price));
 
 					// prepare dialog specification
 					ProxyAcceptAction proxyAcceptAction = new ProxyAcceptAction(mainProxy, -15);

@@ -34,7 +34,7 @@ final class ContactLoadListener implements Feedback {
         // belongs to.
         Pair<SendToTarget, Collection<Contact>> data =
             new Pair<SendToTarget, Collection<Contact>>(owner.sharingFlow, contacts);
-        owner.menu.getStateController().sendAction(owner.menu.getProgressState(), -3, data);
+        owner.menu.getStateController().changeState(owner.menu.getProgressState(), -3, data);
     }
 
     @Override
@@ -43,15 +43,15 @@ final class ContactLoadListener implements Feedback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onFinish() {
         Log.d(ContactLoadState.TAG, "load(): onCancel()");
         
         // True only after a self-sent -1 in the owner; any other cancel goes back to the contacts
         // picker.
         if (owner.cancelled) {
-            owner.menu.getStateController().sendAction(owner.menu.getMainState(), -1);
+            owner.menu.getStateController().changeState(owner.menu.getMainState(), -1);
         } else {
-            owner.menu.getStateController().sendAction(owner.menu.getContactsPickerState(), -2);
+            owner.menu.getStateController().changeState(owner.menu.getContactsPickerState(), -2);
         }
     }
 

@@ -55,13 +55,13 @@ public class ContactLoadState extends State {
                 break;
             case -4:
                 Assert.state(from == this, "Invalid caller state = " + from);
-                menu.getStateController().sendAction(menu.getContactsPickerState(), -2);
+                menu.getStateController().changeState(menu.getContactsPickerState(), -2);
                 break;
             case -2:
                 // From the progress state, back is passed on to the contacts picker; a self-sent
                 // back only cancels the load, and onCancel then routes with cancelled false.
                 if (from == menu.getProgressState()) {
-                    menu.getStateController().sendAction(menu.getContactsPickerState(), action);
+                    menu.getStateController().changeState(menu.getContactsPickerState(), action);
                 } else {
                     Assert.state(from == this, "Invalid caller state = " + from);
                     sharingFlow.getContactPicker().cancel();

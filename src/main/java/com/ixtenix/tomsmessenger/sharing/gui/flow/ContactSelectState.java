@@ -31,7 +31,7 @@ public class ContactSelectState extends State {
         case -4:
             Assert.state(from == this, "Invalid caller state " + from);
             
-            menu.getStateController().sendAction(menu.getCommentState(), -2);
+            menu.getStateController().changeState(menu.getCommentState(), -2);
             break;
         
         case 7:
@@ -75,18 +75,18 @@ public class ContactSelectState extends State {
         case -1:
             Assert.state(from == this, "Invalid caller state " + from);
             
-            menu.getStateController().sendAction(menu.getMainState(), action);
+            menu.getStateController().changeState(menu.getMainState(), action);
             break;
             
         case -2:
             if (from == this) {
-                menu.getStateController().sendAction(menu.getCommentState(), action);
+                menu.getStateController().changeState(menu.getCommentState(), action);
             } else {
                 // Back from the picker state re-runs the comment state's load with the stored
                 // target, so the list is shown again.
                 Assert.state(from == menu.getPickerState(), "Invalid caller state " + from);
                 
-                menu.getStateController().sendAction(menu.getCommentState(), -3, sharingFlow);
+                menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
             }
             break;
         
@@ -102,7 +102,7 @@ public class ContactSelectState extends State {
     private void selectContact(Contact contact) {
         sharingFlow.getSocialClient().setSelectedContact(contact);
         
-        menu.getStateController().sendAction(menu.getPickerState(), -3, sharingFlow);
+        menu.getStateController().changeState(menu.getPickerState(), -3, sharingFlow);
     }
     
     

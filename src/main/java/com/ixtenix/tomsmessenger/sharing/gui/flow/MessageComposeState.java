@@ -44,7 +44,7 @@ public final class MessageComposeState extends State implements EventListener {
     public final void onEvent(int eventType, Object data) {
         switch (eventType) {
         case -4:
-            menu.getStateController().sendAction(menu.getContactsPickerState(), -2);
+            menu.getStateController().changeState(menu.getContactsPickerState(), -2);
             return;
         default:
             // Only event -4 is registered, so any other id means a wrong registration.
@@ -71,26 +71,26 @@ public final class MessageComposeState extends State implements EventListener {
                     sharingFlow.getSocialClient().setRecipient(contact);
                 }
             
-                menu.getStateController().sendAction(menu.getContactsState(), -3, sharingFlow);
+                menu.getStateController().changeState(menu.getContactsState(), -3, sharingFlow);
                 return;
             }
             break;
 
         case -1:
             Assert.state(from == this, "Invalid caller state = " + from);
-            menu.getStateController().sendAction(menu.getMainState(), action);
+            menu.getStateController().changeState(menu.getMainState(), action);
             return;
 
         case -2:
             if (from == this) {
-            	menu.getStateController().sendAction(previousState2, action);
+            	menu.getStateController().changeState(previousState2, action);
                 return;
             } else {
                 // Back from the contacts state skips this state again when there is no custom
                 // text, so the user does not land on a hidden step.
                 Assert.state(from == menu.getContactsState(), "Invalid caller state = " + from);
                 if (!sharingFlow.hasCustomText()) {
-                	menu.getStateController().sendAction(menu.getContactsPickerState(), action);
+                	menu.getStateController().changeState(menu.getContactsPickerState(), action);
                     return;
                 }
             }
@@ -107,7 +107,7 @@ public final class MessageComposeState extends State implements EventListener {
             
             sharingFlow.setText(text);
             
-            menu.getStateController().sendAction(menu.getContactsState(), -3, sharingFlow);
+            menu.getStateController().changeState(menu.getContactsState(), -3, sharingFlow);
             return;
 
         default:

@@ -60,18 +60,18 @@ public class SendToListState extends State {
 
         case -1:
             Assert.state(from == this, "Invalid caller state " + from);
-            menu.getStateController().sendAction(menu.getMainState(), action);
+            menu.getStateController().changeState(menu.getMainState(), action);
             return;
 
         case -2:
             if (from == this) {
-                menu.getStateController().sendAction(menu.getMainState(), action);
+                menu.getStateController().changeState(menu.getMainState(), action);
                 return;
             } else {
                 // Back from the contacts picker returns to main only when this list was skipped.
                 Assert.state(from == menu.getContactsPickerState(), "Invalid caller state " + from);
                 if (sendToEnabled) {
-                    menu.getStateController().sendAction(menu.getMainState(), action);
+                    menu.getStateController().changeState(menu.getMainState(), action);
                     return;
                 }
             }
@@ -104,7 +104,7 @@ public class SendToListState extends State {
         params.put("background", menu.getMainActivity().getBackgroundManager().getSelected().getName());
         FlurryHelper.logEvent("ShareMenuClicked", params);
         
-        menu.getStateController().sendAction(menu.getContactsPickerState(),
+        menu.getStateController().changeState(menu.getContactsPickerState(),
                 -3, target);
     }
     

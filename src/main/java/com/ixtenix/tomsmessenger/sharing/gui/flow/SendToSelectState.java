@@ -26,13 +26,13 @@ public final class SendToSelectState extends State {
             Assert.notNull(sharingFlow);
             // Targets without contacts go straight to the picker state.
             if (!sharingFlow.usesContacts()) {
-                menu.getStateController().sendAction(menu.getPickerState(), -3, sharingFlow);
+                menu.getStateController().changeState(menu.getPickerState(), -3, sharingFlow);
                 return;
             }
             // With no contacts on the social client, the flow goes to the comment state, which
             // loads them.
             if (sharingFlow.getSocialClient().getContacts().isEmpty()) {
-                menu.getStateController().sendAction(menu.getCommentState(), -3, sharingFlow);
+                menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
                 return;
             }
             break;
@@ -41,24 +41,24 @@ public final class SendToSelectState extends State {
         // client.
         case 5:
             Assert.state(from == this, "Invalid caller state " + from);
-            menu.getStateController().sendAction(menu.getCommentState(), -3, sharingFlow);
+            menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
             return;
 
         case 7:
             Assert.state(from == this, "Invalid caller state " + from);
             Contact contact = (Contact) data;
             sharingFlow.getSocialClient().setSelectedContact(contact);
-            menu.getStateController().sendAction(menu.getPickerState(), -3, sharingFlow);
+            menu.getStateController().changeState(menu.getPickerState(), -3, sharingFlow);
             return;
             
         case -1:
             Assert.state(from == this, "Invalid caller state " + from);
-            menu.getStateController().sendAction(menu.getMainState(), action);
+            menu.getStateController().changeState(menu.getMainState(), action);
             return;
 
         case -2:
             if (from == this) {
-                menu.getStateController().sendAction(menu.getSendShareState(), action);
+                menu.getStateController().changeState(menu.getSendShareState(), action);
                 return;
             } else {
                 Assert.state(from == menu.getPickerState() || from == menu.getCommentState(),
@@ -66,14 +66,14 @@ public final class SendToSelectState extends State {
                 // Back skips this state whenever -3 would have skipped it; from the picker with no
                 // contacts it goes back to loading.
                 if (!sharingFlow.usesContacts()) {
-                    menu.getStateController().sendAction(menu.getSendShareState(), action);
+                    menu.getStateController().changeState(menu.getSendShareState(), action);
                     return;
                 }
                 if (sharingFlow.getSocialClient().getContacts().isEmpty()) {
                     if (from == menu.getPickerState()) {
-                        menu.getStateController().sendAction(menu.getCommentState(), -3, sharingFlow);
+                        menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
                     } else {
-                        menu.getStateController().sendAction(menu.getSendShareState(), action, sharingFlow);
+                        menu.getStateController().changeState(menu.getSendShareState(), action, sharingFlow);
                     }
                     return;
                 }

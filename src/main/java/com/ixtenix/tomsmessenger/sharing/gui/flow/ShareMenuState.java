@@ -50,20 +50,20 @@ public final class ShareMenuState extends State {
             ShareTarget target = menu.getSelectedTarget();
             // SendToTarget targets go to the send list; all others go to the contacts list state.
             if (target instanceof SendToTarget) {
-                menu.getStateController().sendAction(menu.getSendShareState(), action, target);
+                menu.getStateController().changeState(menu.getSendShareState(), action, target);
             } else {
-                menu.getStateController().sendAction(menu.getContactsListState(), action, target);
+                menu.getStateController().changeState(menu.getContactsListState(), action, target);
             }
             return;
 
         case 3:
             Assert.state(from == this, "Invalid caller state " + from);
-            menu.getStateController().sendAction(menu.getSendShareState(), action);
+            menu.getStateController().changeState(menu.getSendShareState(), action);
             return;
 
         case 4:
             Assert.state(from == this, "Invalid caller state " + from);
-            menu.getStateController().sendAction(menu.getContactsListState(), action);
+            menu.getStateController().changeState(menu.getContactsListState(), action);
             return;
             
         default:

@@ -35,7 +35,7 @@ final class ShareUploadListener implements Feedback {
         params.put("background", owner.menu.getMainActivity().getBackgroundManager().getSelected().getName());
         FlurryHelper.logEvent("ShareMenuCompleted", params);
         
-        owner.menu.getStateController().sendAction(owner.menu.getMainState(), -1);
+        owner.menu.getStateController().changeState(owner.menu.getMainState(), -1);
     }
 
     @Override
@@ -45,7 +45,7 @@ final class ShareUploadListener implements Feedback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onFinish() {
         Log.d(ShareUploadState.TAG, "share(): onCancel()");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -58,11 +58,11 @@ final class ShareUploadListener implements Feedback {
         // Null means the cancel came from the upload itself: main gets -2. True goes to main with
         // -1, false back to the status state.
         if (owner.cancelled == null) {
-            owner.menu.getStateController().sendAction(owner.menu.getMainState(), -2);
+            owner.menu.getStateController().changeState(owner.menu.getMainState(), -2);
         } else if (owner.cancelled) {
-            owner.menu.getStateController().sendAction(owner.menu.getMainState(), -1);
+            owner.menu.getStateController().changeState(owner.menu.getMainState(), -1);
         } else {
-            owner.menu.getStateController().sendAction(owner.menu.getStatusState(), -2);
+            owner.menu.getStateController().changeState(owner.menu.getStatusState(), -2);
         }
     }
 

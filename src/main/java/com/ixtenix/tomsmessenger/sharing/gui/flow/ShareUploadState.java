@@ -59,7 +59,7 @@ public class ShareUploadState extends State {
                 break;
             case -4:
                 Assert.state(from == this, "Invalid caller state = " + from);
-                menu.getStateController().sendAction(menu.getStatusState(), -2);
+                menu.getStateController().changeState(menu.getStatusState(), -2);
                 break;
             default:
                 unknownAction(action, from);

@@ -18,7 +18,7 @@ final class UploadListener implements ProgressFeedback {
     }
 
     @Override
-    public final void onFinish(Object result) {
+    public final void onResult(Object result) {
         Log.d(UploadState.TAG, "upload(): onFinish()");
         // Waits 200 ms before moving to the extra state, which gives the progress view a moment to
         // show the finished state.
@@ -38,7 +38,7 @@ final class UploadListener implements ProgressFeedback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onFinish() {
         Log.d(UploadState.TAG, "upload(): onCancel()");
         // The cancelled flag tells a user close (-1 goes to main) apart from a back or external
         // cancel (-2 goes to contacts).

@@ -43,20 +43,20 @@ final class VideoConvertListener extends ConversionListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onComplete2() {
         Log.d(VideoConvertState.TAG, "attachToConverting(): onComplete()");
         
         // Cleared on every end so the next entry attaches a new listener.
         owner.converter = null;
         
         if (owner.isEntered()) {
-            owner.menu.getStateController().sendAction(
+            owner.menu.getStateController().changeState(
                     owner.menu.getStatusState(), -3, owner.flow);
         }
     }
 
     @Override
-    public final void onError(Throwable e) {
+    public final void onError3(Throwable e) {
         Log.e(VideoConvertState.TAG, "attachToConverting(): onError()", e);
         
         owner.converter = null;

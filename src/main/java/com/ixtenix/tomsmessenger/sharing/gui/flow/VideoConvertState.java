@@ -51,25 +51,25 @@ public class VideoConvertState extends State {
                         // conversion is not shown.
                         progress = 0;
                         this.converter = new VideoConvertListener(this);
-                        ConversionController.attach(this.converter);
+                        ConversionController.start2(this.converter);
                     }
                 } else {
-                    menu.getStateController().sendAction(menu.getStatusState(), -3, flow);
+                    menu.getStateController().changeState(menu.getStatusState(), -3, flow);
                 }
                 
                 break;
             case -4:
                 Assert.state(from == this, "Invalid caller state = " + from);
-                menu.getStateController().sendAction(callerState, -2);
+                menu.getStateController().changeState(callerState, -2);
                 break;
             case -2:
                 // Back may also come from the status state, and is passed on to the stored caller.
                 Assert.state(from == this || from == menu.getStatusState(), "Invalid caller state = " + from);
-                menu.getStateController().sendAction(callerState, action);
+                menu.getStateController().changeState(callerState, action);
                 break;
             case -1:
                 Assert.state(from == this, "Invalid caller state = " + from);
-                menu.getStateController().sendAction(menu.getMainState(), action);
+                menu.getStateController().changeState(menu.getMainState(), action);
                 break;
             default:
                 unknownAction(action, from);

@@ -104,10 +104,10 @@ public class SharingContactView extends RelativeLayout implements PressListener 
 			// Cancels the previous row's load, so a recycled view does not get the wrong contact's
 			// photo.
 			if (pendingImageTask != null) {
-				TaskExecutor.getInstance().cancel(pendingImageTask);
+				TaskExecutor.getInstance().removeTask(pendingImageTask);
 			}
 			pendingImageTask = new ContactPhotoLoader(this, sendTarget, contact);
-			TaskExecutor.getInstance().submit(pendingImageTask);
+			TaskExecutor.getInstance().post(pendingImageTask);
 		}
 	}
 }

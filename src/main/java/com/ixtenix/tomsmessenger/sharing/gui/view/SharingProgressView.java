@@ -62,7 +62,7 @@ public class SharingProgressView extends RelativeLayout implements PressListener
 
             headerText = (TextView) findViewById(R.id.sharingMenuHeaderText);
             progressBar = (O7ProgressBar) findViewById(R.id.sharingMenuProgressProgressBar);
-            progressBar.setDrawables(getResources(),
+            progressBar.setLayers(getResources(),
                     R.drawable.recorder_menu_progress_bar_top_layer_2x,
                     R.drawable.recorder_menu_progress_bar_2x,
                     R.drawable.recorder_menu_progress_bar_mask_2x);

@@ -1,7 +1,7 @@
 package com.ixtenix.tomsmessenger.sharing.sendto.upload;
 
 /**
- * Reports the end of a cancelled send as onFinish2, unless another outcome was already reported.
+ * Reports the end of a cancelled send as onFinish, unless another outcome was already reported.
  */
 final class CancelRunnable implements Runnable {
     private FacebookSender sender;
@@ -13,7 +13,7 @@ final class CancelRunnable implements Runnable {
     @Override
     public final void run() {
         if (!sender.finished) {
-            sender.callback.onFinish2();
+            sender.callback.onFinish();
             sender.finished = true;
         }
     }

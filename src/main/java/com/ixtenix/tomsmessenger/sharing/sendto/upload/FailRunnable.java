@@ -13,7 +13,7 @@ final class FailRunnable implements Runnable {
     public final void run() {
         // The finished flag makes the first of result, error or cancel the only one delivered.
         if (!sender.finished) {
-            sender.callback.onError2(exception);
+            sender.callback.onError(exception);
             sender.finished = true;
         }
     }

@@ -19,8 +19,8 @@ final class ForwardingFeedback implements ProgressFeedback {
     }
 
     @Override
-    public final void onStart2() {
-        callback.onStart2();
+    public final void onStart() {
+        callback.onStart();
     }
 
     @Override
@@ -29,12 +29,12 @@ final class ForwardingFeedback implements ProgressFeedback {
     }
 
     @Override
-    public final void onFinish2() {
-        callback.onFinish2();
+    public final void onFinish() {
+        callback.onFinish();
     }
 
     @Override
-    public final void onError2(Exception e) {
-        callback.onError2(e);
+    public final void onError(Exception e) {
+        callback.onError(e);
     }
 }

@@ -32,7 +32,7 @@ final class PosterUploadFeedback implements ProgressFeedback {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
     }
 
     @Override
@@ -42,11 +42,11 @@ final class PosterUploadFeedback implements ProgressFeedback {
     }
 
     @Override
-    public final void onFinish2() {
+    public final void onFinish() {
     }
 
     @Override
-    public final void onError2(Exception e) {
+    public final void onError(Exception e) {
         sender.retryPoster(file, e);
     }
 }

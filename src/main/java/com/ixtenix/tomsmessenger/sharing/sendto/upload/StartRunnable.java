@@ -10,6 +10,6 @@ final class StartRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs on the handler thread, ahead of any progress update the worker posts.
-        runnable.sender.callback.onStart2();
+        runnable.sender.callback.onStart();
     }
 }

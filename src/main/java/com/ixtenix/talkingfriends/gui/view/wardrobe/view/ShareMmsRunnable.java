@@ -1,6 +1,6 @@
 package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
 
-import com.ixtenix.funnetworks.util.ShareUtil;
+import com.ixtenix.funnetworks.util.IntentHelper;
 import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.tomsmessengerfree.R;
 
@@ -21,7 +21,7 @@ final class ShareMmsRunnable implements Runnable {
         String title = owner.activity.getResources().getString(R.string.publish_menu_mms_intent);
         // The URI comes from the media scan client and may still be null if the scan has not
         // completed; the file and mime type are passed alongside it.
-        ShareUtil.shareFile(owner.activity, owner.file, owner.mediaScanClient.getScannedUri(), owner.mimeType, title);
+        IntentHelper.sendSms(owner.activity, owner.file, owner.mediaScanClient.getScannedUri(), owner.mimeType, title);
         // Logged after the share call returns, whether or not the user completes sending.
         FlurryHelper.logEvent("ShareMenuCompleted", "image", "mms");
     }

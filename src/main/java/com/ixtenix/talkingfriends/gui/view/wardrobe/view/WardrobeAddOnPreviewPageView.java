@@ -105,7 +105,7 @@ public class WardrobeAddOnPreviewPageView  extends RelativeLayout implements Pre
 			}
 			
 			if(url != null){
-				BitmapDrawable preloadedThumb = FunNetworkUtils.loadBitmap(getContext(), url);
+				BitmapDrawable preloadedThumb = FunNetworkUtils.getCachedDrawable(getContext(), url);
 				if(preloadedThumb != null){
 					showImage(preloadedThumb);
 				} else {
@@ -114,10 +114,10 @@ public class WardrobeAddOnPreviewPageView  extends RelativeLayout implements Pre
 					// Cancelling the earlier loader keeps a slow earlier download from overwriting
 					// the image for the new item.
 					if(loadTask != null){
-						TaskExecutor.getInstance().cancel(loadTask);
+						TaskExecutor.getInstance().removeTask(loadTask);
 					}
 					loadTask = new WardrobeAddOnPreviewLoader(this, url, this.item);
-					TaskExecutor.getInstance().execute(loadTask);
+					TaskExecutor.getInstance().post(loadTask);
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class WardrobeAddOnPreviewPageView  extends RelativeLayout implements Pre
 		bitmap = null;
 		imageView.setImageDrawable(null);
 		if(loadTask != null){
-			TaskExecutor.getInstance().cancel(loadTask);
+			TaskExecutor.getInstance().removeTask(loadTask);
 		}
 		currentUrl = null;
 	}

@@ -192,7 +192,7 @@ public class WardrobeItemButtonsLineView extends RelativeLayout implements Press
 				
 			case PENDING_PURCHASE:
 			case PENDING_INSTALL:
-				AppLog.debug("WardrobeItemButtonsLineView: resetProgressBar()");
+				AppLog.logDebug("WardrobeItemButtonsLineView: resetProgressBar()");
 				showProgressBar(); 
 				// Only touches the progress text when it changes, to avoid reloading it on every
 				// rebind.

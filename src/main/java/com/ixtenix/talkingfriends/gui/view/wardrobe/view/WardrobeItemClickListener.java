@@ -26,7 +26,7 @@ final class WardrobeItemClickListener
 	// Clicks on a disabled item view are ignored. The item is read at click time, so a rebound
 	// view sends its new item.
 	if (itemView.isEnabled()) {
-	    AppLog.debug("WardrobeItemButtonsLineView: setOnClickListener(): action = "+action);
+	    AppLog.logDebug("WardrobeItemButtonsLineView: setOnClickListener(): action = "+action);
 	    stateMachine.fireAction(action, itemView.item);
 	}
     }

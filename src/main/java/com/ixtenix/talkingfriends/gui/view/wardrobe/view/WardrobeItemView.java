@@ -125,10 +125,10 @@ public class WardrobeItemView extends RelativeLayout implements PressListener {
 					// Cancels the pending load for the previous item so a late result can't
 					// overwrite this row's icon.
 					if(iconLoadTask != null) {
-						TaskExecutor.getInstance().remove(iconLoadTask);
+						TaskExecutor.getInstance().removeTask(iconLoadTask);
 					}
 					iconLoadTask = new WardrobeItemImageLoader(this, url, this.item);
-					TaskExecutor.getInstance().execute(iconLoadTask);
+					TaskExecutor.getInstance().post(iconLoadTask);
 				}
 			}
 		}

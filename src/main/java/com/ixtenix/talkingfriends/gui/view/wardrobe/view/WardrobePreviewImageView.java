@@ -78,7 +78,7 @@ public class WardrobePreviewImageView extends ImageView {
 						MeasureSpec.makeMeasureSpec(canvas.getHeight(), MeasureSpec.AT_MOST));
 		txtView.layout(0, 0, txtView.getMeasuredWidth(), txtView.getMeasuredHeight());
 		
-		AppLog.debug(txtView.getMeasuredWidth() + " " + txtView.getMeasuredHeight());
+		AppLog.logDebug(txtView.getMeasuredWidth() + " " + txtView.getMeasuredHeight());
 		Bitmap bmp = txtView.getDrawingCache();
 		canvas.drawBitmap(bmp, 0, canvas.getHeight() - 20 - txtView.getHeight() - bmp.getHeight(), paint);
 		

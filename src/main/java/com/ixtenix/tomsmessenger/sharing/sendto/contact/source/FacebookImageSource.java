@@ -28,7 +28,7 @@ public final class FacebookImageSource extends ContactImageSource {
         if (PendingContacts.getPendingContacts() != null) {
 
             // notify the callback and continue
-            callback.onStart2();
+            callback.onStart();
             callback.onResult(PendingContacts.getPendingContacts().getContacts());
         } else {
 

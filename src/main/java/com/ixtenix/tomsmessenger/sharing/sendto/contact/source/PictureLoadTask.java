@@ -20,7 +20,7 @@ final class PictureLoadTask extends DelegatingFeedback {
         Collection<Contact> contacts = (Collection<Contact>) object;
 
         if (owner.cancelled) {
-            super.onFinish2();
+            super.onFinish();
         } else {
             // publish the results
             PendingContacts.setPendingContacts(new ContactSet(contacts));
@@ -32,11 +32,11 @@ final class PictureLoadTask extends DelegatingFeedback {
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         if (owner.cancelled) {
-            super.onFinish2();
+            super.onFinish();
         } else {
-            super.onError2(e);
+            super.onError(e);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import com.ixtenix.engine.photo.ContactPhotoLoader;
+import com.ixtenix.engine.audio.DefaultAudioSink;
 import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.events.ActivityResult;
 import com.ixtenix.talkingfriends.events.EventListener;
@@ -35,7 +35,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
         this.callback = callback;
         cancelled = false;
 
-        callback.onStart2();
+        callback.onStart();
 
         // start the intent for result
         Intent contactPickIntent = new Intent(Intent.ACTION_PICK,
@@ -63,12 +63,12 @@ public final class SystemContactImageSource extends ContactImageSource implement
                 this);
 
         if (cancelled) {
-            callback.onFinish2();
+            callback.onFinish();
             return;
         }
 
         if (result.getResultCode() == Activity.RESULT_CANCELED) {
-            callback.onFinish2();
+            callback.onFinish();
             return;
         }
 
@@ -79,7 +79,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
         if (contactUri == null) {
             FlurryHelper.logEvent("Assert", "nullContactUri", Build.MODEL);
 
-            callback.onError2(new Exception(
+            callback.onError(new Exception(
                     "System contact picker not returned contact URI"));
             return;
         }
@@ -96,7 +96,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
 
         } catch (IllegalArgumentException e) {
             FlurryHelper.logEvent("Assert", "IAE", Build.MODEL);
-            callback.onError2(new Exception(
+            callback.onError(new Exception(
                     "Cannot get system contact's phone number"));
             return;
         }
@@ -105,7 +105,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
             if (cursor == null || !cursor.moveToFirst()) {
 
                 FlurryHelper.logEvent("Assert", "emptyCursor", Build.MODEL);
-                callback.onError2(new Exception(
+                callback.onError(new Exception(
                         "Cannot find selected system contact"));
                 return;
             }
@@ -119,7 +119,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
 
             if (address == null) {
                 FlurryHelper.logEvent("Assert", "nullAddress", Build.MODEL);
-                callback.onError2(new Exception(
+                callback.onError(new Exception(
                         "Selected system contact does not have phone number"));
                 return;
             }
@@ -147,7 +147,7 @@ public final class SystemContactImageSource extends ContactImageSource implement
         Assert.hasText(lookupKey, "lookupKey must not be empty");
         Uri contactUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
 
-        Bitmap bitmap = ContactPhotoLoader.loadContactPhoto(activity, contactUri);
+        Bitmap bitmap = DefaultAudioSink.loadContactPhoto(activity, contactUri);
         return bitmap == null ? null : new BitmapDrawable(getActivity()
                 .getResources(), bitmap);
     }

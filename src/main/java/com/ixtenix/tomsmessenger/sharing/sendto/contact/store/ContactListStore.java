@@ -3,7 +3,7 @@ package com.ixtenix.tomsmessenger.sharing.sendto.contact.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixtenix.repackaged.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixtenix.tomsmessenger.sharing.sendto.contact.Contact;
 
 import java.lang.reflect.Type;

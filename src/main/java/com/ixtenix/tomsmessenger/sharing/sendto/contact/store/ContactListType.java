@@ -1,6 +1,6 @@
 package com.ixtenix.tomsmessenger.sharing.sendto.contact.store;
 
-import com.ixtenix.repackaged.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.ixtenix.tomsmessenger.sharing.sendto.contact.Contact;
 
 import java.util.LinkedList;
