@@ -27,9 +27,9 @@ final class FrameRenderTask extends AnimationTask
     @Override
     public final void execute()
     {
-        player = activity;
-        if(GameEngine.getInstance().proxy != null) {
-        	GameEngine.getInstance().proxy.beginRender();
+        super.activity = activity;
+        if(GameEngine.getInstance().videoRecorder != null) {
+        	GameEngine.getInstance().clearSurface();
         }
         
         final Set<AudioClip> localSounds = new HashSet<AudioClip>();
@@ -56,7 +56,7 @@ final class FrameRenderTask extends AnimationTask
                 if(overlayItems != null) {                  
                     combinedItems.addAll(overlayItems);
                 }
-                GameEngine.getInstance().scheduleItems(combinedItems, this);
+                GameEngine.getInstance().drawFrames(combinedItems, this);
                 if(recorder.frameTasks[frameCount] != null) {
                     
                     for(AudioClip clip : recorder.frameTasks[frameCount]) {

@@ -18,6 +18,7 @@ import com.ixtenix.engine.animation.Animation2;
 import com.ixtenix.engine.animation.FrameData;
 import com.ixtenix.engine.audio.AudioEngine;
 import com.ixtenix.engine.audio.AudioQueue;
+import com.ixtenix.engine.audio.Countdowns;
 import com.ixtenix.engine.audio.SoundSampleCache;
 import com.ixtenix.funnetworks.util.AppLog;
 import com.ixtenix.funnetworks.util.FunNetworkUtils;
@@ -54,9 +55,11 @@ public class GameEngine {
     /** Engine's background threads */
     public LooperThread messageLooper;
     public LooperThread playbackLooper;
-    public CounterHandler counterHandler;
+    public CounterHandler handler;
     public VideoRecorder videoRecorder;
     public AudioEngine audioEngine;
+    /** Told the frames left to encode (the sharing menu's play button) */
+    public final Countdowns listeners = new Countdowns();
 
     /** Audio recorder object */
     public AudioRecord audioRecord;
@@ -69,9 +72,9 @@ public class GameEngine {
     public Lock lock = new ReentrantLock(true);
     public Condition condition = lock.newCondition();
     
-    /** Sounds cache */
-    public Map<String, List<String>> sounds = new HashMap<String, List<String>>();
-    private SoundSampleCache sampleCache;
+    /** File lists of the animation sets, and the sounds cache */
+    public Map<String, List<String>> fileListCache = new HashMap<String, List<String>>();
+    SoundSampleCache sampleCache;
     boolean soundsLoaded;
     Object soundLock;
     private Lock clipLock;
@@ -129,7 +132,7 @@ public class GameEngine {
 
     public final void initCounterHandler()
     {
-        counterHandler = new CounterHandler(
+        handler = new CounterHandler(
         		TalkingFriendsApplication.getOverlayView(),
         		TalkingFriendsApplication.getStatusText());
     }
@@ -228,7 +231,7 @@ public class GameEngine {
         if (pendingRunnable != null) {
         	Runnable pending = pendingRunnable;
         	pendingRunnable = null;
-        	counterHandler.post(pending);
+        	handler.post(pending);
         }
     }
 
@@ -327,7 +330,7 @@ public class GameEngine {
             audioEngine.requestStop();
         }
     	audioEngine = new AudioEngine(
-    			TalkingFriendsApplication.getActivity().getDataDirectory());
+    			TalkingFriendsApplication.getActivity().getAudioSink());
     	clipLock.lock();
     	try {
     		// Wakes one waiter on clipReady once the new audio engine exists.
@@ -389,7 +392,7 @@ public class GameEngine {
                 } catch (InterruptedException ex) {
                 }
             }
-            videoRecorder = new VideoRecorder(TalkingFriendsApplication.getActivity().getAppTitle());
+            videoRecorder = new VideoRecorder(TalkingFriendsApplication.getActivity().getRecordingLength());
         } else {
             if (audioEngine != null) {
             	audioEngine.wake();
@@ -460,8 +463,8 @@ public class GameEngine {
 
     public final void dispatchTask(Animation2 anim)
     {
-	    if (running) {
-    		messageLooper.getHandler().dispatchToAnimation(anim);
+	    if (running && !messageLooper.getHandler().dispatchToAnimation(anim)) {
+    		messageLooper.getHandler().enqueue(anim);
     	}
     }
     

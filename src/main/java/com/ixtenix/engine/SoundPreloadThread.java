@@ -2,9 +2,11 @@ package com.ixtenix.engine;
 
 import android.content.res.AssetManager;
 
+import com.ixtenix.engine.audio.WavSoundSample;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,7 +23,7 @@ final class SoundPreloadThread extends Thread {
 	public final void run()
 	{
 		try {
-			String baseDir = TalkingFriendsApplication.getAssetsDirectory();
+			File baseDir = TalkingFriendsApplication.getAssetsDirectory();
 			AssetManager manager = TalkingFriendsApplication.getAssetManager();
 			String[] paths = SystemUtils.listAssets(baseDir, manager, "sounds/16000");
 			List<String> soundList = new LinkedList<String>();
@@ -30,6 +32,7 @@ final class SoundPreloadThread extends Thread {
 				soundList.add(path.substring(0, path.length() - 4));
 			}
 			for (String sound : soundList) {
+				engine.sampleCache.getClips().put(sound, new WavSoundSample(sound));
 			}
 		} catch (Exception ex) {
 		} finally {

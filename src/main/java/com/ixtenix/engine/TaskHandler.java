@@ -60,7 +60,7 @@ public class TaskHandler extends Handler {
 				task.setFramePriority(Integer.MIN_VALUE);
 				final AnimationTask pendingTask = currentTask;
 				// post pending task runnable
-				GameEngine.getInstance().counterHandler.post(
+				GameEngine.getInstance().handler.post(
 					new PendingTaskRunnable(this, pendingTask));
 			} else {
 				currentTask = null;

@@ -44,6 +44,9 @@ public class VideoRecorder {
     
     private boolean recording;
     public boolean finished;
+    /** Set once the audio loop has ended. */
+    public boolean audioFinished;
+    private boolean enabled;
     
     int pendingCount;
     /**
@@ -114,7 +117,7 @@ public class VideoRecorder {
             return;
         }
         activeItems.add(clip);
-        registerActive(null);
+        registerActive(clip);
     }
     
     public final synchronized void addHoldTask(AudioClip clip) {
@@ -392,9 +395,9 @@ public class VideoRecorder {
     
     private synchronized void releaseAudio() {
         
-        if(GameEngine.getInstance().proxy != null && GameEngine.getInstance().proxy.overlay.isShowing()) {
+        if(TalkingFriendsApplication.getOverlayView() != null && TalkingFriendsApplication.getOverlayView().isShown()) {
             
-            if(GameEngine.getInstance().proxy.ready) {
+            if(finished) {
                 
                 StateMachine.getInstance();
             }
@@ -461,8 +464,9 @@ public class VideoRecorder {
             }
             resumeClock();
             recording = false;
+            finished = true;
             releaseAudio();
-            if(GameEngine.getInstance().proxy.overlay.isShowing()) {
+            if(TalkingFriendsApplication.getOverlayView().isShown()) {
                 
                 String squish = MainProxy.getPaddingImagePath();
                 if(squish != null) {
@@ -502,8 +506,8 @@ public class VideoRecorder {
         // A task waits here until every started callback has had its matching end callback.
         if(pendingCount <= 0 && currentTask != null) {
             
-            GameEngine.getInstance().ffmpeg.getHandler().sendMessage(
-                    GameEngine.getInstance().ffmpeg.getHandler().obtainMessage(0, currentTask));
+            GameEngine.getInstance().playbackLooper.getHandler().sendMessage(
+                    GameEngine.getInstance().playbackLooper.getHandler().obtainMessage(0, currentTask));
             currentTask = null;
         }
     }
@@ -516,8 +520,8 @@ public class VideoRecorder {
         }
         AnimationTask animationtask = new NoOpRenderTask();
         animationtask.setFramePriority(90);
-        GameEngine.getInstance().ffmpeg.getHandler().sendMessage(
-                GameEngine.getInstance().ffmpeg.getHandler().obtainMessage(0, animationtask));
+        GameEngine.getInstance().playbackLooper.getHandler().sendMessage(
+                GameEngine.getInstance().playbackLooper.getHandler().obtainMessage(0, animationtask));
         aniplayer.runOnUiThread(new FinishActivityRunnable(aniplayer));
     }
 
@@ -556,6 +560,33 @@ public class VideoRecorder {
         
         return recording;
     }
+
+    public final boolean isEnabled() {
+
+        return enabled;
+    }
+
+    /**
+     * Enabled by the record button: a running recording ends at this moment, as when its time
+     * runs out.
+     */
+    public final synchronized void setEnabled(boolean flag) {
+
+        enabled = flag;
+        if (flag && recording && endTime == 0x7fffffffffffffffL) {
+            endTime = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * The converted temporary video becomes the message video.
+     */
+    public final void onConversionFinished() {
+
+        if (outputFile != null && outputFile.equals(TalkingFriendsApplication.getTempVideoFileFor(false))) {
+            outputFile.renameTo(TalkingFriendsApplication.getRecordingFile(false));
+        }
+    }
     
     public final synchronized void recordTimestamp(long ts) {
         
@@ -578,7 +609,7 @@ public class VideoRecorder {
    
     private void rebuildFrames() {
 
-        if (GameEngine.getInstance().proxy.overlay.isShowing()) {
+        if (TalkingFriendsApplication.getOverlayView().isShown()) {
             Set<Long> touched = new HashSet<Long>();
             // The clamp still lets currentFrame equal the array length, which is within bounds for
             // the i < currentFrame loop.

@@ -98,8 +98,8 @@ public final class VideoRenderer {
 	VideoRenderer(VideoRecorder inc) {
 		engine = inc;
 		paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-		TalkingFriendsApplication.getActivity().getConfigValue();
-		inc.initRecording();
+		TalkingFriendsApplication.getActivity().getPreferencesName();
+		inc.resetSets();
 		FunNetworkUtils.init();
 
 		cache = new VideoCache();
@@ -248,7 +248,7 @@ public final class VideoRenderer {
 
 			if (engine.frameDeletions[frameNr] != null)
 				for (BitmapLoader r : engine.frameDeletions[frameNr]) {
-					r.frame.apply(r.scale);
+					r.frame.setVolume(r.scale);
 				}
 			short[] mix = new short[TalkingFriendsApplication.sampleRate / 10];
 			java.util.Arrays.fill(mix, (short) 0);
@@ -318,7 +318,7 @@ public final class VideoRenderer {
 
 			final FrameListener listener = engine.frameListener;
 			if (listener != null)
-				listener.onFrameRendered(num, VideoRecorder.fallbackBitmap);
+				listener.onFrame(num, VideoRecorder.fallbackBitmap);
 
 			final Bitmap thumb = VideoRecorder.fallbackBitmap;
 			// The pixel buffer is created once at two bytes per pixel, the size RGB_565 needs, and
@@ -331,7 +331,7 @@ public final class VideoRenderer {
 			thumb.copyPixelsToBuffer(buf);
 
 			JFFMPEG.addImage(num, VideoRecorder.audioBuffer);
-		} catch (IOException ko) {
+		} catch (Exception ko) {
 			Log.e(VideoRecorder.TAG, "" + ko, ko);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.ixtenix.statemachine;
 
-import com.animation.controller.Controller;
+import com.ixtenix.engine.VideoRecorder;
 import com.ixtenix.engine.animation.Animation2;
 import com.ixtenix.funnetworks.util.FunNetworkUtils;
 
@@ -50,12 +50,25 @@ public abstract class State {
 	/**
 	 * Returns the controller for this state.
 	 */
-	public abstract Controller getController();
+	public abstract VideoRecorder getController();
 
 	/**
 	 * Returns the transition animation of this state.
 	 */
 	public abstract Animation2 getTransition();
+
+	/**
+	 * True while this state takes in microphone audio.
+	 */
+	public boolean acceptsAudio() {
+		return true;
+	}
+
+	/**
+	 * Called when the heard audio starts playing back.
+	 */
+	public void onAudioPlayback() {
+	}
 
 	/**
 	 * True between enter and exit.

@@ -1,10 +1,24 @@
 package com.ixtenix.talkingfriends;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 
+import com.ixtenix.engine.audio.AudioSink;
 import com.ixtenix.talkingfriends.events.EventBus;
+import com.ixtenix.talkingfriends.vca.VcaManager;
+import com.ixtenix.talkingfriends.gui.dialog.DialogSpec;
+import com.ixtenix.talkingfriends.gui.dialog.PromoDialogs;
+import com.ixtenix.talkingfriends.gui.dialog.PromoGate;
+import com.ixtenix.talkingfriends.gui.dialog.ProxyAcceptAction;
+import com.ixtenix.talkingfriends.gui.dialog.ProxyChoiceAction;
+import com.ixtenix.talkingfriends.gui.view.AboutScreen;
+import com.ixtenix.tomsmessengerfree.R;
+import com.ixtenix.ui.CrashReporter;
+import com.ixtenix.ui.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -35,6 +49,13 @@ public abstract class MainProxy extends Activity {
 
 	private final LinkedList<LifecycleBase> handlers = new LinkedList<LifecycleBase>();
 	private EventBus eventBus;
+	private final SparseArray<Dialog> dialogs = new SparseArray<Dialog>();
+	/** The info screen. */
+	AboutScreen mainView;
+	PromoDialogs promoDialogs;
+	PromoGate promoGate;
+	private final DataStore dataStore = new DataStore(this);
+	private boolean interstitialsLocked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +71,18 @@ public abstract class MainProxy extends Activity {
 		eventBus = EventBus.getInstance();
 	}
 
+	/** The layout is set: makes the overlay screens and offers the crash report of the last run. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mainView = new AboutScreen(this, R.id.infoContainer, getAppTitle(), false);
+		promoDialogs = new PromoDialogs(this);
+		promoGate = new PromoGate(this);
+		CrashReporter crashReporter = new CrashReporter(this);
+		Thread.setDefaultUncaughtExceptionHandler(crashReporter);
+		crashReporter.showReport();
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (TalkingFriendsApplication.getActivity() == this) {
@@ -61,6 +94,9 @@ public abstract class MainProxy extends Activity {
 	public EventBus getEventBus() {
 		return eventBus;
 	}
+
+	/** The gold coin account. */
+	public abstract VcaManager getVcaManager();
 
 	/** Name of the default preferences file, which the settings screen writes. */
 	public String getPreferencesName() {
@@ -120,7 +156,115 @@ public abstract class MainProxy extends Activity {
 		}
 	}
 
+	/** Shows the dialog under the id; returns it, or null when the activity is finishing. */
+	public Dialog createDialog(int id, Dialog dialog) {
+		if (isFinishing()) {
+			return null;
+		}
+		dismiss(id);
+		dialogs.put(id, dialog);
+		dialog.show();
+		return dialog;
+	}
+
+	/** The dialog under the id was accepted: it closes. */
+	public void confirm(int id) {
+		dismiss(id);
+	}
+
+	/** Closes the dialog under the id, if one is shown. */
+	public void dismiss(int id) {
+		Dialog dialog = dialogs.get(id);
+		dialogs.remove(id);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Shows the dialog of the id when its rule says so and returns it, else null. */
+	public Dialog checkAndShowDialog(int id) {
+		Dialog dialog = null;
+		switch (id) {
+		case -1: // at start: the rate dialog, else the newsletter or promo video dialog
+			if (promoGate.shouldShow()) {
+				dialog = PromoGate.createRateDialog(this, new ProxyChoiceAction(this, id));
+				if (dialog == null) {
+					dialog = promoDialogs.createPromoDialog("start", new ProxyChoiceAction(this, id));
+				}
+			}
+			break;
+		case -4:
+			dialog = promoDialogs.createSubscribeDialog("about", false, new ProxyChoiceAction(this, id));
+			break;
+		case -8: // an add-on character's download and purchase (CharacterBuyPreviewController)
+		case -10:
+		case -9:
+		case -11: // links and purchases need the network
+			if (!SystemUtils.isNetworkAvailable(this)) {
+				dialog = DialogSpec.createNeutralDialog(this, -1, R.string.no_internet_connection, new ProxyAcceptAction(this, id));
+			}
+			break;
+		}
+		return dialog == null ? null : createDialog(id, dialog);
+	}
+
+	/** The dialog of the id was answered. */
+	public void handleAction(int id) {
+		dialogs.remove(id);
+		if (id == -1) {
+			promoGate.recordAnswer();
+		}
+	}
+
+	/** The dialog of the id was cancelled. */
+	public void updateState(int id) {
+		dialogs.remove(id);
+	}
+
+	/** The info screen's settings button: opens the settings. */
+	public void onShown() {
+		startActivity(new Intent().setClassName(this, "com.ixtenix.tomsmessenger.activity.Preferences"));
+	}
+
+	public DataStore getDataStore() {
+		return dataStore;
+	}
+
+	public AboutScreen getMainView() {
+		return mainView;
+	}
+
+	/** Longest recording, in milliseconds. */
+	public int getRecordingLength() {
+		return 30000;
+	}
+
+	/** Where the microphone's samples go; null: the engine's default sink. */
+	public AudioSink getAudioSink() {
+		return null;
+	}
+
 	public String getAppTitle() {
 		return TalkingFriendsApplication.getAppTitle();
+	}
+
+	/** Whether a full-page ad may be fetched: not once one was shown in this run. */
+	public boolean canShowInterstitial() {
+		return !interstitialsLocked;
+	}
+
+	/** A full-page ad was shown: no other one is fetched while this activity lives. */
+	public void lockInterstitials() {
+		interstitialsLocked = true;
+	}
+
+	/** A loaded full-page ad starts by itself only while nothing is in front of this window. */
+	public boolean supportsTransitions() {
+		return hasWindowFocus();
+	}
+
+	/** An ad named a wardrobe item the app does not know: the next grid load downloads the grid again. */
+	public void onHidden() {
+		getSharedPreferences("prefs", 0).edit().remove("lastGridDownload").commit();
 	}
 }

@@ -21,8 +21,7 @@ public class ScreenLifecycleHandler extends LifecycleBase {
 	@Override
 	public boolean handleBack() {
 		super.handleBack();
-		// Finishing with deactivate set hides the view first, and returns early without resuming
-		// if it is already inactive.
+		// Finishing with deactivate set hides the view, whose own stop then resumes the activity.
 		finishSession(true);
 		return false;
 	}
@@ -44,9 +43,9 @@ public class ScreenLifecycleHandler extends LifecycleBase {
 		// does.
 		super.onStop();
 		if (deactivate) {
-			if (!helper.isActive())
-				return;
-			helper.deactivate();
+			if (helper.isActive())
+				helper.deactivate();
+			return;
 		}
 		TalkingFriendsApplication.getActivity().softResume2();
 		active = false;

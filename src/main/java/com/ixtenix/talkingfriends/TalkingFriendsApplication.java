@@ -8,8 +8,13 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ixtenix.engine.pitch.PitchSettings;
 import com.ixtenix.tomsmessengerfree.R;
+import com.social.auth.XmppSession;
 
 import java.io.File;
 
@@ -28,12 +33,15 @@ public class TalkingFriendsApplication extends Application {
 	public static int minBufferSize;
 	public static int blockSize = 1;
 	public static int frameCount = R.drawable.record;
+	/** The two frames of the recording indicator. */
+	public static int logoFramerateId = R.drawable.record, logoFramerate2Id = R.drawable.record_active;
 
 	private static TalkingFriendsApplication instance;
 	private static MainProxy activity;
 	private static Telemetry telemetry;
 	private static long usageStartedAt;
 	private static long usageTime;
+	private static XmppSession xmppSession;
 
 	@Override
 	public void onCreate() {
@@ -56,8 +64,31 @@ public class TalkingFriendsApplication extends Application {
 		activity = proxy;
 	}
 
+	/** The main activity's surface that the engine draws the animations on. */
+	public static SurfaceView getSurfaceView() {
+		return (SurfaceView) activity.findViewById(R.id.surface);
+	}
+
+	/** The recording indicator. */
+	public static ImageView getOverlayView() {
+		return (ImageView) activity.findViewById(R.id.overlay);
+	}
+
+	/** The recording's remaining seconds. */
+	public static TextView getStatusText() {
+		return (TextView) activity.findViewById(R.id.statusText);
+	}
+
 	public static Telemetry getTelemetry() {
 		return telemetry;
+	}
+
+	/** The chat sign-in session, made on first use. */
+	public static synchronized XmppSession getXmppSession() {
+		if (xmppSession == null) {
+			xmppSession = new XmppSession(appId);
+		}
+		return xmppSession;
 	}
 
 	/** Developer mode: the app is debuggable. */
@@ -73,6 +104,16 @@ public class TalkingFriendsApplication extends Application {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications", true);
 	}
 
+	/** Links carry the recipient's first name when notifications are on, as SMS links do. */
+	public static boolean isPersonalizedLinkEnabled(Context context) {
+		return hasNotificationsEnabled(context);
+	}
+
+	/** The audio engine's starting settings: no shift; GameState sets the character's. */
+	public static PitchSettings getSettings() {
+		return new PitchSettings();
+	}
+
 	public static AssetManager getAssetManager() {
 		return instance.getAssets();
 	}
@@ -85,6 +126,11 @@ public class TalkingFriendsApplication extends Application {
 	public static File getAssetsDirectoryFor(Context context) {
 		File dir = context.getExternalFilesDir(null);
 		return dir != null ? dir : context.getFilesDir();
+	}
+
+	/** Frame under "animations/" whose pixel height tells the resolution of the installed assets. */
+	public static String getSessionId() {
+		return "bg_beach/0.jpg";
 	}
 
 	public static File getDataDir(Context context) {

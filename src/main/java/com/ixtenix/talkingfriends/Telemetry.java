@@ -17,9 +17,9 @@ public class Telemetry {
 		return true;
 	}
 
-	/** Installed from Google Play, so its billing is there. */
+	/** The Google Play build: its billing is there unless another store installed the app. */
 	public boolean isGooglePlay() {
-		return "com.android.vending".equals(context.getPackageManager().getInstallerPackageName(
-				context.getPackageName()));
+		String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		return installer == null || "com.android.vending".equals(installer);
 	}
 }

@@ -145,7 +145,7 @@ public class AdditionalBackgroundLoader implements EventListener {
 			throw new InterruptedException();
 		}
 		// url builder
-		AddOnUrlBuilder abu = main.getAddonManager().getStoreInventory();
+		AddOnUrlBuilder abu = main.getAddOnManager().getStoreInventory();
 
 		// check disk for valid backgrounds
 

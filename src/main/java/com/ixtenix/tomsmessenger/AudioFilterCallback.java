@@ -47,7 +47,7 @@ public final class AudioFilterCallback implements AudioSink {
     @Override
     public void onSamples(short[] samples) {
 
-        CharacterInfo ci = main.getDataStore2().getCurrentCharacter();
+        CharacterInfo ci = main.getDataStore2().getCurrent();
         switch (ci.getSpeechEffect()) {
         case PIERRE:
 
@@ -63,11 +63,11 @@ public final class AudioFilterCallback implements AudioSink {
             break;
         }
 
-        ActorBase actor = (ActorBase) Main.getStateMachine().getCurrentActor();
+        ActorBase actor = (ActorBase) Main.getStateMachine().getCurrentState();
         AudioEngine audioEngine = GameEngine.getInstance().audioEngine;
 
         // The actor's availability is passed with each write.
-        audioEngine.player.write(samples, samples.length, actor.isAvailable());
+        audioEngine.player.processChunk(samples, samples.length, actor.isAvailable());
 
         if (audioEngine.isActive()) {
             actor.onUpdate();

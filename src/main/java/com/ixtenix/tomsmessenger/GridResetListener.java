@@ -28,11 +28,11 @@ final class GridResetListener implements GridReadyListener {
      */
     @Override
     public final void onGridReady() {
-        talkingFriendsTask.reset();
+        talkingFriendsTask.load();
         addOnTask.reset();
-        main.vcaManager.reset();
+        main.vcaManager.loadState();
         main.addonManager.reset();
-        main.currencyManager.reset();
+        main.currencyManager.processPendingRewards();
         main.uiController.reset();
         main.dataStore2.reset();
         main.scene.update();

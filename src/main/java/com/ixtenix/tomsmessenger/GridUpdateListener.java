@@ -18,17 +18,17 @@ final class GridUpdateListener implements GridChangeListener {
     @Override
     public final void onGridUpdate() {
         if (main.vcaManager.isLoaded()) {
-            // VCA data is cleared while the grid is not ready, before currencies are refreshed
-            // from it.
+            // The purchase hash is reported while the grid is not ready, before the rewards are
+            // refreshed from it.
             if (!main.gridManager.isReady()) {
-                main.vcaManager.clear();
+                main.vcaManager.reportPurchaseHash();
             }
-            main.currencyManager.refresh();
-            main.currencyManager.refreshDeltas();
-            main.currencyManager.checkAwards();
-            main.currencyManager.refreshAddOnData();
-            main.currencyManager.refreshTrackerData();
-            main.vcaManager.update();
+            main.currencyManager.processPendingRewards();
+            main.currencyManager.reconcilePurchases();
+            main.currencyManager.grantDailyReward();
+            main.currencyManager.syncSubscriptionState();
+            main.currencyManager.checkBackendAdjust();
+            main.vcaManager.saveState();
         }
         main.scene.update();
     }

@@ -33,7 +33,7 @@ final class LaunchPlayMessageTask implements Runnable {
             }
             else {
                 // No message to play
-                Main.getStateMachine().setState(-1);
+                Main.getStateMachine().fireAction(-1);
             }
         }
     }

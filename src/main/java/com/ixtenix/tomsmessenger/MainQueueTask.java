@@ -19,7 +19,7 @@ final class MainQueueTask implements Runnable {
     @Override
     public final void run() {
         if (!main.paused2) {
-            Main.getStateMachine().update();
+            Main.getStateMachine().reset();
         }
     }
 

@@ -120,7 +120,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		trace.append("SDK: " + Build.VERSION.SDK + "\n");
 		trace.append("Release: " + Build.VERSION.RELEASE + "\n");
 		trace.append("Incremental: " + Build.VERSION.INCREMENTAL + "\n");
-		trace.append("Rooted: " + SystemUtils.isRooted() + "\n");
+		trace.append("Rooted: " + SystemUtils.isDeviceRooted() + "\n");
 		
 		trace.append("-------------------------------\n\n");
 

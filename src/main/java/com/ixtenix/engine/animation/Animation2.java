@@ -56,7 +56,7 @@ public abstract class Animation2 extends AnimationTask {
   private List<AddOnAnimation> addOns = new LinkedList<AddOnAnimation>();
 
   protected void loadAddOns() {
-    AddOnManager addOnManager = TalkingFriendsApplication.getActivity().isSharingEnabled();
+    AddOnManager addOnManager = TalkingFriendsApplication.getActivity().getAddOnManager();
 
     if (addOnManager != null) {
       List<AddOn> enabledAddOns = addOnManager.getEnabledAddOns();
@@ -97,7 +97,7 @@ public abstract class Animation2 extends AnimationTask {
   }
 
   public void detach() {
-    GameEngine.getInstance().frameRenderer.detach(id);
+    GameEngine.getInstance().videoRecorder.recordTimestamp(id);
   }
 
   /**
@@ -474,8 +474,8 @@ public abstract class Animation2 extends AnimationTask {
         // Submission happens while the queue is locked, so canRun and submit see the same queue
         // state; losing the slot ends the task.
         synchronized (queue) {
-          if (queue.canRun(this)) {
-            GameEngine.getInstance().frameRenderer.submit(frameDataList, timer.getTargetTime());
+          if (queue.isCurrent(this)) {
+            GameEngine.getInstance().videoRecorder.scheduleItems(frameDataList, timer.getTargetTime());
           } else {
             return;
           }
@@ -483,7 +483,7 @@ public abstract class Animation2 extends AnimationTask {
 
         // dispatch unless behind schedule, and always on the first frame
         if (!timer.advance() || frame == 0) {
-          GameEngine.getInstance().dispatch(frameDataList, this);
+          GameEngine.getInstance().drawFrames(frameDataList, this);
         }
 
         if (stopped) {
@@ -516,12 +516,12 @@ public abstract class Animation2 extends AnimationTask {
 
   public void schedule()
   {
-    GameEngine.getInstance().schedule(this);
+    GameEngine.getInstance().addTask(this);
   }
 
   public final void unschedule()
   {
-    GameEngine.getInstance().unschedule(this);
+    GameEngine.getInstance().dispatchTask(this);
   }
 
   public final void restart()
@@ -549,7 +549,7 @@ public abstract class Animation2 extends AnimationTask {
       task.loopEnd = this.anchorY;
     }
 
-    GameEngine.getInstance().getSoundManager().addClip(task);
+    GameEngine.getInstance().getVideoRecorder().markActive(task);
 
     task.play();
 

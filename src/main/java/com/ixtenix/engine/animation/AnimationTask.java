@@ -117,7 +117,7 @@ public abstract class AnimationTask extends Thread {
     try {
       execute();
     } finally {
-      GameEngine.getInstance().taskHandler.getQueue().remove(this);
+      queue.remove(this);
 
       releaseTask();
 

@@ -66,7 +66,7 @@ public class FrameData
     {
       byte[] fileBytes = readBytes(context);
 
-      bitmap = BitmapLoader.decode(fileBytes);
+      bitmap = BitmapLoader.decodeBytes(fileBytes);
 
       if (cached && !ignoreCache)
         this.bitmap = bitmap;

@@ -48,7 +48,7 @@ public final class AudioChunk {
             testOptions.inJustDecodeBounds = true;
             // The first pass only reads the bounds; the stream is then reopened because the bounds
             // pass consumed it.
-            BitmapLoader.scale(inputStream, testOptions, 0, 0);
+            BitmapLoader.decode(inputStream, testOptions, 0, 0);
 
             // Halves each dimension once when the source exceeds the target, e.g. 4000x3000
             // decodes as 2000x1500.
@@ -56,7 +56,7 @@ public final class AudioChunk {
                 testOptions.inSampleSize = 2;
 
             testOptions.inJustDecodeBounds = false;
-            bitmap = BitmapLoader.scale(context.getContentResolver().openInputStream(uri), testOptions, 0, 0);
+            bitmap = BitmapLoader.decode(context.getContentResolver().openInputStream(uri), testOptions, 0, 0);
 
             if (bitmap.getWidth() > bitmap.getHeight() && isLandscape) {
                 // Rotate landscape images to portrait

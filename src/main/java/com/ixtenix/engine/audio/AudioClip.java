@@ -122,7 +122,7 @@ public abstract class AudioClip implements Cloneable {
         }
     
         if (!registered)
-            GameEngine.getInstance().soundManager.addClip(this);
+            GameEngine.getInstance().videoRecorder.markActive(this);
         this.track = track;
     }
 
@@ -227,7 +227,7 @@ public abstract class AudioClip implements Cloneable {
         currentVolume = baseVolume;
 
         stop();
-        GameEngine.getInstance().soundManager.fadeClip(this);
+        GameEngine.getInstance().videoRecorder.addHoldTask(this);
     }
 
     public final void fadeOutStep() {
@@ -258,7 +258,7 @@ public abstract class AudioClip implements Cloneable {
             track.setStereoVolume(volume, volume);
         }
         
-        GameEngine.getInstance().soundManager.updateVolume(this);
+        GameEngine.getInstance().videoRecorder.addFrameTask(this);
     }
     
     public final float getVolume() {
@@ -274,7 +274,7 @@ public abstract class AudioClip implements Cloneable {
             track.setLoopPoints(0, 1, 0);
         }
 
-        GameEngine.getInstance().soundManager.stopClip(this);
+        GameEngine.getInstance().videoRecorder.addReleaseTask(this);
     }
 
     public final void incrementStartOffset() {

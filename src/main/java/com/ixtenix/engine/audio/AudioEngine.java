@@ -126,7 +126,7 @@ public class AudioEngine extends Thread {
         }
         
         synchronized (this) {
-            engine.soundManager.audioFinished = true;
+            engine.videoRecorder.audioFinished = true;
         }
         timer.setPendingChunks(0);
                 
@@ -140,7 +140,7 @@ public class AudioEngine extends Thread {
     
     public final synchronized void setTimer(PlaybackTimer timer) {
         this.timer = timer == null ? new PlaybackTimer() : timer;
-        this.timer.setPendingChunks(GameEngine.getInstance().soundManager.audioFinished ? 0 : queue.pendingCount());
+        this.timer.setPendingChunks(GameEngine.getInstance().videoRecorder.audioFinished ? 0 : queue.pendingCount());
     }
     
     public final int computeLevel(int sensitivity) {

@@ -46,28 +46,28 @@ public class AudioQueue {
      */
     final static void startRecorder() {
         // Wait until the recorder has been created.
-        GameEngine.getInstance().recorderLock.lock();
+        GameEngine.getInstance().lock.lock();
         try {
             // The loop guards against spurious wakeups; interrupts are swallowed and the wait
             // resumes.
-            while (GameEngine.getInstance().recorder == null) {
+            while (GameEngine.getInstance().audioRecord == null) {
                 try {
-                    GameEngine.getInstance().recorderReady.await();
+                    GameEngine.getInstance().condition.await();
                 } catch (InterruptedException e) {}
             }
         } finally {
-            GameEngine.getInstance().recorderLock.unlock();
+            GameEngine.getInstance().lock.unlock();
         }
         try {
-            GameEngine.getInstance().recorder.startRecording();
+            GameEngine.getInstance().audioRecord.startRecording();
         } catch (IllegalStateException e) {
             showRebootDialog();
         }
     }
 
     public final static void stopRecorder() {
-        if (GameEngine.getInstance().recorder != null && GameEngine.getInstance().recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-            GameEngine.getInstance().recorder.stop();
+        if (GameEngine.getInstance().audioRecord != null && GameEngine.getInstance().audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+            GameEngine.getInstance().audioRecord.stop();
         }
     }
     

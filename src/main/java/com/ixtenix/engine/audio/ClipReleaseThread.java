@@ -24,7 +24,7 @@ final class ClipReleaseThread extends Thread {
         }
             
         synchronized (GameEngine.getInstance()) {
-            GameEngine.getInstance().soundManager.removeClip(clip);
+            GameEngine.getInstance().videoRecorder.removeActiveTask(clip);
             if (clip.track != null && clip.track.getState() == AudioTrack.STATE_INITIALIZED) {                
                 clip.track.stop();
                 clip.track.release();

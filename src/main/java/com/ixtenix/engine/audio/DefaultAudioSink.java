@@ -78,7 +78,7 @@ public final class DefaultAudioSink implements AudioSink {
         
         // Levels below 3 are replaced by the engine's idle level.
         if (level < 3)
-            return GameEngine.getInstance().getIdleLevel();
+            return GameEngine.getInstance().randomInt();
         
         return level;
     }

@@ -29,7 +29,7 @@ final class RecordingThread extends Thread {
     }
     
     public final void run() {
-        Lock lock = GameEngine.getInstance().recorderLock;
+        Lock lock = GameEngine.getInstance().lock;
 
         AudioRecord recorder;
         // Waits on the queue's resumeSignal, not on GameEngine's recorderReady, until the recorder
@@ -37,7 +37,7 @@ final class RecordingThread extends Thread {
         queue.lock.lock();
         try {
             // Wait until the recorder has been created
-            while ((recorder = GameEngine.getInstance().recorder) == null) {
+            while ((recorder = GameEngine.getInstance().audioRecord) == null) {
                 try {
                     queue.resumeSignal.await();
                 } catch (InterruptedException e) {

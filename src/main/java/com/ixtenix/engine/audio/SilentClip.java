@@ -4,13 +4,16 @@ import java.util.Arrays;
 
 public class SilentClip extends AudioClip {
 
+    /** Append position in samples; the writer moves length along with it. */
+    public int writePos;
+
     public SilentClip() {
 
     }
 
     /**
-     * Zeroes the given buffer in place. size is unused, and length stays 0, so play returns
-     * without playing.
+     * Zeroes the given buffer in place. size is unused; length starts at 0 and grows as samples are
+     * appended.
      */
     public SilentClip(short[] buffer, int size) {
         length = 0;

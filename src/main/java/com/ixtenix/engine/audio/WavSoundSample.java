@@ -2,7 +2,7 @@ package com.ixtenix.engine.audio;
 
 import android.util.Log;
 
-import com.ixtenix.engine.Engine;
+import com.ixtenix.engine.GameEngine;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
@@ -115,7 +115,7 @@ public final class WavSoundSample extends SilentClip {
                     stream.close();
                 }
             } catch (IOException e) {
-                Log.w(Engine.TAG, e.getMessage(), e);
+                Log.w(GameEngine.TAG, e.getMessage(), e);
             }
         }
     }

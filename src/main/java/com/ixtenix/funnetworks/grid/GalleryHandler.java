@@ -10,6 +10,6 @@ final class GalleryHandler extends Handler {
 	boolean scrolling;
 	
 	GalleryHandler(O7Gallery gallery) {
-		super(gallery.messageThread.getLooper());
+		super(gallery.handlerThread.getLooper());
 	}
 }

@@ -176,7 +176,7 @@ public final class GridLoader {
 			boolean lastConnectivityWasWifi = prefs.getBoolean("lastConnectivityWasWifi", true);
 			// The WiFi trigger fires only after the grid was shown, and only when the last
 			// recorded connectivity was not WiFi but WiFi is connected now.
-			boolean linkToWifi = prefs.getBoolean("shown", true) && !lastConnectivityWasWifi && FunNetworkUtils.isWifiConnected(host.activity);
+			boolean linkToWifi = prefs.getBoolean("gridShown", true) && !lastConnectivityWasWifi && FunNetworkUtils.isWifiConnected(host.activity);
 			// We need to load grid data only if it is necessary to do so i.e.:
 			//  1) we force the download by parameter forceDownload, or
 			//  2) enough time (24 hours) has passed since last download,

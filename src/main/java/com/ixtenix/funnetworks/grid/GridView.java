@@ -132,7 +132,7 @@ public abstract class GridView extends ToggleView {
 		activity.findViewById(R.id.gridPickerNext).setOnTouchListener(new NextPageListener(grid));
 
 		// keep the unselected grid pages opaque
-		grid.setUnselectedAlpha(255.0f);
+		grid.setUnselectedAlpha(1.0f);
 		// first initialization of pages
 		fillPickerPages(0, 1);
 		// refresh everything
@@ -199,7 +199,7 @@ public abstract class GridView extends ToggleView {
 
 				scroller.addView(overlay);
 				if (isOnDevice) {
-					overlay.setOnTouchListener(new SendOverlayListener(this, temp));
+					overlay.setOnTouchListener(new TellAFriendTouchListener(this, temp));
 				}
 			}
 
@@ -431,7 +431,7 @@ public abstract class GridView extends ToggleView {
 		activity.getLayoutInflater().inflate(R.layout.grid, gridContainer);
 		O7Gallery grid = (O7Gallery)activity.findViewById(R.id.gridPicker);
 		grid.activity = activity;
-		grid.layoutListener = this;
+		grid.gridView = this;
 		// The close button stays hidden until the first page is selected.
 		activity.findViewById(R.id.closeGridPicker).setVisibility(View.GONE);
 		gridContainer.setVisibility(View.VISIBLE);

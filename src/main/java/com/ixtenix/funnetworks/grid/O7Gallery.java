@@ -21,7 +21,7 @@ public class O7Gallery  extends Gallery {
 	private float scaleX = 1;
 	private float scaleY = 1;
 
-	ScrollHandler scrollHandler;
+	GalleryHandler scrollHandler;
 	private MotionEvent downEvent;
 	/**
 	 * The thread starts in the constructor, so each gallery instance owns one running thread.
@@ -43,7 +43,7 @@ public class O7Gallery  extends Gallery {
 	public O7Gallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		handlerThread.start();
-		scrollHandler = new ScrollHandler(this);
+		scrollHandler = new GalleryHandler(this);
 	}
 
 	/*
@@ -240,7 +240,7 @@ public class O7Gallery  extends Gallery {
 				return;
 			}
 			// Each step moves one full item width.
-			this.scrollHandler.post(new ScrollAnimation(this, galleryWidth - paddingX * 2));
+			this.scrollHandler.post(new ScrollRunnable(this, galleryWidth - paddingX * 2));
 		}
 	}
 
@@ -249,7 +249,7 @@ public class O7Gallery  extends Gallery {
 			if (scrollHandler.scrolling) {
 				return;
 			}
-			this.scrollHandler.post(new ScrollAnimation(this, -(float) (galleryWidth - paddingX * 2)));
+			this.scrollHandler.post(new ScrollRunnable(this, -(float) (galleryWidth - paddingX * 2)));
 		}
 	}
 }

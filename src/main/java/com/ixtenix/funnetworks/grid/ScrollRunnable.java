@@ -14,9 +14,9 @@ final class ScrollRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		synchronized (gallery.handler)
+		synchronized (gallery.scrollHandler)
 		{
-			gallery.handler.scrolling = true;
+			gallery.scrollHandler.scrolling = true;
 		}
 		try
 		{
@@ -40,9 +40,9 @@ final class ScrollRunnable implements Runnable
 		finally
 		{
 			// Runs in finally, so the flag is cleared even if posting throws.
-			synchronized (gallery.handler)
+			synchronized (gallery.scrollHandler)
 			{
-				gallery.handler.scrolling = false;
+				gallery.scrollHandler.scrolling = false;
 			}
 		}
 	}

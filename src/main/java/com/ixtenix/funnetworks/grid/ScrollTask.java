@@ -2,10 +2,10 @@ package com.ixtenix.funnetworks.grid;
 
 final class ScrollTask implements Runnable {
 
-    private ScrollAnimation animation;
+    private ScrollRunnable animation;
     private int distance;
 
-    ScrollTask(ScrollAnimation animation, int distance) {
+    ScrollTask(ScrollRunnable animation, int distance) {
         this.animation = animation;
         this.distance = distance;
     }

@@ -27,9 +27,9 @@ final class TellAFriendTouchListener extends TintTouchListener
 	public void onTouchUp(View view, MotionEvent event)
 	{
 		super.onTouchUp(view, event);
-		screen.trackEvent("GridTellAFriend");
+		screen.trace("GridTellAFriend");
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		String subject = String.format(screen.activity.getString(R.string.friend_subject), this.shareInfo.getTitle());
+		String subject = String.format(screen.activity.getString(R.string.friend_subject), this.shareInfo.getId());
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// A stored "promoRichText" preference replaces the generated body entirely, and its HTML
 		// is used as stored.
@@ -39,7 +39,7 @@ final class TellAFriendTouchListener extends TintTouchListener
 		{
 			String description = this.shareInfo.getDescription().replace("market://", "http://market.android.com/");
 			intent.putExtra(Intent.EXTRA_TEXT,
-					Html.fromHtml("<p><b>" + this.shareInfo.getTitle() + "</b></p>"
+					Html.fromHtml("<p><b>" + this.shareInfo.getId() + "</b></p>"
 							+ "<p><a href=\"" + description + "\">" + description + "</a>"));
 		}
 		intent.setType("text/html");

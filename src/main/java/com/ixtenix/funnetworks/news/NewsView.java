@@ -64,7 +64,7 @@ public class NewsView extends ToggleView {
 		// Swallows touches so they do not reach views behind the popup.
 		newsContainer.setOnTouchListener(new ConsumeTouchListener());
 		final ImageView newsBackground = (ImageView) newsContainer.findViewById(R.id.newsBackground);
-		Bitmap scale = BitmapLoader.scale(activity.getResources(), R.drawable.newsbg);
+		Bitmap scale = BitmapLoader.decodeResource(activity.getResources(), R.drawable.newsbg);
 		newsBackground.setImageBitmap(scale);
 
 		// These are looked up on the whole activity, so the IDs must be unique there.

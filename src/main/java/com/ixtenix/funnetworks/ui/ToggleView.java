@@ -37,9 +37,14 @@ public abstract class ToggleView {
         return active;
     }
 
-    /** Does nothing. */
+    /** Passes the event to {@link #logEvent}. */
     @Deprecated
     public void trace(String arg, final Object... vargs) {
+        logEvent(arg, vargs);
+    }
+
+    /** Logs an event of this view; does nothing unless a subclass tracks it. */
+    public void logEvent(String eventId, Object... params) {
     }
 
     /** Query if the view is currently active, i.e. visible.*/

@@ -24,7 +24,7 @@ public class AnimationPlayer extends Activity {
 		
 		// Renders the start frames as a still background before the surface starts playing; a null
 		// bitmap leaves the layout's default background.
-		List<FrameData> frames = GameEngine.getInstance().getPlayback().getStartFrames();
+		List<FrameData> frames = GameEngine.getInstance().getVideoRecorder().getFirstItems();
 		Bitmap bitmap = TalkingFriendsApplication.getActivity().renderBitmap(frames, true);
         if (bitmap != null) {
             ((ImageView) findViewById(R.id.background)).setImageBitmap(bitmap);
@@ -48,18 +48,18 @@ public class AnimationPlayer extends Activity {
 		// The surface is handed to the engine on every resume, before playback starts, since it
 		// may differ after a pause.
 		SurfaceView surface = ((SurfaceView)findViewById(R.id.surface));
-	    GameEngine.getInstance().setSurface(surface);
-		GameEngine.getInstance().getPlayback().start(this);
+	    GameEngine.getInstance().setView(surface);
+		GameEngine.getInstance().getVideoRecorder().scheduleAnimation(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The end frames are rendered before playback stops; the returned bitmap is not kept here.
-		List<FrameData> frames = GameEngine.getInstance().getPlayback().getEndFrames();
+		List<FrameData> frames = GameEngine.getInstance().getVideoRecorder().getLastItems();
         TalkingFriendsApplication.getActivity().renderBitmap(frames, true);
 		
-		GameEngine.getInstance().getPlayback().stop(this);
+		GameEngine.getInstance().getVideoRecorder().abortAnimation(this);
 		TalkingFriendsApplication.stopUsageTimer();
 		FlurryHelper.endSession(this);
 	}
@@ -67,6 +67,6 @@ public class AnimationPlayer extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back only stops playback and does not call super, so the activity is not finished here.
-		GameEngine.getInstance().getPlayback().stop(this);
+		GameEngine.getInstance().getVideoRecorder().abortAnimation(this);
 	}
 }

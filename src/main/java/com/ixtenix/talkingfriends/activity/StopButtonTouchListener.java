@@ -22,7 +22,7 @@ final class StopButtonTouchListener extends TintTouchListener {
     	 super.onTouchUp(v, event);
     	 
     	final AnimationPlayer player = this.player;
-    	GameEngine.getInstance().getPlayback().stop(player);
+    	GameEngine.getInstance().getVideoRecorder().abortAnimation(player);
     }
 
 }

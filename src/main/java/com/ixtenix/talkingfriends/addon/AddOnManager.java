@@ -47,7 +47,7 @@ public class AddOnManager implements EventListener {
 	private AddOnUrlBuilder storeInventory;
 
 	// internal dependencies
-	private AddOnResourceDownloader addOnInstaller;
+	private com.ixtenix.talkingfriends.addon.AddOnDownloader addOnInstaller;
 
 	// data
 	private LinkedHashMap<String, AddOnCategory> categories;
@@ -75,7 +75,7 @@ public class AddOnManager implements EventListener {
 		Assert.notNull(addOnDownloader, "addOnDownloader must not be null");
 		Assert.notNull(storeInventory, "storeInventory must not be null");
 
-		addOnInstaller = new AddOnResourceDownloader(context, storeInventory);
+		addOnInstaller = new com.ixtenix.talkingfriends.addon.AddOnDownloader(context, storeInventory);
 		boughtAddOns = new LinkedHashSet();
 		enabledAddOns = new LinkedList();
 
@@ -177,6 +177,8 @@ public class AddOnManager implements EventListener {
 				}
 
 				if (bought) {
+					if (boughtAddOns.add(addOn))
+						addOn.getCategoryMap().put("myitems", myItemsCategory);
 					AddOnInstallState state = addOnDownloader
 							.getInstallState(addOn);
 					// An add-on stays enabled only if it is fully installed. Every other state
@@ -526,6 +528,9 @@ public class AddOnManager implements EventListener {
 							+ state + " of add-on " + addOn);
 				}
 
+				boughtAddOns.add(addOn);
+				addOn.getCategoryMap().put("myitems", myItemsCategory);
+
 				Log.d(TAG, "Add-on " + addOn.getId() + " purchased; installed="
 						+ state);
 
@@ -550,29 +555,16 @@ public class AddOnManager implements EventListener {
 				break;
 
 			case REFUNDED:
-				if (!addOn.getState().isPurchased()) {
+				if (!addOn.getState().isInstalling()
+						&& addOn.getState().isPurchased()) {
 					oldState = addOn.getState();
-					state = addOnDownloader.getInstallState(addOn);
-					switch (state) {
-					case INSTALLED:
-						addOn.setState(AddOnState.READY);
-						break;
+					if (oldState == AddOnState.ENABLED)
+						setDisabled(addOn);
+					addOn.setState(AddOnState.NOT_BOUGHT);
+					boughtAddOns.remove(addOn);
+					addOn.getCategoryMap().remove("myitems");
 
-					case INSTALLED_BUT_UPDATABLE:
-						addOn.setState(AddOnState.TO_UPDATE);
-						break;
-
-					case NOT_INSTALLED:
-						addOn.setState(AddOnState.BOUGHT_NOT_INSTALLED);
-						break;
-
-					default:
-						throw new IllegalStateException("Unkown install state "
-								+ state + " of add-on " + addOn);
-					}
-
-					Log.d(TAG, "Add-on " + addOn.getId() + " refunded; installed="
-							+ state);
+					Log.d(TAG, "Add-on " + addOn.getId() + " refunded");
 
 					status = new AddOnStatus(addOn, oldState);
 					eventBus.postEvent(-302,
@@ -812,10 +804,11 @@ public class AddOnManager implements EventListener {
 	}
 
 	/**
-	 * Only deletes the add-on through the downloader. State changes arrive through the install
-	 * listener's callbacks.
+	 * Stops the add-on's queued or running download and deletes its files. The state change
+	 * arrives through the install listener's onCancel.
 	 */
 	public final void cancelInstall(final AddOn addOn) {
+		addOnDownloader.cancel(addOn);
 		addOnDownloader.deleteAddOn(addOn);
 	}
 

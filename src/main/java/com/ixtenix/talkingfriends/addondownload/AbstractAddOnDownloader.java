@@ -81,10 +81,10 @@ public abstract class AbstractAddOnDownloader {
         this.assetsUrl = assetsUrl;
         this.configUrl = configUrl;
         this.activity = activity;
-        this.iconRes = R.drawable.icon;
+        this.iconRes = iconRes;
         this.notificationId = notificationId;
 
-        this.partCount = 1;
+        this.partCount = partCount;
     }
 
     public final void startDownload() {
@@ -367,7 +367,7 @@ public abstract class AbstractAddOnDownloader {
                 if (bread < fsize) {
                     if (!pirate) {
                         if (archiveFile.exists())
-                            request.addHeader(
+                            request.setHeader(
                                     "Range",
                                     "bytes=" + archiveFile.length() + "-");
                         response = httpClient.execute(request);

@@ -76,6 +76,8 @@ public class AddOnDownloader implements EventListener {
 
 	private String currentAddOnId = null;
 
+	private AddOnDownloadItem currentItem;
+
 	/**
 	 * Size multiplier used to determine if there is enough disk space.
 	 */
@@ -261,6 +263,7 @@ public class AddOnDownloader implements EventListener {
 		AppLog.logVerbose(getClass().getSimpleName() + ": downloading addon '"
 			+ addOnDownloadItem.getAddOn().getDescription() + "'...");
 		currentAddOnId = addOnDownloadItem.getAddOn().getId();
+		currentItem = addOnDownloadItem;
 
 		String animationUrl = addOnUrlResolver.animationUrl(addOnDownloadItem.getAddOn(), null);
 		String fileName = animationUrl.substring(animationUrl.lastIndexOf("/") + 1);
@@ -302,7 +305,7 @@ public class AddOnDownloader implements EventListener {
 				contentLength += response.getEntity().getContentLength();
 				
 				//enough space??
-				StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+				StatFs stat = new StatFs(destDir.getAbsolutePath());
 				double enoughDiskSpace = stat.getAvailableBlocks() * (double)stat.getBlockSize();
 				if (enoughDiskSpace < (contentLength * sizeMultiplier - (incomingFile.exists() ? incomingFile.length() : 0))) {
 					get.abort();
@@ -530,6 +533,22 @@ public class AddOnDownloader implements EventListener {
 		notificationManager.cancel(notificationId);
 	}
 	
+	/**
+	 * Stops the add-on's queued or running download; its listener gets onCancel.
+	 */
+	public final void cancel(final AddOn addon) {
+		for (AddOnDownloadItem item : queue) {
+			if (item.getAddOn() == addon) {
+				queue.remove(item);
+				item.onCancel();
+				return;
+			}
+		}
+		if (addon.getId().equals(currentAddOnId)) {
+			currentItem.onCancel();
+		}
+	}
+
 	/**
 	 * Cancels notification.
 	 */

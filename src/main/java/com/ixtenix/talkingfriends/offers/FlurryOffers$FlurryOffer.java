@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.offers;
 
 import com.flurry.android.AdImage;
 
-public class FlurryOffers$FlurryOffer extends OfferProvider$Offer {
+public class FlurryOffers$FlurryOffer extends OfferProvider.Offer {
 	long id;
 	private AdImage adImage;
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.flurry.android.AppCircle;
 import com.flurry.android.FlurryAgent;
-import com.flurry.android.Offer;
 import com.ixtenix.funnetworks.NetworkUrls;
 import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
@@ -65,8 +64,8 @@ public class FlurryOffers extends OfferProvider {
 		AppCircle appCircle = FlurryAgent.getAppCircle();
 		int pointsPerOffer = getExchangeRate();
 
-		List<Offer> flurryOffers = appCircle.getAllOffers(category);
-		for (Offer flurryOffer : flurryOffers) {
+		List<com.flurry.android.Offer> flurryOffers = appCircle.getAllOffers(category);
+		for (com.flurry.android.Offer flurryOffer : flurryOffers) {
 			if (flurryOffer.getPrice() >= 0) {
 				offers.add(new FlurryOffers$FlurryOffer()
 						.setID(flurryOffer.getId())
@@ -217,7 +216,7 @@ public class FlurryOffers extends OfferProvider {
 	}
 
 	@Override
-	public void startOffer(OfferProvider$Offer o) {
+	public void startOffer(OfferProvider.Offer o) {
 		super.startOffer(o);
 
 		FlurryOffers$FlurryOffer offer = (FlurryOffers$FlurryOffer) o;
@@ -262,7 +261,7 @@ public class FlurryOffers extends OfferProvider {
 	}
 
 	@Override
-	protected List<OfferProvider$Offer> deserialise(String offers) {
+	protected List<OfferProvider.Offer> deserialise(String offers) {
 		Gson gson = new Gson();
 		return gson.fromJson(offers, new FlurryOffers$2(this).getType());
 	}
@@ -271,7 +270,7 @@ public class FlurryOffers extends OfferProvider {
 	public void release() {
 		if (FlurryOffers.this.offers != null) {
 			List<Long> ids = new LinkedList<Long>();
-			for (OfferProvider$Offer offer : FlurryOffers.this.offers) {
+			for (OfferProvider.Offer offer : FlurryOffers.this.offers) {
 				ids.add(((FlurryOffers$FlurryOffer) offer).id);
 			}
 

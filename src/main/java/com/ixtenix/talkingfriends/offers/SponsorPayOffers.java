@@ -94,7 +94,7 @@ public class SponsorPayOffers extends OfferProvider {
                                         }
                                         // A missing thumbnail object throws here and ends the loop
                                         // through the catch below.
-                                        this.offers.add(new OfferProvider$Offer().setTitle(offer.title).setRequiredAction(offer.required_actions).setLink(offer.link).setThumb(offer.thumbnail.lowres).setPoints(offer.payout));
+                                        this.offers.add(new OfferProvider.Offer().setTitle(offer.title).setRequiredAction(offer.required_actions).setLink(offer.link).setThumb(offer.thumbnail.lowres).setPoints(offer.payout));
                                     }
                                 }
                             }
@@ -133,7 +133,7 @@ public class SponsorPayOffers extends OfferProvider {
     }
 
     @Override
-    public void startOffer(OfferProvider$Offer offer) {
+    public void startOffer(OfferProvider.Offer offer) {
         super.startOffer(offer);
         this.main.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(offer.link)));
     }

@@ -95,7 +95,7 @@ public class TapjoyOffers extends OfferProvider {
                             for (TapjoyOffers$JSONResponse$Offer offer : resp.OfferArray) {
                                 // A non-numeric Amount throws and stops the loop, keeping earlier
                                 // offers.
-                                this.offers.add(new OfferProvider$Offer().setTitle(offer.Name).setLink(offer.RedirectURL).setThumb(offer.IconURL).setPoints(Integer.parseInt(offer.Amount)));
+                                this.offers.add(new OfferProvider.Offer().setTitle(offer.Name).setLink(offer.RedirectURL).setThumb(offer.IconURL).setPoints(Integer.parseInt(offer.Amount)));
                             }
                         }
                     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class TapjoyOffers extends OfferProvider {
     }
 
     @Override
-    public void startOffer(OfferProvider$Offer offer) {
+    public void startOffer(OfferProvider.Offer offer) {
         super.startOffer(offer);
         Uri uri = Uri.parse(offer.link);
         Intent intent = new Intent("android.intent.action.VIEW", uri);

@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.offers;
 
 import net.youmi.android.appoffers.AppObject;
 
-public class YouMiOffers$YouMiOffer extends OfferProvider$Offer {
+public class YouMiOffers$YouMiOffer extends OfferProvider.Offer {
 	AppObject featuredAppObject;
 
 	public YouMiOffers$YouMiOffer setFeaturedAppObject(AppObject o) {

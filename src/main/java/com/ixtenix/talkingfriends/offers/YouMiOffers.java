@@ -107,10 +107,16 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 
 	public void onLoadAppSourceDatasFailed() {
 		Log.w(TAG, "onLoadAppSourceDatasFailed");
+		lock.lock();
+		try {
+			cond.signal();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
-	public void startOffer(OfferProvider$Offer o) {
+	public void startOffer(OfferProvider.Offer o) {
 		super.startOffer(o);
 
 		YouMiOffers$YouMiOffer offer = (YouMiOffers$YouMiOffer) o;
@@ -125,7 +131,7 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 	}
 
 	@Override
-	protected List<OfferProvider$Offer> deserialise(String offers) {
+	protected List<OfferProvider.Offer> deserialise(String offers) {
 		Gson gson = new Gson();
 		return gson.fromJson(offers, new YouMiOffers$4(this).getType());
 	}

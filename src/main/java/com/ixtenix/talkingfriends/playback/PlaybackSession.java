@@ -4,16 +4,16 @@ import com.ixtenix.statemachine.State;
 import com.ixtenix.statemachine.StateMachine;
 
 /**
- * Repeating player bound to a state machine; loadExtras is sealed as a no-op for every session.
+ * Repeating player bound to a state machine; loadAddOns is sealed as a no-op for every session.
  */
 public class PlaybackSession extends RepeatingPlayer {
 	
-	public PlaybackSession(StateMachine host, State expectedState, String resourceName, int level) {
+	public PlaybackSession(StateMachine host, com.ixtenix.statemachine.State expectedState, String resourceName, int level) {
 		super(host, expectedState, resourceName, level);
 	}
 	
 	@Override
-	protected final void loadExtras() {
+	protected final void loadAddOns() {
 		// make it FINAL
 	}
 

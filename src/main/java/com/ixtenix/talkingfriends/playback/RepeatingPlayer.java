@@ -17,48 +17,46 @@ public class RepeatingPlayer extends PlainAnimation {
     private final int level;
 
     final StateMachine host;
-    final State expectedState;
+    final com.ixtenix.statemachine.State expectedState;
 
-    public RepeatingPlayer(StateMachine host, State expectedState, String resourceName, int level) {
+    public RepeatingPlayer(StateMachine host, com.ixtenix.statemachine.State expectedState, String resourceName, int level) {
         this.host = host;
         this.expectedState = expectedState;
         this.resourceName = resourceName;
         this.level = level;
 
-        // Starts without delay and at speed 10 for every instance.
-        delayedStart = false;
-        setSpeed(10);
+        // Every instance starts without delay, at the engine's fixed speed of 10 frames a second.
     }
 
     @Override
-    public void setup() {
-        super.setup();
+    public void onStart() {
+        super.onStart();
 
         // Resource name and level are applied after super.setup(), so they override whatever the
         // base setup sets.
-        setResourceName(resourceName);
-        setLevel(level);
+        loadAnimation(resourceName);
+        showFrame(level);
     }
 
     // plays again until the repeat limit is reached
     @Override
-    public final void onFinished(int frameId) {
-        super.onFinished(frameId);
+    public final void onFrameChanged(int frameId) {
+        super.onFrameChanged(frameId);
 
         // Counts this finish first, so with maxRepeats 15 there are 15 plays in all: the first
         // plus 14 replays.
         repeatCount++;
         if (repeatCount < maxRepeats) {
-            replay();
+            restart();
         }
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void onEnd() {
+        super.onEnd();
         // The state check is posted to run later rather than inline, so it sees the host state
         // after onStop returns.
-        post(new StateCheckTask(this));
+        postOnUiThread(new StateCheckTask(this));
     }
 
 }

@@ -3,13 +3,13 @@ package com.ixtenix.talkingfriends.playback;
 import com.ixtenix.engine.animation.PlainAnimation;
 
 /**
- * Base for plain animations whose loadExtras hook is sealed as a no-op so subclasses cannot add
- * extras.
+ * Base for plain animations whose loadAddOns hook is sealed as a no-op so subclasses cannot add
+ * add-ons.
  */
 public abstract class SimplePlayerBase extends PlainAnimation {
 
     @Override
-    protected final void loadExtras() {
+    protected final void loadAddOns() {
         // make it FINAL
     }
 

@@ -1,10 +1,11 @@
 package com.ixtenix.talkingfriends.vca;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
 
 import com.ixtenix.talkingfriends.db.DatabaseTask;
 
-final class LoadAccountTask implements DatabaseTask {
+final class LoadAccountTask implements DatabaseTask<Pair<VcaAccount, Boolean>> {
 
     private VcaSaveStateHelper owner;
 
@@ -17,7 +18,7 @@ final class LoadAccountTask implements DatabaseTask {
     }
 
     @Override
-    public final Object execute(SQLiteDatabase database) {
+    public final Pair<VcaAccount, Boolean> execute(SQLiteDatabase database) {
         return owner.getStore().getStateTable().loadAccount(database, force);
     }
 }

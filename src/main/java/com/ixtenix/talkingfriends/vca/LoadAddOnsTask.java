@@ -1,10 +1,11 @@
 package com.ixtenix.talkingfriends.vca;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Pair;
 
 import com.ixtenix.talkingfriends.db.DatabaseTask;
 
-final class LoadAddOnsTask implements DatabaseTask {
+final class LoadAddOnsTask implements DatabaseTask<Pair<NonBlankStringSet, Boolean>> {
 
     private VcaSaveStateHelper owner;
 
@@ -16,7 +17,7 @@ final class LoadAddOnsTask implements DatabaseTask {
     }
 
     @Override
-    public final Object execute(SQLiteDatabase database) {
-        return owner.getStore().getStateTable().loadAddOns(database, force);
+    public final Pair<NonBlankStringSet, Boolean> execute(SQLiteDatabase database) {
+        return owner.getStore().getStateTable().loadStock(database, force);
     }
 }

@@ -43,7 +43,7 @@ final class SaveAccountTransactionsTask implements DatabaseTask {
         // save new account
         owner.getStore().getStateTable().saveAccount(database, account);
         // save add-ons
-        owner.getStore().getStateTable().saveAddOns(database, addOns);
+        owner.getStore().getStateTable().saveStock(database, addOns);
         // add new VCA transactions, if any
         if (transactions != null) {
             for (VcaTransaction tx : transactions) {

@@ -34,7 +34,7 @@ import org.apache.http.entity.StringEntity;
  * @see VcaSaveStateHelper#saveAll(VcaAccount, NonBlankStringSet, java.util.Collection, VcaReceipt, com.ixtenix.talkingfriends.billing.PurchaseStateChangeData)
  * 
  */
-final class SaveStateTask implements DatabaseTask {
+final class SaveStateTask implements DatabaseTask<Boolean> {
 
 	private VcaSaveStateHelper owner;
 
@@ -49,7 +49,7 @@ final class SaveStateTask implements DatabaseTask {
 	}
 
 	@Override
-	public final Object execute(SQLiteDatabase database) {
+	public final Boolean execute(SQLiteDatabase database) {
 		return syncState(database);
 	}
 
@@ -63,7 +63,7 @@ final class SaveStateTask implements DatabaseTask {
 
 		// get add-ons
 		VcaAccount account = accountRef.first;
-		Pair<NonBlankStringSet, Boolean> addOnsRef = owner.getStore().getStateTable().loadAddOns(database, false);
+		Pair<NonBlankStringSet, Boolean> addOnsRef = owner.getStore().getStateTable().loadStock(database, false);
 		NonBlankStringSet addOns = addOnsRef != null ? addOnsRef.first : null;
 
 		// load pending transactions and receipts

@@ -23,8 +23,8 @@ final class SubscriptionPoller extends BasePollingThread {
                 }
                 Thread.sleep(pollIntervalMs);
                 JSONObject stateResponse = JsonUtils.postJson(
-                        NetworkUrls.getSubscriptionUrl(NetworkUrls.getBaseUrl(rewardManager.activity)),
-                        null, NetworkUrls.getRequestParams());
+                        NetworkUrls.buildNewsletterUrl(NetworkUrls.isApps2Enabled(rewardManager.activity)),
+                        null, NetworkUrls.getAppId());
                 if (stateResponse != null && stateResponse.has("subscribed")
                         && stateResponse.getString("subscribed").equals("true")) {
                     if (!cancelled) {

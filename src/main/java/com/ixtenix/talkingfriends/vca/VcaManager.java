@@ -132,7 +132,7 @@ public class VcaManager {
             }
 
             // Log legacy transactions.
-            persistence.saveTransactions(account, addOnStock, legacyTxes, null, null);
+            persistence.saveAll(account, addOnStock, legacyTxes, null, null);
 
             // Notify balance changed only once for all add-ons.
             notifyBalance(oldBalance);

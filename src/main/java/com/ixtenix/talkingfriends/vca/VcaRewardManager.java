@@ -137,7 +137,7 @@ public class VcaRewardManager implements EventListener {
     }
 
     public final void setRewardsPaused(boolean paused) {
-        rewardsActive = false;
+        rewardsActive = !paused;
     }
 
     public final void resumeRewards() {
@@ -269,8 +269,11 @@ public class VcaRewardManager implements EventListener {
                     applyRewardEvent(event);
                     break;
 
-                case CANCELED:
                 case REFUNDED:
+                    applySeizure(new GoldCoinsPackSeizure(rewardSource, receiptData, purchaseState));
+                    break;
+
+                case CANCELED:
                 default:
                     break;
             }
@@ -411,7 +414,7 @@ public class VcaRewardManager implements EventListener {
                     case BAG:
                     case CHEST:
                     case VAULT:
-                        vcaManager.debitRefundedGc(gcId, null, null, amount);
+                        vcaManager.debitRefundedGc(gcId, seizure.getReceiptData(), seizure.getPurchaseData(), amount);
                         break;
 
                     case SUBSCRIBE_TO_NEWSLETTER:

@@ -181,6 +181,15 @@ public class VcaSaveStateHelper {
 	}
 
 	/**
+	 * Sends the local state to the backend synchronously.
+	 * 
+	 * @return true if the state was sent
+	 */
+	final boolean sync(boolean onlyIfChanged, SaveMode mode) {
+		return Boolean.TRUE.equals(store.runInTransaction(new SaveStateTask(this, onlyIfChanged, mode)));
+	}
+
+	/**
 	 * Clears the local state.
 	 * 
 	 * @param callback

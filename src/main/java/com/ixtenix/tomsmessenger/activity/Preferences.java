@@ -15,7 +15,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.offers.Offers;
-import com.ixtenix.tomsmessenger.sharing.sendto.contact.ContactCacheHolder;
+import com.ixtenix.tomsmessenger.sharing.sendto.contact.source.PendingContacts;
 import com.ixtenix.tomsmessengerfree.R;
 
 /**
@@ -95,7 +95,7 @@ public class Preferences extends PreferenceActivity {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.clear();
 			editor.commit();
-			ContactCacheHolder.PendingContacts.setPendingContacts(null);
+			PendingContacts.setPendingContacts(null);
 			SharedPreferences sharingPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor sharingPrefsEditor = sharingPrefs.edit();
 			sharingPrefsEditor.remove("sharingLastUsedApp");

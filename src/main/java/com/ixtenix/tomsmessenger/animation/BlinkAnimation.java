@@ -15,7 +15,7 @@ public final class BlinkAnimation extends SimplePlayerBase {
     final CharacterInfo config;
 
     /**
-     * Priority is 50 when the character spoke last and 10 otherwise; onPrepare lowers it to 10
+     * Priority is 50 when the character spoke last and 10 otherwise; onAfterRun lowers it to 10
      * again.
      */
     public BlinkAnimation(Background character, CharacterInfo config, boolean wasSpeakingLast) {
@@ -27,16 +27,16 @@ public final class BlinkAnimation extends SimplePlayerBase {
         } else {
             priority = 10;
         }
-        setPlaybackPriority(priority);
+        setFramePriority(priority);
     }
 
     @Override
-    public final void onPrepare() {
-        super.onPrepare();
+    public final void onAfterRun() {
+        super.onAfterRun();
 
         // Whatever priority the constructor set only lasts until preparation; from here on it is
         // always 10.
-        setPlaybackPriority(10);
+        setFramePriority(10);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class BlinkAnimation extends SimplePlayerBase {
         startFrame = 0;
         endFrame = 1;
 
-        // The task calls back onAnimationEnd on this owner when it is detached.
+        // The task calls back requestStop on this owner when it is detached.
         animation = new BlinkAnimationTask(this);
         animation.setPriority(10);
         addChild(animation);

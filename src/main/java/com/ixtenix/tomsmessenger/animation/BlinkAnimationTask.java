@@ -27,7 +27,7 @@ final class BlinkAnimationTask extends BaseAnimation {
         super.detach();
 
         // Detaching the task ends the owning animation too.
-        owner.onAnimationEnd();
+        owner.requestStop();
     }
 
 }

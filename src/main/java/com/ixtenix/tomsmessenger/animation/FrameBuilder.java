@@ -93,7 +93,7 @@ public final class FrameBuilder {
                 timeline.frameLists[frame].add(new FrameData(logoFrame.filename));
             }
 
-            timeline.frameSink.addFrame(frame);
+            timeline.frameSink.advanceTo(frame);
         }
 
         // Repeat the last frame ten more times
@@ -105,13 +105,13 @@ public final class FrameBuilder {
                 timeline.frameLists[frame].add(new FrameData(logoFrame.filename));
             }
 
-            timeline.frameSink.addFrame(frame);
+            timeline.frameSink.advanceTo(frame);
         }
 
         // currentFrame is left at the last frame written.
         timeline.currentFrame = frame;
 
-        timeline.frameSink.finish();
+        timeline.frameSink.enqueueEnd();
     }
 
 }

@@ -21,7 +21,7 @@ final class NoAnimationTask extends BaseAnimation {
     public final void detach() {
         super.detach();
 
-        owner.onAnimationEnd();
+        owner.requestStop();
     }
 
 }

@@ -15,24 +15,24 @@ public final class SpeakingAnimation extends PlaybackSession {
     private Animation2 animation;
     final CharacterInfo config;
 
-    public SpeakingAnimation(StateMachine machine, State hadleMsgState, Background character, CharacterInfo config,
+    public SpeakingAnimation(StateMachine machine, com.ixtenix.statemachine.State hadleMsgState, Background character, CharacterInfo config,
             boolean wasSpeakingLast) {
         // The still frame comes from the background resource, chosen by sort index.
         super(machine, hadleMsgState, character.getResourceName(), character.getSortIndex(config.isHighBackground()));
         this.config = config;
 
         if (wasSpeakingLast) {
-            // Without a recent speech the priority from the superclass stays; onPrepare sets it to
+            // Without a recent speech the priority from the superclass stays; onAfterRun sets it to
             // 10 either way.
-            setPlaybackPriority(50);
+            setFramePriority(50);
         }
     }
 
     @Override
-    public final void onPrepare() {
-        super.onPrepare();
+    public final void onAfterRun() {
+        super.onAfterRun();
 
-        setPlaybackPriority(10);
+        setFramePriority(10);
     }
 
     @Override

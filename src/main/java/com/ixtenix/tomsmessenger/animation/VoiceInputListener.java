@@ -36,7 +36,7 @@ public final class VoiceInputListener implements SegmentListener {
         this.timeline = timeline;
         startAnimation = new Idle480Animation(background, info);
         talkAnimation = new TalkAnimation(info);
-        volumeBoost = info.getSoundProcessingSettings().getVolumeBoost();
+        volumeBoost = info.getSoundProcessingSettings().getRateChange();
     }
 
     @Override
@@ -57,9 +57,9 @@ public final class VoiceInputListener implements SegmentListener {
                 // The pitch engine runs start, flush, finish in that order once recording stops.
                 timeline.stopRecording(true);
 
-                GameEngine.getInstance().pitchEngine.start();
-                GameEngine.getInstance().pitchEngine.flush();
-                GameEngine.getInstance().pitchEngine.finish();
+                GameEngine.getInstance().audioEngine.startPlayback();
+                GameEngine.getInstance().audioEngine.flushQueue();
+                GameEngine.getInstance().audioEngine.stopPlayback();
             } else {
                 timeline.hasOverlay = startFrame;
 
@@ -96,15 +96,16 @@ public final class VoiceInputListener implements SegmentListener {
                 if (chunk.writePos + samples.length <= chunk.samples.length) {
                     System.arraycopy(samples, 0, chunk.samples, chunk.writePos, samples.length);
                     chunk.writePos += samples.length;
+                    chunk.length = chunk.writePos;
                 }
 
                 // The mouth frame is chosen from the pitch engine's mapping of the channel.
-                int mappedFrame = GameEngine.getInstance().pitchEngine.mapRate(channel);
+                int mappedFrame = GameEngine.getInstance().audioEngine.computeLevel(channel);
 
                 timeline.frameSlots[frameIndex] = new FrameData(startAnimation.getFrame(0).filename);
                 timeline.frameLists[frameIndex] = createFrames(mappedFrame);
 
-                timeline.frameSink.addFrame(frameIndex);
+                timeline.frameSink.advanceTo(frameIndex);
             }
         }
     }

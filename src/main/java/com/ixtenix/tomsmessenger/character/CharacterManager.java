@@ -142,8 +142,8 @@ public class CharacterManager implements EventListener {
 
                     // Matches by reference, so only the same AddOn instance counts.
                     if (changeStatus.getAddOn() == c.getAddOn()) {
-                        available = changeStatus.getAddOn().getState().isReady();
-                        newAvailable = changeStatus.getState().isReady();
+                        available = changeStatus.getAddOn().getState().isInstalled();
+                        newAvailable = changeStatus.getState().isInstalled();
 
                         if (newAvailable != available) {
                             // The flag is set from the add-on's own current state, not from the
@@ -152,7 +152,7 @@ public class CharacterManager implements EventListener {
 
                             // Only the visible character needs its view refreshed.
                             if (c == getCurrent()) {
-                                main.getCharacterView().refresh();
+                                main.getCharacterView().reload();
                             }
                         }
                         // At most one character can match a status entry, so the search stops at
@@ -241,7 +241,7 @@ public class CharacterManager implements EventListener {
                     AddOnCharacter addOnCharacter = (AddOnCharacter) current;
                     // An add-on character is usable when billing is available or the add-on is
                     // already unlocked.
-                    valid = purchaseManager.isBillingAvailable() || addOnCharacter.getAddOn().getState().isUnlocked();
+                    valid = purchaseManager.isBillingAvailable() || addOnCharacter.getAddOn().getState().isPurchased();
                 }
             }
 

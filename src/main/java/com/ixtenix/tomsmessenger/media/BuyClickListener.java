@@ -27,9 +27,9 @@ final class BuyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // purchase only when neither dialog had to be shown
-        if (controller.main.showDialog(-10) == null
-                && controller.main.showDialog(-13) == null) {
-            controller.main.getAddonManager().purchase(character.getAddOn());
+        if (controller.main.checkAndShowDialog(-10) == null
+                && controller.main.checkAndShowDialog(-13) == null) {
+            controller.main.getAddOnManager().requestPurchase(character.getAddOn());
         }
     }
 }

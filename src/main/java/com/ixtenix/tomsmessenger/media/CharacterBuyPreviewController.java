@@ -70,7 +70,7 @@ public class CharacterBuyPreviewController implements EventListener {
         this.characterStatus = characterStatus;
 
         
-        AddOnUrlBuilder urlBuilder = main.getAddonManager().getUrlBuilder();
+        AddOnUrlBuilder urlBuilder = main.getAddOnManager().getStoreInventory();
         AddOn addOn = character.getAddOn();
         
         URL previewImageUrl = null;

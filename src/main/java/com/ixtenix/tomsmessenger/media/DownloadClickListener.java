@@ -28,8 +28,8 @@ final class DownloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // download only when no dialog had to be shown
-        if (controller.main.showDialog(-8) == null) {
-            controller.main.getAddonManager().download(character.getAddOn());
+        if (controller.main.checkAndShowDialog(-8) == null) {
+            controller.main.getAddOnManager().install(character.getAddOn());
         }
     }
 }

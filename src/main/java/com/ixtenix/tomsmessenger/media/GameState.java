@@ -1,6 +1,6 @@
 package com.ixtenix.tomsmessenger.media;
 
-import com.framework.control.Controller;
+import com.ixtenix.engine.VideoRecorder;
 import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.animation.Animation2;
 import com.ixtenix.engine.pitch.PitchSettings;
@@ -42,15 +42,15 @@ public class GameState extends ActorBase {
         sceneHelper.init();
         
         PitchSettings settings = characterManager.getCurrent().getSoundProcessingSettings();
-        GameEngine.getInstance().audioPlayer.pitchControl.setPitch(settings.getPitchSemitones());
-        GameEngine.getInstance().audioPlayer.pitchControl.setRate(settings.getRateChange());
+        GameEngine.getInstance().audioEngine.player.setPitch(settings.getPitchSemitones());
+        GameEngine.getInstance().audioEngine.player.setRate(settings.getRateChange());
         // Pitch and rate take effect only after apply.
-        GameEngine.getInstance().audioPlayer.apply();
+        GameEngine.getInstance().audioEngine.stopPlayback();
         
         // Engine and listen animation start only when coming from the main state.
         if (prevState == main.getMainState()) {
-            GameEngine.getInstance().getController().addTask(new PosterSaver());
-            GameEngine.getInstance().getController().start();
+            GameEngine.getInstance().getVideoRecorder().setFrameListener(new PosterSaver());
+            GameEngine.getInstance().getVideoRecorder().startRecording();
             GameEngine.getInstance().animationEngine.resume();
             GameEngine.getInstance().animationEngine.start();
             GameEngine.getInstance();
@@ -63,7 +63,7 @@ public class GameState extends ActorBase {
     public void exit(Integer action, State nextState) {
         super.exit(action, nextState);
         sceneHelper.hide();
-        GameEngine.getInstance().getController().setEnabled(false);
+        GameEngine.getInstance().getVideoRecorder().setEnabled(false);
         // listenAnimation is set only when entering from the main state; any other path leaves it
         // null here.
         listenAnimation.stopAnimation();
@@ -80,7 +80,7 @@ public class GameState extends ActorBase {
     }
 
     @Override
-    public Controller getController() {
+    public VideoRecorder getController() {
         return null;
     }
 
@@ -97,7 +97,7 @@ public class GameState extends ActorBase {
         switch (action) {
             case 5:
                 // Enables the engine controller, which exit disables again.
-                GameEngine.getInstance().getController().setEnabled(true);
+                GameEngine.getInstance().getVideoRecorder().setEnabled(true);
                 break;
             case -2:
                 return main.getMainState();

@@ -27,7 +27,7 @@ final class InstallRunnable implements Runnable {
         // check if view is not closed already
         if (character == controller.character) {
             // Reference comparison ensures the preview is still showing this character.
-            controller.main.getAddonManager().download(controller.character.getAddOn());
+            controller.main.getAddOnManager().install(controller.character.getAddOn());
         }
     }
 }

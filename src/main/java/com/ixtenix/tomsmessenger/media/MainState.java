@@ -3,7 +3,7 @@ package com.ixtenix.tomsmessenger.media;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.framework.control.Controller;
+import com.ixtenix.engine.VideoRecorder;
 import com.ixtenix.video.convert.ConversionController;
 import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.animation.Animation2;
@@ -86,7 +86,7 @@ public final class MainState extends ActorBase implements EventListener {
 	}
 
 	@Override
-	public synchronized Controller getController() {
+	public synchronized VideoRecorder getController() {
 		return null;
 	}
 
@@ -195,9 +195,9 @@ public final class MainState extends ActorBase implements EventListener {
 		final CharacterInfo info = characterState.getCurrent();
 		if (!info.isReady()) {
 			// Not ready characters are always add-on characters here; the cast relies on that.
-			main.getDataLoader().load((AddOnCharacter)info, characterSource.getCurrent());
+			main.getCharacterPreview().showCharacter((AddOnCharacter)info, characterSource.getCurrent());
 		} else {
-			main.getDataLoader().reset();
+			main.getCharacterPreview().clear();
 			// About 30% of the time the share prompt replaces the speaking animation.
 			if (Math.random() > 0.7) {
 				showSharePrompt(true);

@@ -20,7 +20,7 @@ final class GridButtonListener extends TintTouchListener {
     public final void onTouchDown(final View view, final MotionEvent motionEvent) {
         super.onTouchDown(view, motionEvent);
 
-        scene.main.getGridController().open();
+        scene.main.getGridController().activate();
     }
 
 }

@@ -21,7 +21,7 @@ final class InfoTeaseButtonListener extends TintTouchListener {
         // The super call comes first so the tint feedback still applies.
         super.onTouchDown(view, motionEvent);
 
-        scene.main.getMainView().open();
+        scene.main.getMainView().activate();
     }
 
 }

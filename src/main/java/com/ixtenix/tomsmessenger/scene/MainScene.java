@@ -160,12 +160,12 @@ public final class MainScene extends Scene {
 
     public final void scheduleShowCheck() {
         final ScheduledShowTask scheduledShowChecker = new ScheduledShowTask(this);
-        GameEngine.getInstance().post(scheduledShowChecker);
+        GameEngine.getInstance().handler.post(scheduledShowChecker);
     }
 
     public final void scheduleRetryCheck() {
         final ScheduledRetryTask scheduledShowChecker = new ScheduledRetryTask(this);
-        GameEngine.getInstance().post(scheduledShowChecker);
+        GameEngine.getInstance().handler.post(scheduledShowChecker);
     }
 
     // /////////////////////////////////////////////////////////////////////////////////////////
@@ -176,13 +176,13 @@ public final class MainScene extends Scene {
         // Does nothing while the scene is hidden; the show tasks call it again once the scene root
         // is visible.
         if (isShown()) {
-            final CharacterInfo characterInfo = main.getDataStore2().getCurrentCharacter();
-            final Background background = main.getDataModel().getCurrentBackground();
+            final CharacterInfo characterInfo = main.getDataStore2().getCurrent();
+            final Background background = main.getDataModel().getCurrent();
 
             final boolean buySpecialVisible = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             final boolean removeVisible = (background instanceof UserBackground);
 
-            final boolean gridEnabled = main.getGridManager().getGrid().isEnabled();
+            final boolean gridEnabled = main.getGridManager().getGrid().isLoaded();
             final boolean backgroundEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             final boolean wardrobeVisible = main.getWardrobeView().isAvailable();
             final boolean wardrobeEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
@@ -232,10 +232,10 @@ public final class MainScene extends Scene {
             }
 
             if (characterInfo.isReady()) {
-                main.getCharacterPreview().hide();
+                main.getCharacterPreview().hideCharacter();
             } else {
                 // Not ready implies an add-on character; this cast fails for any other type.
-                main.getCharacterPreview().show((AddOnCharacter) characterInfo);
+                main.getCharacterPreview().showCharacterInfo((AddOnCharacter) characterInfo);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ixtenix.tomsmessenger.sharing;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Something the share menu can show and hand a video and poster to.
@@ -13,8 +14,8 @@ public interface ShareItem {
 
 	Drawable getIcon();
 
-	void setVideoFile(File file);
+	void setVideoFile(File file) throws FileNotFoundException;
 
-	void setPosterFile(File file);
+	void setPosterFile(File file) throws FileNotFoundException;
 
 }

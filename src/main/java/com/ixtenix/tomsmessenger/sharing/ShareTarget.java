@@ -69,8 +69,6 @@ public abstract class ShareTarget implements ShareItem {
         // Fails fast so a missing file is reported when it is set rather than when the share
         // launches.
         if (!posterFile.exists()) {
-            // The checked exception escapes undeclared, because the interface method declares no
-            // throws clause.
             throw sneakyThrow(new FileNotFoundException("Poster file does not exist: " + posterFile));
         } else {
             this.posterFile = posterFile;

@@ -28,7 +28,7 @@ final class ConversionProgressHandler extends Handler {
 			break;
 		case 3:
 			// The engine recorder is told before the listener so it sees completion first.
-			GameEngine.getInstance().recorder.onConversionFinished();
+			GameEngine.getInstance().videoRecorder.onConversionFinished();
 			listener.onComplete2();
 			break;
 		case 15:

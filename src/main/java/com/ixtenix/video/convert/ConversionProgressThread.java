@@ -24,7 +24,7 @@ final class ConversionProgressThread extends Thread {
 	@Override
 	public final void run() {
 		
-		totalFrames = GameEngine.getInstance().getVideoConverter().getTotalFrames();
+		totalFrames = GameEngine.getInstance().getVideoRecorder().getCurrentFrame();
 		
 		final Handler h = handler;
 		h.sendMessage(h.obtainMessage(14, totalFrames));
@@ -38,12 +38,12 @@ final class ConversionProgressThread extends Thread {
 			} catch(final InterruptedException e) {
 			}
 			
-			if(!GameEngine.getInstance().getVideoConverter().isConverting()) {
+			if(!GameEngine.getInstance().getVideoRecorder().isPaused()) {
 				break;
 			}
 			
 			// Total frames are reread each poll because the converter may revise the count.
-			totalFrames = GameEngine.getInstance().getVideoConverter().getTotalFrames();
+			totalFrames = GameEngine.getInstance().getVideoRecorder().getCurrentFrame();
 			
 			frameNumber = JFFMPEG.getFrameNumber();
 			

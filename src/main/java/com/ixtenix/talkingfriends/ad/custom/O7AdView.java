@@ -37,6 +37,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -162,7 +163,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
             @Override
             public void run() {
 
-                FutureTask<Ad> ftAd = new FutureTask<Ad>(new AdFetchTask(this));
+                FutureTask<Ad> ftAd = new FutureTask<Ad>(new AdFetchTask(O7AdView.this));
 
                 try {
                     ftAd.run();
@@ -170,8 +171,6 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
                     // Runs the fetch on this worker thread, so the 30-second timeout never fires:
                     // get only returns after run has finished.
                     ad = ftAd.get(30, TimeUnit.SECONDS);
-                    // Cleared only on normal completion; if the fetch throws, downloadingAd stays
-                    // true and every later nextAd call fails immediately.
                     downloadingAd = false;
 
                     if (ad == null) {
@@ -190,6 +189,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
                         });
                     }
                 } catch (Exception e) {
+                    downloadingAd = false;
                     listener.onFailed(
                             O7AdView.this,
                             "An exception occured while loading ad.", e);
@@ -252,7 +252,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
                 // Assumes the activity passed to the constructor is a MainProxy; any other
                 // activity throws ClassCastException, which is caught below and yields a null ad.
                 if (((MainProxy) activity).getWardrobeView()
-                        .findItem(NewsController.extractRedirectUrl(actionUrl)) == null) {
+                        .parseAddOnLink(NewsController.extractRedirectUrl(actionUrl)) == null) {
                     // Ad for non-existent wardrobe item.
                     Log.v(TAG,
                             "Outfit7 ad is for non-existent wardrobe item! Grid will be rechecked.");
@@ -360,11 +360,11 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
      * @param ad
      *            Image ad to display in the {@code WebView}.
      */
-    final void displayAdInWebView(Ad ad) {
+    final void displayAdInWebView(Ad ad) throws Exception {
 
         ImageAd imageAd = (ImageAd) ad;
 
-        StringBuilder html = new StringBuilder();
+        final StringBuilder html = new StringBuilder();
         String imageHtml = "<a href=\"" + htmlAttribute(imageAd.getActionUrl())
                 + "\"><img src=\"" + htmlAttribute(imageAd.getImageUrl()) + "\" border=\"0\""
                 + " height=\"" + AD_HEIGHT + "\" width=\"" + AD_WIDTH
@@ -377,16 +377,22 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
         html.append("<body style=\"margin: 0;\">").append(imageHtml);
         html.append("</body>").append("</html>");
 
-        if (loadingWebView1) {
-            webView1.loadData(html.toString(), "text/html", null);
-        } else {
-            webView2.loadData(html.toString(), "text/html", null);
-        }
+        // WebView methods are called on the UI thread only.
+        activity.runOnUiThread(new Runnable() {
 
-        // Busy-waits in half-second steps until the first WebView reports full progress, even when
-        // webView2 is the one being loaded; this blocks the calling thread, so it must not run on
-        // the UI thread.
-        while (webView1.getProgress() < 100) {
+            @Override
+            public void run() {
+                if (loadingWebView1) {
+                    webView1.loadData(html.toString(), "text/html", null);
+                } else {
+                    webView2.loadData(html.toString(), "text/html", null);
+                }
+            }
+        });
+
+        // Busy-waits in half-second steps until the WebView being loaded reports full progress;
+        // this blocks the calling thread, so it must not run on the UI thread.
+        while (progressOf(loadingWebView1 ? webView1 : webView2) < 100) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -401,7 +407,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
 
                 // Resizes only once progress is complete; layout size is the IAB size scaled by
                 // screen density, e.g. 320 x 50 at density 2.0 becomes 640 x 100 pixels.
-                if (webView1.getProgress() >= 100) {
+                if ((loadingWebView1 ? webView1 : webView2).getProgress() >= 100) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay()
                             .getMetrics(metrics);
@@ -419,6 +425,19 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
                 }
             }
         });
+    }
+
+    /** Reads the page progress of the given WebView on the UI thread. */
+    private int progressOf(final WebView webView) throws Exception {
+        FutureTask<Integer> progress = new FutureTask<Integer>(new Callable<Integer>() {
+
+            @Override
+            public Integer call() {
+                return webView.getProgress();
+            }
+        });
+        activity.runOnUiThread(progress);
+        return progress.get();
     }
 
     private static String htmlAttribute(String value) {
@@ -526,8 +545,6 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
         if (adRedirectionInProgress) {
             return;
         }
-        // Set before the URL check, but on the null-URL or already-processing path it is never
-        // reset to false, so later clicks are ignored.
         adRedirectionInProgress = true;
 
         if (!processingAdClick && actionUrl != null) {
@@ -554,6 +571,7 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
         } else {
             // re-enable background since no ad click processing has been made
             unshadeAdArea();
+            adRedirectionInProgress = false;
         }
     }
 

@@ -175,10 +175,9 @@ public class GooglePlayBilling implements BillingManager, EventListener {
 						long purchaseTime = cursor.getLong(purchaseTimeCol);
 						String developerPayload = cursor.getString(developerPayloadCol);
 						
-						// The fourth argument is the column index of developerPayload, not a
-						// stored quantity.
-						items.add(new PurchaseStateChangeData(orderId, purchaseState, packageName, developerPayloadCol, 
-								purchaseTime, developerPayload));
+						// One history row is one order: one item unless it was canceled or refunded.
+						items.add(new PurchaseStateChangeData(orderId, purchaseState, packageName,
+								purchaseState == PurchaseState.PURCHASED ? 1 : 0, purchaseTime, developerPayload));
 					}
 				} finally {
 					cursor.close();

@@ -164,7 +164,7 @@ public class PromoDialogs {
 	
 			builder.setNegativeButton(this.proxy.getString(R.string.no), new ConfirmNoClickListener(this, now, source, shouldRecordAsked, callback));
 			
-			builder.setOnCancelListener(new SubscribeCancelListener(callback));
+			builder.setOnCancelListener(new CancelListener2(callback));
 	
 			dialog = builder.create();
 			

@@ -55,14 +55,11 @@ public class AboutScreen extends ToggleView {
         this.pageUrl = pageUrl;
     }
     
-    /**
-     * disableIapu is ignored; iapuDisabled is always set to false here.
-     */
     public AboutScreen(MainProxy proxy, int containerId, String label, boolean disableIapu) {
         // The page path is localized once at construction, so a later locale change does not pick
         // another file.
         this("file:///android_asset/" + resolveLocalizedPath("info/about.html", proxy), proxy, containerId, label);
-        this.iapuDisabled = false;
+        this.iapuDisabled = disableIapu;
     }
 
     /**
@@ -126,19 +123,17 @@ public class AboutScreen extends ToggleView {
 
     @Override
     protected final boolean canActivate() {
-        // The lifecycle handler starts before the early return below, so a refused activation
-        // leaves it started.
-        screenHelper = new ScreenLifecycleHandler(this);
-        screenHelper.onStart();
-        
         ViewGroup v = (ViewGroup)proxy.findViewById(containerId);
         // A non-empty container means the screen is already shown; activating again is refused.
         if (v.getChildCount() > 0) {
             return false;
         }
+        screenHelper = new ScreenLifecycleHandler(this);
+        screenHelper.onStart();
         proxy.getLayoutInflater().inflate(R.layout.info, v);
         
         SharedPreferences prefs = proxy.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        upgradeUrl = prefs.getString("iapuUrl", null);
         
         // populate buttons
         if (prefs.contains("aboutFBUrl") && !TalkingFriendsApplication.isChildMode()) {

@@ -204,10 +204,10 @@ public final class ShareMenu extends ActivatableState {
         stateController.changeState(null, -1);
 
         // Stop pending work if the engine is still busy
-        if (GameEngine.getInstance().getVideoState().isBusy()) {
+        if (GameEngine.getInstance().getVideoRecorder().isPaused()) {
             // Stops recording and cancels conversion only if the engine reports video work in
             // progress.
-            GameEngine.getInstance().videoHandler.stop();
+            GameEngine.getInstance().videoRecorder.frameSink.stop();
             ConversionController.cancel();
         }
 

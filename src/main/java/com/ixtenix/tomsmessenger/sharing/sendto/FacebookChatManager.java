@@ -137,16 +137,14 @@ public class FacebookChatManager implements EventListener, DisposableBean {
 			try {
 				// authenticate
 				connection.login(session.getLoginUser(), session.getLoginPassword(), "Application");
-			} catch (InterruptedException e) {
-				throw e;
 			} catch (Exception e) {
 				disconnect();
 				throw e;
 			}
 			
 			// register as event listener
-			eventBus.postEvent(-2, this);
-			eventBus.postEvent(-6, this);
+			eventBus.postAddListener(-2, this);
+			eventBus.postAddListener(-6, this);
 		}
 	}
 	

@@ -76,7 +76,7 @@ public final class FacebookShareTarget extends BaseSendTarget {
 	@Override
 	public final void startSend(ProgressFeedback callback) {
 		sender = new FacebookSender(getActivity());
-		sender.upload(getVideoFile(), getPosterFile(), callback);
+		sender.start(getVideoFile(), getPosterFile(), callback);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public final class FacebookShareTarget extends BaseSendTarget {
 		// assert contact is set
 		Contact contact = client.getSelectedContact();
 		Assert.notNull(contact, "No selected contact");
-		String link = sender.getUrl();
+		String link = sender.getMessageUrl();
 		String contactToken = getContactToken();
 		if (contactToken != null) {
 			link = link + "/" + contactToken;

@@ -38,20 +38,20 @@ public class ContactLoadState extends State {
                 sharingFlow = (SendToTarget) data;
                 Assert.notNull(sharingFlow);
                 
-                menu.showCommentView();
-                menu.getProgressView().showContactsLoading(sharingFlow);
+                menu.showProgressView();
+                menu.getProgressView().showLoadingContacts(sharingFlow);
                 
                 // The listener reads sharingFlow and cancelled from this state when the load
                 // reports back.
                 ContactLoadListener listener = new ContactLoadListener(this);
-                sharingFlow.getContactPicker().load(listener);
+                sharingFlow.getContactPicker().startLoading(listener);
                 break;
             case -1:
                 Assert.state(from == this, "Invalid caller state = " + from);
                 // Set before cancel() so the listener's onCancel sees it and routes to the main
                 // state rather than back.
                 cancelled = true;
-                sharingFlow.getContactPicker().cancel();
+                sharingFlow.getContactPicker().cancelLoading();
                 break;
             case -4:
                 Assert.state(from == this, "Invalid caller state = " + from);
@@ -64,7 +64,7 @@ public class ContactLoadState extends State {
                     menu.getStateController().changeState(menu.getContactsPickerState(), action);
                 } else {
                     Assert.state(from == this, "Invalid caller state = " + from);
-                    sharingFlow.getContactPicker().cancel();
+                    sharingFlow.getContactPicker().cancelLoading();
                 }
                 break;
             default:

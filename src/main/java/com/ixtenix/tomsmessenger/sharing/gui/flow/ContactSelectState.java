@@ -68,7 +68,7 @@ public class ContactSelectState extends State {
             }
             
             menu.showContactsPickerView();
-            menu.getContactsPickerView().setContacts(sharingFlow, contacts);
+            menu.getContactsPickerView().bind(sharingFlow, contacts);
             
             break;
         

@@ -68,7 +68,7 @@ public final class MessageComposeState extends State implements EventListener {
             if (!sharingFlow.hasCustomText()) {
                 if (sharingFlow.usesContacts()) {
                     Contact contact = sharingFlow.getSocialClient().getSelectedContact();
-                    sharingFlow.getSocialClient().setRecipient(contact);
+                    sharingFlow.getSocialClient().selectContact(contact);
                 }
             
                 menu.getStateController().changeState(menu.getContactsState(), -3, sharingFlow);
@@ -103,7 +103,7 @@ public final class MessageComposeState extends State implements EventListener {
             // The recipient is copied from the selected contact before the text is stored and the
             // flow moves on.
             Contact contact = sharingFlow.getSocialClient().getSelectedContact();
-            sharingFlow.getSocialClient().setRecipient(contact);
+            sharingFlow.getSocialClient().selectContact(contact);
             
             sharingFlow.setText(text);
             
@@ -116,9 +116,9 @@ public final class MessageComposeState extends State implements EventListener {
         
         // Reached only by break paths, which need a non-null sharingFlow from an earlier -3
         // action.
-        menu.showProgressView();
+        menu.showCommentView();
         Contact contact = sharingFlow.getSocialClient().getSelectedContact();
-        menu.getCommentView().setSharingFlow(sharingFlow, contact);
+        menu.getCommentView().bind(sharingFlow, contact);
     }
     
     

@@ -87,7 +87,7 @@ public class SendToListState extends State {
         }
         
         menu.showSendShareView();
-        menu.getSendShareView().setButtons(getSendToButtons());
+        menu.getSendShareView().showSendTargets(getSendToButtons());
         
     }
     
@@ -100,8 +100,8 @@ public class SendToListState extends State {
         
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", target.getPackageName());
-        params.put("character", menu.getMainActivity().getCharacterManager().getSelected().getName());
-        params.put("background", menu.getMainActivity().getBackgroundManager().getSelected().getName());
+        params.put("character", menu.getMainActivity().getCharacterManager().getCurrent().getName());
+        params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getName());
         FlurryHelper.logEvent("ShareMenuClicked", params);
         
         menu.getStateController().changeState(menu.getContactsPickerState(),
@@ -154,7 +154,7 @@ public class SendToListState extends State {
                         flow = new MediaScanTarget();
                     }
                     flow.setActivity(mainActivity);
-                    flow.setEventBus(mainActivity.getEventBus());
+                    flow.setStateManager(mainActivity.getEventBus());
                     // Every target gets the same Intent object.
                     flow.setIntent(intent);
                     flow.setResolveInfo(activityInfo);

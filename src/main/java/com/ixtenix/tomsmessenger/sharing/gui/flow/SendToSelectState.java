@@ -31,7 +31,7 @@ public final class SendToSelectState extends State {
             }
             // With no contacts on the social client, the flow goes to the comment state, which
             // loads them.
-            if (sharingFlow.getSocialClient().getContacts().isEmpty()) {
+            if (sharingFlow.getSocialClient().getRecent().isEmpty()) {
                 menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
                 return;
             }
@@ -69,7 +69,7 @@ public final class SendToSelectState extends State {
                     menu.getStateController().changeState(menu.getSendShareState(), action);
                     return;
                 }
-                if (sharingFlow.getSocialClient().getContacts().isEmpty()) {
+                if (sharingFlow.getSocialClient().getRecent().isEmpty()) {
                     if (from == menu.getPickerState()) {
                         menu.getStateController().changeState(menu.getCommentState(), -3, sharingFlow);
                     } else {
@@ -86,7 +86,7 @@ public final class SendToSelectState extends State {
         
         // Reached only when the target uses contacts and has some, or by the break paths.
         menu.showContactsListView();
-        menu.getContactsListView().setSharingFlow(sharingFlow);
+        menu.getContactsListView().bind(sharingFlow);
     }
     
     

@@ -71,12 +71,12 @@ public final class ShareMenuState extends State {
         }
         
         menu.showMainView();
-        menu.getMainView().setTarget(menu.getSelectedTarget());
+        menu.getMainView().showLastUsedApp(menu.getSelectedTarget());
         // Each button is shown only when its list has entries; getSendToButtons may build the list
         // on first call.
         boolean showSendToButton = !menu.getSendShareState().getSendToButtons().isEmpty();
         menu.getMainView().setSendToButtonVisible(showSendToButton);
-        boolean showShareToButton = !menu.getContactsListState().getShareToButtons().isEmpty();
+        boolean showShareToButton = !menu.getContactsListState().getShareTargets().isEmpty();
         menu.getMainView().setShareToButtonVisible(showShareToButton);
     }
     

@@ -57,7 +57,7 @@ public class ShareTargetState extends State {
 					menu.getStateController().changeState(menu.getMainState(), action);					
 				} else {
 					menu.showSendShareView();
-					menu.getSendShareView().setShareTargets(getShareTargets());
+					menu.getSendShareView().showShareTargets(getShareTargets());
 				}
 			}
 			break;
@@ -80,7 +80,7 @@ public class ShareTargetState extends State {
 			// A cancel from contacts will now reopen the share list rather than the main state.
 			returnOnCancel = false;
 			menu.showSendShareView();
-			menu.getSendShareView().setShareTargets(getShareTargets());
+			menu.getSendShareView().showShareTargets(getShareTargets());
 			break;
 			
 		case 6:
@@ -92,7 +92,7 @@ public class ShareTargetState extends State {
 			// After reporting the unknown action, it still falls back to showing the share list.
 			unknownAction(action, callerState);
 			menu.showSendShareView();
-			menu.getSendShareView().setShareTargets(getShareTargets());
+			menu.getSendShareView().showShareTargets(getShareTargets());
 			break;
 		}
 	}
@@ -105,11 +105,11 @@ public class ShareTargetState extends State {
 		
 		// Log flurry
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("video", shareTarget.getAnalyticsName());
+		params.put("video", shareTarget.getPackageName());
 		// Both lookups assume a current character and background exist; a null from either ends in
 		// a NullPointerException before the event is logged.
-		params.put("character", menu.getMainActivity().getCharacterManager().getCurrentCharacter().getCharacterName());
-		params.put("background", menu.getMainActivity().getBackgroundManager().getCurrentBackground().getBackgroundName());
+		params.put("character", menu.getMainActivity().getCharacterManager().getCurrent().getName());
+		params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getName());
 		FlurryHelper.logEvent("ShareMenuClicked", params);
 		
 		// Action -3 carries the chosen target into the contacts state.
@@ -145,7 +145,7 @@ public class ShareTargetState extends State {
 					} else {
 						target = new MediaScanShareTarget();						
 					}
-					target.setMainProxy(context);
+					target.setActivity(context);
 					target.setStateManager(context.getEventBus());
 					// All targets share the same Intent instance.
 					target.setIntent(sendIntent);

@@ -31,8 +31,8 @@ final class ShareUploadListener implements Feedback {
         // parameters.
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", owner.upload.getPackageName());
-        params.put("character", owner.menu.getMainActivity().getCharacterManager().getSelected().getName());
-        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getSelected().getName());
+        params.put("character", owner.menu.getMainActivity().getCharacterManager().getCurrent().getName());
+        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getName());
         FlurryHelper.logEvent("ShareMenuCompleted", params);
         
         owner.menu.getStateController().changeState(owner.menu.getMainState(), -1);
@@ -50,8 +50,8 @@ final class ShareUploadListener implements Feedback {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", owner.upload.getPackageName());
-        params.put("character", owner.menu.getMainActivity().getCharacterManager().getSelected().getName());
-        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getSelected().getName());
+        params.put("character", owner.menu.getMainActivity().getCharacterManager().getCurrent().getName());
+        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getName());
         // Logged apart from completion because a cancel may still have shared.
         FlurryHelper.logEvent("ShareMenuCompletedMaybe", params);
         

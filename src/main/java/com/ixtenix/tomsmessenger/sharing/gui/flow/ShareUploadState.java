@@ -38,8 +38,8 @@ public class ShareUploadState extends State {
                 upload = (ShareTarget) data;
                 Assert.notNull(upload);
                 
-                menu.showCommentView();
-                menu.getProgressView().showSharing(upload);
+                menu.showProgressView();
+                menu.getProgressView().showPleaseWait(upload);
                 
                 ShareUploadListener listener = new ShareUploadListener(this);
                 // The listener is registered before any start() call, so it sees the result.

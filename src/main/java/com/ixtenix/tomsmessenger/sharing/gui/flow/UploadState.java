@@ -70,8 +70,8 @@ public class UploadState extends State implements EventListener {
                 if (!sendTarget.needsContact()) {
                     menu.getStateController().changeState(menu.getExtraState(), -3, sendTarget);
                 } else {
-                    menu.showCommentView();
-                    menu.getProgressView().setTarget(sendTarget);
+                    menu.showProgressView();
+                    menu.getProgressView().showUploading(sendTarget);
                     UploadListener listener = new UploadListener(this);
                     // The listener reads sendTarget and cancelled back from this state, so both
                     // must be set before the send starts.

@@ -38,8 +38,8 @@ public class VideoConvertState extends State {
                 
                 // With no conversion running the item goes straight to the status state and no
                 // view is shown.
-                if (GameEngine.getInstance().getVideoConverter().isConverting()) {
-                    menu.showCommentView();
+                if (GameEngine.getInstance().getVideoRecorder().isPaused()) {
+                    menu.showProgressView();
                     menu.getProgressView().showConverting(flow);
                     
                     // A non-null converter means a listener is already attached from an earlier

@@ -24,7 +24,7 @@ final class ContactPhotoLoader implements Runnable {
 
     @Override
     public final void run() {
-        Drawable contactImage = contactImageSource.getContactPicker().getContactImage(contact);
+        Drawable contactImage = contactImageSource.getContactPicker().loadBitmapDrawable(contact);
 
         // When there is no picture, nothing is posted and the avatar keeps whatever it already
         // shows.

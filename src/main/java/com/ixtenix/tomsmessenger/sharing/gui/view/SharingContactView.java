@@ -96,7 +96,7 @@ public class SharingContactView extends RelativeLayout implements PressListener 
 		
 		nameText.setText(contact.getDisplayName());
 
-		Drawable drawable = sendTarget.getContactPicker().getPhoto(contact);
+		Drawable drawable = sendTarget.getContactPicker().loadDrawable(contact);
 		if (drawable != null) {
 			avatar.setImageDrawable(drawable);
 		} else {

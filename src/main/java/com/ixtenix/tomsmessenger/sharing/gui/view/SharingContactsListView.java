@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixtenix.funnetworks.ui.touch.PressListener;
 import com.ixtenix.talkingfriends.state.machine.StateMachine;
-import com.ixtenix.tomsmessenger.sharing.sendto.FacebookSendToTarget;
+import com.ixtenix.tomsmessenger.sharing.sendto.FacebookShareTarget;
 import com.ixtenix.tomsmessenger.sharing.sendto.SendToTarget;
 import com.ixtenix.tomsmessenger.sharing.sendto.contact.Contact;
 import com.ixtenix.tomsmessengerfree.R;
@@ -126,11 +126,11 @@ public class SharingContactsListView extends RelativeLayout implements PressList
 		// target.
 		allContactsButton.setText(R.string.sharing_menu_button_all_contacts);
 		
-		if (sendTarget instanceof FacebookSendToTarget) {
+		if (sendTarget instanceof FacebookShareTarget) {
 			allContactsButton.setText(R.string.sharing_menu_button_all_friends);
 		}
 		
-		List<Contact> contacts = sendTarget.getSocialClient().getContacts();
+		List<Contact> contacts = sendTarget.getSocialClient().getRecent();
 		header.setText(sendTarget.getLabel());
 		
 		// Change notifications are turned off while the list is refilled, and a single

@@ -119,7 +119,7 @@ public final class AddOnsState extends State {
 			case 5: {
 				Assert.state(caller == this, "Invalid caller state " + caller);
 				AddOn addOn = ((AddOnItem) transferObject).getAddOn();
-				view.getAddOnManager().remove(addOn);
+				view.getAddOnManager().update(addOn);
 				return;
 			}
 			case 10:

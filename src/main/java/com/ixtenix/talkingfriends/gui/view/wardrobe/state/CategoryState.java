@@ -83,7 +83,7 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          return;
       case 5:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().cancelDownload(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().update(((AddOnItem)data).getAddOn());
          return;
       case 6:
          Assert.state(caller == this, "Invalid caller state " + caller);

@@ -1,0 +1,24 @@
+package com.ixtenix.talkingfriends.ad.custom;
+
+/**
+ * An ad shown as one image that links to its action URL.
+ */
+public class ImageAd implements Ad {
+
+    private final String imageUrl;
+    private final String actionUrl;
+
+    public ImageAd(String imageUrl, String actionUrl) {
+        this.imageUrl = imageUrl;
+        this.actionUrl = actionUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    @Override
+    public String getActionUrl() {
+        return actionUrl;
+    }
+}
