@@ -41,15 +41,17 @@ public final class JFFMPEG {
 		}
 		quit = false;
 		frameNumber = 0;
-		if (running == 0) running = 1;
+		synchronized (LOCK) {
+			if (images.isEmpty()) running = 1;
+		}
 		java.util.List<byte[]> jpegs = new java.util.ArrayList<byte[]>();
 		try {
 			while (true) {
 				byte[] image;
 				synchronized (LOCK) {
-					// Frames arrive while the recording goes on; after setIsRunning(2 or 0) the
-					// first missing one ends the video.
-					while ((image = images.remove(frameNumber)) == null && running == 1 && !quit) LOCK.wait(100);
+					// Frames arrive while the recording goes on and, after setIsRunning(2), while the
+					// last ones are drawn; after setIsRunning(0) the first missing one ends the video.
+					while ((image = images.remove(frameNumber)) == null && running != 0 && !quit) LOCK.wait(100);
 				}
 				if (quit) return -1;
 				if (image == null) break;
@@ -76,7 +78,7 @@ public final class JFFMPEG {
 		}
 	}
 
-	/** 1 running, 2 no more frames will come, 0 stopped. */
+	/** 1 running, 2 the last frames are being drawn, 0 stopped: no more frames. */
 	public static void setIsRunning(int state) {
 		synchronized (LOCK) {
 			running = state;

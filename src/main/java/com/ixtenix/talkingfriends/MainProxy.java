@@ -2,13 +2,23 @@ package com.ixtenix.talkingfriends;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
+import com.ixtenix.engine.VideoRecorder;
+import com.ixtenix.engine.animation.FrameData;
 import com.ixtenix.engine.audio.AudioSink;
+import com.ixtenix.talkingfriends.addon.AddOnManager;
+import com.ixtenix.funnetworks.NetworkUrls;
+import com.ixtenix.funnetworks.grid.GridManager;
+import com.ixtenix.funnetworks.grid.GridView;
+import com.ixtenix.funnetworks.news.NewsController;
 import com.ixtenix.talkingfriends.events.EventBus;
+import com.ixtenix.talkingfriends.offers.OfferProvider;
 import com.ixtenix.talkingfriends.vca.VcaManager;
 import com.ixtenix.talkingfriends.gui.dialog.DialogSpec;
 import com.ixtenix.talkingfriends.gui.dialog.PromoDialogs;
@@ -16,10 +26,13 @@ import com.ixtenix.talkingfriends.gui.dialog.PromoGate;
 import com.ixtenix.talkingfriends.gui.dialog.ProxyAcceptAction;
 import com.ixtenix.talkingfriends.gui.dialog.ProxyChoiceAction;
 import com.ixtenix.talkingfriends.gui.view.AboutScreen;
+import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.tomsmessengerfree.R;
+import com.ixtenix.ui.BubbleQueue;
 import com.ixtenix.ui.CrashReporter;
 import com.ixtenix.ui.SystemUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,6 +45,9 @@ public abstract class MainProxy extends Activity {
 
 	/** Design size of the screen that layout coordinates are given in. */
 	static final float DESIGN_WIDTH = 320f, DESIGN_HEIGHT = 480f;
+
+	/** The reward bubbles, shown one after another. */
+	public static final BubbleQueue engineHelper = new BubbleQueue();
 
 	public final List<Runnable> startTasks = new ArrayList<Runnable>();
 	public final List<Runnable> stopTasks = new ArrayList<Runnable>();
@@ -50,11 +66,19 @@ public abstract class MainProxy extends Activity {
 	private final LinkedList<LifecycleBase> handlers = new LinkedList<LifecycleBase>();
 	private EventBus eventBus;
 	private final SparseArray<Dialog> dialogs = new SparseArray<Dialog>();
+	/** Base URL of the grid and news server; the setting funnetworks.urlBase points it elsewhere. */
+	static final String GRID_URL = "http://127.0.0.1:8080/grid";
+
 	/** The info screen. */
 	AboutScreen mainView;
+	public GridView gridController;
+	public GridManager gridManager;
+	NewsController newsController;
 	PromoDialogs promoDialogs;
 	PromoGate promoGate;
 	private final DataStore dataStore = new DataStore(this);
+	/** The wardrobe; the main activity makes it once its add-on and coin managers exist. */
+	protected WardrobeScreen wardrobeView;
 	private boolean interstitialsLocked;
 
 	@Override
@@ -76,6 +100,19 @@ public abstract class MainProxy extends Activity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		mainView = new AboutScreen(this, R.id.infoContainer, getAppTitle(), false);
+		gridController = new TrackedGridScreen(this, this, R.id.gridContainer);
+		newsController = new NewsController(this, new TrackedScreen(this, R.id.newsContainer));
+		NetworkUrls.setAppId(TalkingFriendsApplication.appId);
+		NetworkUrls.setAppName(getPackageName());
+		NetworkUrls.setVersion(SystemUtils.getAppVersion(this));
+		NetworkUrls.setUdid(SystemUtils.getUdid(this));
+		NetworkUrls.setUrlBase(System.getProperty("funnetworks.urlBase", GRID_URL));
+		gridManager = new GridManager(this, 1);
+		gridManager.setLoadListener(new NewsShowListener(newsController));
+		if (newsController.shouldShow()) {
+			newsController.show();
+		}
+		gridManager.start(false);
 		promoDialogs = new PromoDialogs(this);
 		promoGate = new PromoGate(this);
 		CrashReporter crashReporter = new CrashReporter(this);
@@ -97,6 +134,17 @@ public abstract class MainProxy extends Activity {
 
 	/** The gold coin account. */
 	public abstract VcaManager getVcaManager();
+
+	/** Offer points not yet spent at the provider: spends them there, then credits them. */
+	public void addOfferPoints(OfferProvider provider, int points) {
+		if (points > 0 && points >= provider.getMinPoints()) {
+			provider.spendPoints(points);
+			rewardPoints(provider, points);
+		}
+	}
+
+	/** Offer points already spent at the provider become gold coins. */
+	public abstract void rewardPoints(OfferProvider provider, int points);
 
 	/** Name of the default preferences file, which the settings screen writes. */
 	public String getPreferencesName() {
@@ -204,6 +252,11 @@ public abstract class MainProxy extends Activity {
 				dialog = DialogSpec.createNeutralDialog(this, -1, R.string.no_internet_connection, new ProxyAcceptAction(this, id));
 			}
 			break;
+		case -13: // an add-on character's purchase needs the store's billing
+			if (!dataStore.isAvailable()) {
+				dialog = DialogSpec.createNeutralDialog(this, -1, R.string.billing_unavailable, new ProxyAcceptAction(this, id));
+			}
+			break;
 		}
 		return dialog == null ? null : createDialog(id, dialog);
 	}
@@ -232,6 +285,61 @@ public abstract class MainProxy extends Activity {
 
 	public AboutScreen getMainView() {
 		return mainView;
+	}
+
+	public GridView getGridController() {
+		return gridController;
+	}
+
+	public GridManager getGridManager() {
+		return gridManager;
+	}
+
+	/** The news pop-up that the main scene offers when it shows. */
+	public NewsController getFunNetworkManager() {
+		return newsController;
+	}
+
+	public WardrobeScreen getWardrobeView() {
+		return wardrobeView;
+	}
+
+	/** The add-ons shown on the character; none until the main activity gives its own. */
+	public AddOnManager getAddOnManager() {
+		return null;
+	}
+
+	/** A recording has started; the main activity connects its sound to it. */
+	public void registerRecorder(VideoRecorder recorder) {
+	}
+
+	/** The recording has stopped; the end of its timeline may still be added. */
+	public void onRecordingFinished(VideoRecorder recorder) {
+	}
+
+	/** Image shown in the frames that pad a recording's end; none here. */
+	public static String getPaddingImagePath() {
+		return null;
+	}
+
+	/** The frames drawn over each other, each at its origin, on a bitmap the size of the first. */
+	public Bitmap renderBitmap(List<FrameData> frames, boolean ignoreCache) {
+		Bitmap result = null;
+		Canvas canvas = null;
+		for (FrameData frame : frames) {
+			Bitmap bitmap = null;
+			try {
+				bitmap = frame == null ? null : frame.getBitmap(this, ignoreCache);
+			} catch (IOException e) {
+			}
+			if (bitmap == null) continue;
+			if (canvas == null) {
+				result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(result);
+			}
+			canvas.drawBitmap(bitmap, frame.originX, frame.originY, null);
+		}
+		return result;
 	}
 
 	/** Longest recording, in milliseconds. */

@@ -133,8 +133,9 @@ public class TalkingFriendsApplication extends Application {
 		return "bg_beach/0.jpg";
 	}
 
+	/** Parent of the downloaded "animations/" (extra backgrounds), which the engine reads with the assets. */
 	public static File getDataDir(Context context) {
-		return context.getFilesDir();
+		return getAssetsDirectoryFor(context);
 	}
 
 	/** The app's data path, ending in a separator. */
@@ -143,15 +144,16 @@ public class TalkingFriendsApplication extends Application {
 	}
 
 	public static File getRecordingFile(boolean old) {
-		return new File(instance.getCacheDir(), old ? "recording-old.mp4" : "recording.mp4");
+		return new File(instance.getCacheDir(), old ? "recording(old).mp4" : "recording.mp4");
 	}
 
 	public static File getTempVideoFile() {
 		return new File(instance.getCacheDir(), "video.tmp");
 	}
 
+	/** The video while it is converted; clearing the "(old)" name at a new recording clears every temp*.mp4. */
 	public static File getTempVideoFileFor(boolean old) {
-		return new File(instance.getCacheDir(), old ? "video-old.mp4.tmp" : "video.mp4.tmp");
+		return new File(instance.getCacheDir(), old ? "temp(old).mp4" : "temp.mp4");
 	}
 
 	public static File getVideoFile() {

@@ -23,7 +23,7 @@ final class AddOnNewsListener implements WardrobeLinkListener {
 
     @Override
     public void onLink(String link) {
-        Pair addOn = main.getWardrobeView().findAddOn(link);
+        Pair addOn = main.getWardrobeView().parseAddOnLink(link);
         // An unknown link is only logged, so a stale news item changes nothing.
         if (addOn == null) {
             Log.e(Main.logTag, "Add-on in news not found in current wardrobe, link=" + link);
@@ -42,7 +42,7 @@ final class AddOnNewsListener implements WardrobeLinkListener {
         // The character is always selected, but the add-on is shown only if that character is
         // active.
         if (selectedCharacter.isReady()) {
-            main.getWardrobeView().showAddOn(addOn);
+            main.getWardrobeView().applyAddOnLink(addOn);
         }
     }
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndInfoTest {
 
-    static void tap(View v) {
+    public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -9,6 +9,7 @@ import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.springframework.util.Assert;
@@ -58,7 +59,7 @@ public class FrameData
    * ignoreCache always decodes anew and never stores the result; otherwise a decoded bitmap is
    * kept only when cached is set.
    */
-  public final Bitmap getBitmap(Context context, boolean ignoreCache)
+  public final Bitmap getBitmap(Context context, boolean ignoreCache) throws IOException
   {
     Bitmap bitmap = null;
 

@@ -102,6 +102,7 @@ public class GridManager {
 		if (news != null && news.optLong("timestamp") > prefs.getLong("timestamp", 0)) {
 			data.remove("news");
 			put(editor, news);
+			editor.putLong("timestamp", news.getLong("timestamp"));
 			editor.putBoolean("shown", false);
 			try {
 				FunNetworkUtils.download(activity, new URL(news.getString("imageBigUrl")));

@@ -44,6 +44,14 @@ public class AddOnCategory {
 		return iconUrl;
 	}
 
+	public int getPosition() {
+		return position;
+	}
+
+	public boolean isShowIndexList() {
+		return showIndexList;
+	}
+
 	@Override
 	public String toString() {
 		return "AddOnCategory[" + id + ", " + folder + ", position " + position + ", showIndexList "

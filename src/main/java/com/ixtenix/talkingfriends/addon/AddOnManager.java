@@ -812,6 +812,17 @@ public class AddOnManager implements EventListener {
 		addOnDownloader.deleteAddOn(addOn);
 	}
 
+	/**
+	 * The store data was replaced: the loaded state is dropped, so the next initAddOns builds it
+	 * anew.
+	 */
+	public final void reset() {
+		categories = null;
+		addOns = null;
+		boughtAddOns.clear();
+		enabledAddOns.clear();
+	}
+
 	public final boolean isInitialized() {
 		return categories != null && addOns != null;
 	}

@@ -30,12 +30,22 @@ public final class AddOnUrlBuilder {
         showCategories = prefs.getBoolean("storeInventory.showCategories", true);
     }
     
+    /** The grid loader replaced the settings: they are read again. */
+    public final void reset() {
+        load();
+    }
+
     public final int getAddOnLimit() {
         return addOnLimit;
     }
     
     public final boolean getShowCategories() {
         return showCategories;
+    }
+
+    /** The wardrobe shows no gold coin store: pref "storeInventory.showCategories" is false. */
+    public final boolean isGoldCoinsDisabled() {
+        return !showCategories;
     }
     
     /**

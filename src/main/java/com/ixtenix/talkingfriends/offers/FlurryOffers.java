@@ -45,7 +45,7 @@ public class FlurryOffers extends OfferProvider {
 	private int getExchangeRate() {
 		int exchangeRate = 0;
 
-		WardrobeScreen wardrobe = main.getWardrobeScreen();
+		WardrobeScreen wardrobe = main.getWardrobeView();
 		if (wardrobe != null) {
 			IapPackStore dataManager = wardrobe.getDataManager();
 			if (dataManager != null) {

@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Transaction that sends the local state of VCAs and Play Store receipts to
@@ -156,8 +157,8 @@ final class SaveStateTask implements DatabaseTask<Boolean> {
 					"<checksum-secret>";
 			String checksum = FunNetworkUtils.sha1Hex(checksumInfo);
 
-			// build URL from template url
-			String url = "http://apps.vendor.example/rest/talkingFriends/v1/vca/save-state-v2/";
+			// build URL from template url; the setting vca.saveStateUrl points it elsewhere
+			String url = System.getProperty("vca.saveStateUrl", "http://apps.vendor.example/rest/talkingFriends/v1/vca/save-state-v2/");
 			url = NetworkUrls.toApps2Host(url, NetworkUrls.isApps2Enabled(owner.context));
 			url += platform + "/";
 			url += packageName + 
@@ -191,6 +192,8 @@ final class SaveStateTask implements DatabaseTask<Boolean> {
 			// invoke REST over HTTP
 			HttpResponse response = owner.httpClient.execute(httpRequest);
 			int code = response.getStatusLine().getStatusCode();
+			// frees the connection for the next request
+			EntityUtils.consume(response.getEntity());
             if (TalkingFriendsApplication.isSharingEnabled()) {
                 String msg = response.getStatusLine().getReasonPhrase();
                 Log.d(TAG, "REST response code " + code + " with reason " + msg);

@@ -51,8 +51,8 @@ public class GameState extends ActorBase {
         if (prevState == main.getMainState()) {
             GameEngine.getInstance().getVideoRecorder().setFrameListener(new PosterSaver());
             GameEngine.getInstance().getVideoRecorder().startRecording();
-            GameEngine.getInstance().animationEngine.resume();
-            GameEngine.getInstance().animationEngine.start();
+            GameEngine.getInstance().getVideoRecorder().resume();
+            GameEngine.getInstance().getVideoRecorder().frameSink.start();
             GameEngine.getInstance();
             listenAnimation = new ListenAnimation(background.getCurrent(), characterManager.getCurrent());
             listenAnimation.schedule();
@@ -66,7 +66,7 @@ public class GameState extends ActorBase {
         GameEngine.getInstance().getVideoRecorder().setEnabled(false);
         // listenAnimation is set only when entering from the main state; any other path leaves it
         // null here.
-        listenAnimation.stopAnimation();
+        listenAnimation.requestStop();
     }
 
     @Override

@@ -110,8 +110,8 @@ public final class MainState extends ActorBase implements EventListener {
 			resume();
 			break;
 		case -6:
-			if (GameEngine.getInstance().getController().isEnabled()) {
-				GameEngine.getInstance().animationEngine.pause();
+			if (GameEngine.getInstance().getVideoRecorder().isEnabled()) {
+				GameEngine.getInstance().getVideoRecorder().suspend();
 				ConversionController.cancel();
 			}
 			break;

@@ -184,7 +184,7 @@ public final class MainScene extends Scene {
 
             final boolean gridEnabled = main.getGridManager().getGrid().isLoaded();
             final boolean backgroundEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
-            final boolean wardrobeVisible = main.getWardrobeView().isAvailable();
+            final boolean wardrobeVisible = main.getWardrobeView().isReady();
             final boolean wardrobeEnabled = (characterInfo.isReady()) && !(characterInfo instanceof UserCharacterInfo);
             // The tray appears only for a user background on a ready, non-user character.
             final boolean recBackgroundTrayVisible = removeVisible && buySpecialVisible;

@@ -25,18 +25,18 @@ final class ScheduledRetryTask implements Runnable {
                 scene.skipAutoShow = false;
             } else {
                 boolean pendingInvite;
-                if (!scene.main.getFunNetworkManager().isOfferReady()) {
+                if (!scene.main.getFunNetworkManager().shouldShow()) {
                     pendingInvite = false;
-                } else if (scene.main.getFunNetworkManager().getOffer() == null) {
+                } else if (scene.main.getFunNetworkManager().getUrl() == null) {
                     pendingInvite = true;
                 } else {
-                    pendingInvite = scene.main.getWardrobeView().isAvailable();
+                    pendingInvite = scene.main.getWardrobeView().isReady();
                 }
 
                 // A pending offer returns here, so the scene stays hidden and onShow is not
                 // called.
                 if (pendingInvite) {
-                    scene.main.getFunNetworkManager().showOffer();
+                    scene.main.getFunNetworkManager().show();
                     return;
                 }
             }

@@ -24,20 +24,20 @@ final class ScheduledShowTask implements Runnable {
             boolean pendingInvite;
             // An offer is pending if one is ready but null, or if it is non-null and the wardrobe
             // is available.
-            if (!scene.main.getFunNetworkManager().isOfferReady()) {
+            if (!scene.main.getFunNetworkManager().shouldShow()) {
                 pendingInvite = false;
-            } else if (scene.main.getFunNetworkManager().getOffer() == null) {
+            } else if (scene.main.getFunNetworkManager().getUrl() == null) {
                 pendingInvite = true;
             } else {
-                pendingInvite = scene.main.getWardrobeView().isAvailable();
+                pendingInvite = scene.main.getWardrobeView().isReady();
             }
 
-            if (scene.main.openDialog(-1) != null) {
+            if (scene.main.checkAndShowDialog(-1) != null) {
                 // The flag tells the next retry task to show the scene directly instead of
                 // checking for offers again.
                 scene.skipAutoShow = true;
             } else if (pendingInvite) {
-                scene.main.getFunNetworkManager().showOffer();
+                scene.main.getFunNetworkManager().show();
                 scene.skipAutoShow = true;
             } else {
 

@@ -33,7 +33,7 @@ public class SoundTouchProcessorTest {
 
     @Test
     public void speechStartsAfterNoiseAndEndsAfterHalfASecondOfSilence() {
-        SoundTouchProcessor p = new SoundTouchProcessor(new PitchSettings(0, 0f, (byte) 0), RATE * 15, RATE / 5, RATE);
+        SoundTouchProcessor p = new SoundTouchProcessor(new PitchSettings(0, 0f, (byte) 0), RATE * 60, RATE / 5, RATE);
         Random r = new Random(1);
         for (int c = 0; c < 5; c++) p.processSamples(noise(r, 300), CHUNK);
         // A rise that stays within the margin above the room noise is no speech.
@@ -52,7 +52,7 @@ public class SoundTouchProcessorTest {
 
     @Test
     public void outputIsShiftedInPitchAndTempoBySettings() {
-        SoundTouchProcessor p = new SoundTouchProcessor(new PitchSettings(5, 15f, (byte) 0), RATE * 15, RATE / 5, RATE);
+        SoundTouchProcessor p = new SoundTouchProcessor(new PitchSettings(5, 15f, (byte) 0), RATE * 60, RATE / 5, RATE);
         final short[] out = new short[RATE * 4];
         final int[] n = new int[1];
         p.setListener(new SegmentListener() {

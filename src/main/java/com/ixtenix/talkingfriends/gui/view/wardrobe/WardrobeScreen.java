@@ -62,15 +62,12 @@ import org.springframework.util.Assert;
  */
 public final class WardrobeScreen extends FlipperScreen implements EventListener {
 
-	/**
-	 * These are static and the constructor decrements them on xlarge layouts, so the shift is
-	 * applied again by every screen constructed in the same process.
-	 */
-	private static int PAGE_CATEGORIES = 1;
-	private static int PAGE_ADDONS = 2;
-	private static int PAGE_PREVIEW = 3;
-	private static int PAGE_IMAGE_SHARING = 4;
-	private static int PAGE_BUY_GC = 5;
+	/** Per screen: the constructor decrements them on xlarge layouts. */
+	private int PAGE_CATEGORIES = 1;
+	private int PAGE_ADDONS = 2;
+	private int PAGE_PREVIEW = 3;
+	private int PAGE_IMAGE_SHARING = 4;
+	private int PAGE_BUY_GC = 5;
 
 	// managers
 	private final MainProxy mainProxy;
@@ -174,7 +171,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 	}
 
 	@Override
-	protected final boolean onStart() {
+	protected final boolean canActivate() {
 
 		// inflate the layout
 		hostView = activity.getLayoutInflater().inflate(R.layout.wardrobe, null);
@@ -231,7 +228,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 	}
 
 	@Override
-	protected final boolean onStop() {
+	protected final boolean canDeactivate() {
 		// hide the base layout
 		softViewContainer.setVisibility(View.GONE);
 
@@ -294,9 +291,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 				isInstall = !addOnStatus.getState().isInstalled() && addOnStatus.getAddOn().getState().isInstalled();
 				if (isInstall) {
 					addOnManager.enable(addOn);
-					// Returns from onEvent, so the rest of the status list and the forwarding to
-					// the child states are skipped for this event.
-					return;
+					continue;
 				}
 
 				// check for install/download errors
@@ -384,8 +379,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 			break;
 		}
 
-		// Every event, handled above or not, is also passed to these states; the early return
-		// above is the only way to skip them.
+		// Every event, handled above or not, is also passed to these states.
 		addOnListState.onEvent(eventId, info);
 		rewardState.onEvent(eventId, info);
 		goldCoinsState.onEvent(eventId, info);
@@ -480,7 +474,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 		boolean isAddOnValid;
 		// open() is only tried when the screen is not already open; a null pair or a failed open
 		// returns false.
-		isAddOnValid = result != null && (isOpen() || open());
+		isAddOnValid = result != null && (isActive() || activate());
 		if (isAddOnValid) {
 			AddOnCategoryItem categoryItem = categoryModel.getCategoryItem(result.first);
 			AddOnItem addOnItem = categoryModel.getItem(result.second);
@@ -496,7 +490,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 		// check for null categories
 		Assert.notNull(category, "Category does not exist" + category);
 		// The result of open() decides the return value; when it fails, no state change is made.
-		final boolean isNotTablet = open();
+		final boolean isNotTablet = activate();
 		if (isNotTablet) {
 			AddOnCategoryItem categoryItem = categoryModel.getCategoryItem(category);
 
@@ -509,6 +503,11 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 		}
 
 		return isNotTablet;
+	}
+
+	/** Opens the wardrobe for the character: on its own category when the catalogue has one. */
+	public final boolean selectCharacter(String characterId) {
+		return addOnManager.getCategories().containsKey(characterId) ? selectCategory(characterId) : activate();
 	}
 
 	public final boolean isReady() {

@@ -101,7 +101,7 @@ public class SendToListState extends State {
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", target.getPackageName());
         params.put("character", menu.getMainActivity().getCharacterManager().getCurrent().getName());
-        params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getName());
+        params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getId());
         FlurryHelper.logEvent("ShareMenuClicked", params);
         
         menu.getStateController().changeState(menu.getContactsPickerState(),

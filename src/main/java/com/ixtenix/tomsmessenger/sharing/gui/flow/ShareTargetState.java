@@ -109,7 +109,7 @@ public class ShareTargetState extends State {
 		// Both lookups assume a current character and background exist; a null from either ends in
 		// a NullPointerException before the event is logged.
 		params.put("character", menu.getMainActivity().getCharacterManager().getCurrent().getName());
-		params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getName());
+		params.put("background", menu.getMainActivity().getBackgroundManager().getCurrent().getId());
 		FlurryHelper.logEvent("ShareMenuClicked", params);
 		
 		// Action -3 carries the chosen target into the contacts state.

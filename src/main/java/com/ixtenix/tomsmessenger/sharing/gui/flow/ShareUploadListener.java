@@ -32,7 +32,7 @@ final class ShareUploadListener implements Feedback {
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", owner.upload.getPackageName());
         params.put("character", owner.menu.getMainActivity().getCharacterManager().getCurrent().getName());
-        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getName());
+        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getId());
         FlurryHelper.logEvent("ShareMenuCompleted", params);
         
         owner.menu.getStateController().changeState(owner.menu.getMainState(), -1);
@@ -51,7 +51,7 @@ final class ShareUploadListener implements Feedback {
         Map<String, String> params = new HashMap<String, String>();
         params.put("video", owner.upload.getPackageName());
         params.put("character", owner.menu.getMainActivity().getCharacterManager().getCurrent().getName());
-        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getName());
+        params.put("background", owner.menu.getMainActivity().getBackgroundManager().getCurrent().getId());
         // Logged apart from completion because a cancel may still have shared.
         FlurryHelper.logEvent("ShareMenuCompletedMaybe", params);
         

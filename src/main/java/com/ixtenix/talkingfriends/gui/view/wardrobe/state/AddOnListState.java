@@ -38,7 +38,7 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
          // Back from inside this state: with gold coins enabled it goes to the current add-on with
          // -1, otherwise to the remembered caller.
          if (caller == this) {
-            if (!this.listener.getAddOnManager().getSettings().isGoldCoinsDisabled()) {
+            if (!this.listener.getAddOnManager().getStoreInventory().isGoldCoinsDisabled()) {
                this.listener.getAddOnEvents().changeState(this.listener.getCurrentAddOn(), -1);
                return;
             }
@@ -56,18 +56,18 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
          Assert.state(caller == this, "Invalid caller state " + caller);
          this.listener.getAddOnEvents().changeState(this.listener.getCurrentAddOn(), id);
          return;
-      case 3:
+      case 3: {
          Assert.state(caller == this, "Invalid caller state " + caller);
          AddOnItem addOnItem = (AddOnItem)data;
          AddOn addOn = addOnItem.getAddOn();
          // When the wallet cannot cover the price, control passes to the preview helper with the
          // add-on instead of buying.
          if (this.listener.getContentManager().canAfford(addOn)) {
-            this.listener.getAddOnManager().buyAddOn(addOn);
+            this.listener.getAddOnManager().buy(addOn);
             // Download starts right after purchase only when one is needed and the network is up;
             // otherwise the user can trigger it later with action 4.
-            if (addOn.getState().needsDownload() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
-               this.listener.getAddOnManager().downloadAddOn(addOn);
+            if (addOn.getState().needsInstall() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
+               this.listener.getAddOnManager().install(addOn);
             }
 
             return;
@@ -75,9 +75,10 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
 
          this.listener.getAddOnEvents().changeState(this.listener.getPreviewHelper(), -3, addOn);
          return;
+      }
       case 4:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().downloadAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().install(((AddOnItem)data).getAddOn());
          return;
       case 5:
          Assert.state(caller == this, "Invalid caller state " + caller);
@@ -85,22 +86,22 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
          return;
       case 6:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().enableAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().enable(((AddOnItem)data).getAddOn());
          return;
       case 7:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().disableAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().disable(((AddOnItem)data).getAddOn());
          return;
       case 8:
          Assert.state(caller == this, "Invalid caller state " + caller);
          // The add-on is removed first and then deleted, in that order.
-         this.listener.getAddOnManager().removeAddOn(((AddOnItem)data).getAddOn());
-         this.listener.getAddOnManager().deleteAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().sell(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().cancelInstall(((AddOnItem)data).getAddOn());
          return;
       case 9: {
          Assert.state(caller == this, "Invalid caller state " + caller);
          final AddOnItem addOnItem = (AddOnItem)data;
-         final WardrobeAddOnPreviewPageView previewView = this.listener.getAddOnPreviewView().getPageView(addOnItem);
+         final WardrobeAddOnPreviewPageView previewView = this.listener.getAddOnPreviewView().findPageView(addOnItem);
          // No bitmap yet means the preview is still loading; setting the item again refreshes it
          // instead of sharing.
          if (previewView.getBitmap() == null) {
@@ -135,7 +136,7 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
          switch (eventId) {
          case -400:
             BalanceChangeEvent e = (BalanceChangeEvent)data;
-            this.listener.getAddOnPreviewView().setBalance(e.getBalance());
+            this.listener.getAddOnPreviewView().setGoldCoinsBalance(e.getBalance());
             break;
          case -302:
             List<AddOnStatus> addOnStatusList = (List<AddOnStatus>)data;
@@ -146,13 +147,13 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
                AddOnCategoryItem categoryItem = this.listener.getSelectedCategory();
                // Only the owned category grows or shrinks as ownership changes; compares the
                // recorded status with the add-on's current state.
-               if (categoryItem == this.listener.getCategoryModel().getOwnedCategory()) {
-                  if (!addOnStatus.getState().isOwned() && addOn.getState().isOwned()) {
+               if (categoryItem == this.listener.getCategoryModel().getMyItemsCategory()) {
+                  if (!addOnStatus.getState().isPurchased() && addOn.getState().isPurchased()) {
                      this.listener.getAddOnPreviewView().addItem(addonItem);
-                  } else if (addOnStatus.getState().isOwned() && !addOn.getState().isOwned()) {
+                  } else if (addOnStatus.getState().isPurchased() && !addOn.getState().isPurchased()) {
                      // The emptiness check runs after ownership changed; when it holds, back is
                      // fired and the loop stops without updating later entries.
-                     if (this.listener.getCategoryModel().getItems(categoryItem).isEmpty()) {
+                     if (this.listener.getCategoryModel().getItemsInCategory(categoryItem).isEmpty()) {
                         this.listener.getAddOnEvents().fireAction(-2);
                         break;
                      }
@@ -162,7 +163,7 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
                }
 
                // A page view may be absent for items not currently shown, so null is skipped.
-               WardrobeAddOnPreviewPageView previewView = this.listener.getAddOnPreviewView().getPageView(addonItem);
+               WardrobeAddOnPreviewPageView previewView = this.listener.getAddOnPreviewView().findPageView(addonItem);
                if (previewView != null) {
                   previewView.setItem(addonItem);
                }
@@ -186,14 +187,14 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
     * otherwise title stays null and the balance is set.
     */
    private void refreshList(AddOnItem select, boolean newState) {
-      List items = this.listener.getCategoryModel().getItems(this.listener.getSelectedCategory());
+      List items = this.listener.getCategoryModel().getItemsInCategory(this.listener.getSelectedCategory());
       String title = null;
-      boolean GCPack = this.listener.getAddOnManager().getSettings().isGoldCoinsDisabled();
+      boolean GCPack = this.listener.getAddOnManager().getStoreInventory().isGoldCoinsDisabled();
       if (GCPack) {
          title = this.listener.getSelectedCategory().getDescription();
       } else {
-         int balance = this.listener.getContentManager().getWallet().getBalance();
-         this.listener.getAddOnPreviewView().setBalance(balance);
+         int balance = this.listener.getContentManager().getAccount().getBalance();
+         this.listener.getAddOnPreviewView().setGoldCoinsBalance(balance);
       }
 
       this.listener.getAddOnPreviewView().setPriceLineClickable(!GCPack);

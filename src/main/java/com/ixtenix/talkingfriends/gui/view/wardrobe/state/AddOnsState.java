@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.gui.view.wardrobe.state;
 
 import android.util.Pair;
 
-import com.ixtenix.util.Util;
+import com.ixtenix.ui.SystemUtils;
 import com.ixtenix.talkingfriends.addon.AddOn;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.model.AddOnCategoryItem;
@@ -37,13 +37,13 @@ public final class AddOnsState extends State {
 				List<AddOnItem> addonItems = view.getCategoryModel().getItemsInCategory(category);
 				// With only one category in the list there is no position 1, so an empty My items
 				// category is kept.
-				if (addonItems.isEmpty() && (view.getCategoriesView().getListView().getCount() > 1)) {
+				if (addonItems.isEmpty() && (view.getCategoriesView().getList().getCount() > 1)) {
 					// my items category is empty, select the category at position 1
-					category = (AddOnCategoryItem) view.getCategoriesView().getListView().getItemAtPosition(1);
+					category = (AddOnCategoryItem) view.getCategoriesView().getList().getItemAtPosition(1);
 				}
 				
 				// The chosen category goes back through this state as action 1.
-				view.getAddOnEvents().fireAction(this, 1, category);
+				view.getAddOnEvents().changeState(this, 1, category);
 				break;
 			}
 			case -2:
@@ -68,18 +68,18 @@ public final class AddOnsState extends State {
 				// with it.
 				view.setSelectedCategory(category);
 				// update selected category in categories view
-				view.getCategoriesView().selectCategory(category);
+				view.getCategoriesView().setSelectedCategory(category);
 
 				// display add-ons in selected category
 				List<AddOnItem> addonItems = view.getCategoryModel().getItemsInCategory(category);
-				view.getAddOnsView().setAddOns(category.getDescription(), addonItems);
-				view.getAddOnsView().getListView().setSelection(0);
+				view.getAddOnsView().setItems(category.getDescription(), addonItems);
+				view.getAddOnsView().getList().setSelection(0);
 				return;
 			}
 
 			case 2:
 				Assert.state(caller == this, "Invalid caller state " + caller);
-				view.getAddOnEvents().fireAction(view.getPreviewController(), -3, transferObject);
+				view.getAddOnEvents().changeState(view.getPreviewController(), -3, transferObject);
 				return;
 
 			case 3: {
@@ -87,33 +87,33 @@ public final class AddOnsState extends State {
 				AddOn addOnToUnlock = ((AddOnItem) transferObject).getAddOn();
 				// When the add-on cannot be bought, the preview helper is sent -3 with the add-on
 				// and this screen stays as it is.
-				if (view.getContentManager().canBuy(addOnToUnlock)) {
+				if (view.getContentManager().canAfford(addOnToUnlock)) {
 					view.getAddOnManager().buy(addOnToUnlock);
-					// Auto-apply runs only if the purchase actually marked the add-on bought.
-					if (addOnToUnlock.getState().isBought() && Util.canAutoApply(view.getMainProxy())) {
-						view.getAddOnManager().apply(addOnToUnlock);
+					// Installs right away when the bought add-on needs it and the network is up.
+					if (addOnToUnlock.getState().needsInstall() && SystemUtils.isNetworkAvailable(view.getMainProxy())) {
+						view.getAddOnManager().install(addOnToUnlock);
 					}
 				} else {
-					view.getAddOnEvents().fireAction(view.getPreviewHelper(), -3, addOnToUnlock);
+					view.getAddOnEvents().changeState(view.getPreviewHelper(), -3, addOnToUnlock);
 				}
 				return;
 			}
 			case 4: {
 				Assert.state(caller == this, "Invalid caller state " + caller);
 				AddOn addOn = ((AddOnItem) transferObject).getAddOn();
-				view.getAddOnManager().apply(addOn);
+				view.getAddOnManager().install(addOn);
 				return;
 			}
 			case 7: {
 				Assert.state(caller == this, "Invalid caller state " + caller);
 				AddOn addOn = ((AddOnItem) transferObject).getAddOn();
-				view.getAddOnManager().showInfo(addOn);
+				view.getAddOnManager().disable(addOn);
 				return;
 			}
 			case 6: {
 				Assert.state(caller == this, "Invalid caller state " + caller);
 				AddOn addOn = ((AddOnItem) transferObject).getAddOn();
-				view.getAddOnManager().putInDressingRoom(addOn);
+				view.getAddOnManager().enable(addOn);
 				return;
 			}
 			case 5: {
@@ -124,7 +124,7 @@ public final class AddOnsState extends State {
 			}
 			case 10:
 				Assert.state(caller == this, "Invalid caller state " + caller);          
-				view.getAddOnEvents().fireAction(view.getPreviewHelper(), -3);          
+				view.getAddOnEvents().changeState(view.getPreviewHelper(), -3);          
 				return;
 
 			case 14: {
@@ -137,10 +137,10 @@ public final class AddOnsState extends State {
 				view.setSelectedCategory(category);
 				// update add-ons view
 				List<AddOnItem> addonItems = view.getCategoryModel().getItemsInCategory(category);
-				view.getAddOnsView().setAddOns(category.getDescription(), addonItems);
-				view.getAddOnsView().getListView().setSelection(0);
+				view.getAddOnsView().setItems(category.getDescription(), addonItems);
+				view.getAddOnsView().getList().setSelection(0);
 				// return to preview with new applied add-on
-				view.getAddOnEvents().fireAction(view.getPreviewController(), -3, data.second);
+				view.getAddOnEvents().changeState(view.getPreviewController(), -3, data.second);
 				return;
 			}
 
@@ -148,8 +148,8 @@ public final class AddOnsState extends State {
 				unknownAction(action, caller);
 		}
 
-		view.getCategoriesView().getAdapter().refresh();
-		view.getAddOnsView().getAdapter().refresh();
+		view.getCategoriesView().getList().invalidateViews();
+		view.getAddOnsView().getList().invalidateViews();
 		view.showHome();
 	}
 

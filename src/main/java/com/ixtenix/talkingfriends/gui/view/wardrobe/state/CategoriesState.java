@@ -29,7 +29,7 @@ public final class CategoriesState extends State {
 			case 1:
 				Assert.state(caller == this, "Invalid caller state " + caller);
 				// Selecting a category passes it on to the categories controller as a -3 action.
-				view.getAddOnEvents().fireAction(view.getCategoriesController(), -3, transferObject);
+				view.getAddOnEvents().changeState(view.getCategoriesController(), -3, transferObject);
 				return;
 			case -2:
 				// from itself
@@ -46,12 +46,12 @@ public final class CategoriesState extends State {
 		        return;
 			case 10:
 				Assert.state(caller == this, "Invalid caller state " + caller);
-				view.getAddOnEvents().fireAction(view.getPreviewHelper(), -3);
+				view.getAddOnEvents().changeState(view.getPreviewHelper(), -3);
 				return;
 
 			case 14:
 				Assert.state(caller == this, "Invalid caller state " + caller);          
-				view.getAddOnEvents().fireAction(view.getCategoriesController(), 14, transferObject);
+				view.getAddOnEvents().changeState(view.getCategoriesController(), 14, transferObject);
 				return;
 			default:
 				unknownAction(action, caller);
@@ -63,7 +63,7 @@ public final class CategoriesState extends State {
 		Collection<AddOnCategoryItem> categoryItems = view.getCategoryModel().getCategoryItems();
 		view.getCategoriesView().setCategories(categoryItems);
 		// Scrolls the refreshed list back to the first category.
-		view.getCategoriesView().getListView().setSelection(0);
+		view.getCategoriesView().getList().setSelection(0);
 	}
 
 	/**

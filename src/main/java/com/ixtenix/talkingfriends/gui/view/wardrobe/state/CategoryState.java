@@ -27,10 +27,10 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          category = (AddOnCategoryItem)data;
          Assert.notNull(category);
          this.listener.setSelectedCategory(category);
-         List addons = this.listener.getCategoryModel().getItems(category);
+         List addons = this.listener.getCategoryModel().getItemsInCategory(category);
          this.listener.getAddOnsView().setItems(category.getDescription(), addons);
          // Scrolls the list back to the top for the new category.
-         this.listener.getAddOnsView().getListView().setSelection(0);
+         this.listener.getAddOnsView().getList().setSelection(0);
          // categories without an index list go straight to the preview
          if (!category.getCategory().isShowIndexList()) {
             this.listener.getAddOnEvents().changeState(this.listener.getPreviewController(), -3);
@@ -67,9 +67,9 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          AddOnItem addOnItem = (AddOnItem)data;
          AddOn addOn = addOnItem.getAddOn();
          if (this.listener.getContentManager().canAfford(addOn)) {
-            this.listener.getAddOnManager().buyAddOn(addOn);
-            if (addOn.getState().needsDownload() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
-               this.listener.getAddOnManager().downloadAddOn(addOn);
+            this.listener.getAddOnManager().buy(addOn);
+            if (addOn.getState().needsInstall() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
+               this.listener.getAddOnManager().install(addOn);
             }
 
             return;
@@ -79,7 +79,7 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          return;
       case 4:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().downloadAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().install(((AddOnItem)data).getAddOn());
          return;
       case 5:
          Assert.state(caller == this, "Invalid caller state " + caller);
@@ -87,11 +87,11 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          return;
       case 6:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().enableAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().enable(((AddOnItem)data).getAddOn());
          return;
       case 7:
          Assert.state(caller == this, "Invalid caller state " + caller);
-         this.listener.getAddOnManager().disableAddOn(((AddOnItem)data).getAddOn());
+         this.listener.getAddOnManager().disable(((AddOnItem)data).getAddOn());
          return;
       case 14:
          Assert.state(caller == this.listener.getAddOnsController(), "Invalid caller state " + caller);
@@ -100,9 +100,9 @@ public final class CategoryState extends com.ixtenix.talkingfriends.state.machin
          category = (AddOnCategoryItem)categoryItemData.first;
          Assert.notNull(category);
          this.listener.setSelectedCategory(category);
-         List addOnItemList = this.listener.getCategoryModel().getItems(category);
+         List addOnItemList = this.listener.getCategoryModel().getItemsInCategory(category);
          this.listener.getAddOnsView().setItems(category.getDescription(), addOnItemList);
-         this.listener.getAddOnsView().getListView().setSelection(0);
+         this.listener.getAddOnsView().getList().setSelection(0);
          this.listener.getAddOnEvents().changeState(this.listener.getPreviewController(), -3, categoryItemData.second);
          return;
       default:

@@ -32,7 +32,7 @@ public final class GoldCoinsState extends State implements EventListener {
 				// The preview helper receives -2 only when the provider asks for the offers to be
 				// closed.
 				if (Offers.provider.shouldCloseOffers()) {
-					view.getAddOnEvents().fireAction(view.getPreviewHelper(), -2);
+					view.getAddOnEvents().changeState(view.getPreviewHelper(), -2);
 				}
 				return;
 			}
@@ -41,7 +41,7 @@ public final class GoldCoinsState extends State implements EventListener {
 				// -2 and -1 are both accepted only from this state, and both hand control back to
 				// the preview helper with -2.
 				Assert.state(caller == this, "Invalid caller state " + caller);
-				view.getAddOnEvents().fireAction(view.getPreviewHelper(), -2);
+				view.getAddOnEvents().changeState(view.getPreviewHelper(), -2);
 				return;
 			}
 			case -3: {
@@ -54,8 +54,8 @@ public final class GoldCoinsState extends State implements EventListener {
 		}
 
 		// update add GC button
-		int balance = view.getContentManager().getVcaAccount().getBalance();
-		view.getOffersView().setBalance(balance);
+		int balance = view.getContentManager().getAccount().getBalance();
+		view.getOffersView().updateGoldCoinsBalance(balance);
 
 		// update offers list
 		view.getOffersView().setOffers(view.getOffers());
@@ -79,7 +79,7 @@ public final class GoldCoinsState extends State implements EventListener {
 		// -400: balance changed
 		if (isEntered() && event == -400) {
 			BalanceChangeEvent balanceChangeEvent = (BalanceChangeEvent) data;
-			view.getOffersView().setBalance(balanceChangeEvent.getBalance());
+			view.getOffersView().updateGoldCoinsBalance(balanceChangeEvent.getBalance());
 		}
 	}
 

@@ -24,15 +24,15 @@ public final class PreviewState extends State {
             case -3: // entered with the add-on item and its preview drawable
                 Assert.state(caller == listener.getPreviewController(), "Invalid caller state " + caller);
                 final Pair<AddOnItem, Drawable> addOnDrawable = (Pair<AddOnItem, Drawable>) data;
-                listener.getImageSharingView().getShareImageView().setText(addOnDrawable.first.getDescription());
-                listener.getImageSharingView().getShareImageView().setImageDrawable(addOnDrawable.second);
+                listener.getImageSharingView().getPreviewImage().setText(addOnDrawable.first.getDescription());
+                listener.getImageSharingView().getPreviewImage().setImageDrawable(addOnDrawable.second);
                 listener.showBuyGC();
 
                 // Throws ClassCastException if the preview drawable is not a BitmapDrawable; the
                 // caller must pass one.
                 final Bitmap bitmap = ((BitmapDrawable) addOnDrawable.second).getBitmap();
-                final Bitmap gcBitmap = listener.getImageSharingView().getShareImageView().createShareBitmap(bitmap);
-                final ImageShareHelper imageShareHelper = new ImageShareHelper(listener.getMainProxy(), listener.getImageSharingView().getShareMenu());
+                final Bitmap gcBitmap = listener.getImageSharingView().getPreviewImage().addLabel(bitmap);
+                final ImageShareHelper imageShareHelper = new ImageShareHelper(listener.getMainProxy(), listener.getImageSharingView().getSharingList());
                 imageShareHelper.shareImage(gcBitmap, addOnDrawable.first.getDescription());
                 break;
 
@@ -40,15 +40,15 @@ public final class PreviewState extends State {
                 Assert.state(caller == this, "Invalid caller state " + caller);
                 // Back first goes to the share menu; only when the menu does not consume it is the
                 // menu dismissed and control returned to the preview controller.
-                if (!listener.getImageSharingView().getShareMenu().handleBack()) {
-                    listener.getImageSharingView().getShareMenu().dismiss();
+                if (!listener.getImageSharingView().getSharingList().handleBack()) {
+                    listener.getImageSharingView().getSharingList().hide();
                     listener.getAddOnEvents().changeState(listener.getPreviewController(), id);
                 }
                 break;
 
             case -1:
                 Assert.state(caller == this, "Invalid caller state " + caller);
-                listener.getImageSharingView().getShareMenu().dismiss();
+                listener.getImageSharingView().getSharingList().hide();
                 // Dismisses the share menu before leaving so it does not stay open over the next
                 // state.
                 listener.getAddOnEvents().changeState(listener.getCurrentAddOn(), id);

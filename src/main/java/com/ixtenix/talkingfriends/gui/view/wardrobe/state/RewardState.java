@@ -100,7 +100,7 @@ public final class RewardState extends State implements EventListener {
          case BAG:
          case CHEST:
          case VAULT:
-            this.listener.getOfferProvider().purchase(pack);
+            this.listener.getOfferProvider().consumePack(pack);
             return;
          case OFFER:
             this.listener.getAddOnEvents().fireAction(12);
@@ -119,8 +119,8 @@ public final class RewardState extends State implements EventListener {
       }
 
       // Reached on normal entry, a back that stays here, and unknown actions.
-      int balance = this.listener.getContentManager().getWallet().getBalance();
-      this.listener.getBuyGCView().setBalance(balance);
+      int balance = this.listener.getContentManager().getAccount().getBalance();
+      this.listener.getBuyGCView().setGoldCoinsBalance(balance);
       this.listener.showAddOns();
    }
 
@@ -130,7 +130,7 @@ public final class RewardState extends State implements EventListener {
       List<GoldCoinsItem> rewards = new LinkedList<>();
       pushPack = null;
       newsletterPack = null;
-      Map<String, IapPack> iapPacks = this.listener.getDataManager().getIapPacks();
+      Map<String, IapPack> iapPacks = this.listener.getDataManager().getPacks();
       if (!CollectionUtils.isEmpty(iapPacks)) {
          Context ctx = this.listener.getMainProxy();
          SharedPreferences sharedPreferences = ctx.getSharedPreferences("prefs", 0);
@@ -142,7 +142,7 @@ public final class RewardState extends State implements EventListener {
             if (packType != null) {
                switch (packType) {
                case FACEBOOK_LIKE:
-                  if (!this.listener.getContentManager().getWallet().isFacebookLikeRewarded() && sharedPreferences.contains("fblIAP")) {
+                  if (!this.listener.getContentManager().getAccount().isFacebookLikeRewarded() && sharedPreferences.contains("fblIAP")) {
                      gcReward = this.createReward(packType);
                   } else {
                      gcReward = null;
@@ -151,14 +151,14 @@ public final class RewardState extends State implements EventListener {
                case SUBSCRIBE_TO_NEWSLETTER:
                   // Newsletter reward needs no prior reward, "subscribed" not "true" (missing
                   // counts as subscribed), a stored email and no pending subscription.
-                  if (!this.listener.getContentManager().getWallet().isNewsletterRewarded() && !sharedPreferences.getString("subscribed", "true").equals("true") && sharedPreferences.contains("subscriptionEmail") && !this.listener.getOfferProvider().isNewsletterPending()) {
+                  if (!this.listener.getContentManager().getAccount().isNewsletterRewarded() && !sharedPreferences.getString("subscribed", "true").equals("true") && sharedPreferences.contains("subscriptionEmail") && !this.listener.getOfferProvider().isPollingActive()) {
                      gcReward = this.newsletterPack = this.createReward(packType);
                   } else {
                      gcReward = null;
                   }
                   break;
                case SUBSCRIBE_TO_PUSH:
-                  if (!this.listener.getContentManager().getWallet().isPushRewarded() && Build.VERSION.SDK_INT >= 8 && TalkingFriendsApplication.getTelemetry().isEnabled() && !TalkingFriendsApplication.hasNotificationsEnabled(ctx) && sharedPreferences.contains("pnp")) {
+                  if (!this.listener.getContentManager().getAccount().isPushRewarded() && Build.VERSION.SDK_INT >= 8 && TalkingFriendsApplication.getTelemetry().isEnabled() && !TalkingFriendsApplication.hasNotificationsEnabled(ctx) && sharedPreferences.contains("pnp")) {
                      gcReward = this.pushPack = this.createReward(packType);
                   } else {
                      gcReward = null;
@@ -171,10 +171,10 @@ public final class RewardState extends State implements EventListener {
                case VAULT:
                   gcReward = null;
                   if (this.listener.getMainProxy().getDataStore().isAvailable()) {
-                     Integer gcPrice = this.listener.getOfferProvider().getGoldCoins(packType);
+                     Integer gcPrice = this.listener.getOfferProvider().getRewardCoins(packType);
                      // Paid packs need a price above zero; null or 0 hides the pack.
                      if (gcPrice != null && gcPrice > 0) {
-                        String gcPriceString = this.listener.getOfferProvider().getPrice(packType);
+                        String gcPriceString = this.listener.getOfferProvider().getRewardText(packType);
                         gcReward = new GoldCoinsItem(gcPriceString, gcPrice, packType);
                      }
                   }
@@ -199,7 +199,7 @@ public final class RewardState extends State implements EventListener {
    }
 
    private GoldCoinsItem createReward(RewardSource packType) {
-      Integer gcPrice = this.listener.getOfferProvider().getGoldCoins(packType);
+      Integer gcPrice = this.listener.getOfferProvider().getRewardCoins(packType);
       // Returns null when the reward amount is missing or not positive, for example 0.
       return gcPrice != null && gcPrice > 0 ? new GoldCoinsItem((String)null, gcPrice, packType) : null;
    }
@@ -210,16 +210,16 @@ public final class RewardState extends State implements EventListener {
          switch (eventId) {
          case -400:
             BalanceChangeEvent e = (BalanceChangeEvent)data;
-            this.listener.getBuyGCView().setBalance(e.getBalance());
+            this.listener.getBuyGCView().setGoldCoinsBalance(e.getBalance());
             // buy the add-on that was waiting for coins once the balance covers it
             if (this.pendingAddOn != null && this.listener.getContentManager().canAfford(this.pendingAddOn)) {
                AddOn addOn = this.pendingAddOn;
                // Cleared before buying so a further balance event cannot buy the same add-on
                // twice.
                this.pendingAddOn = null;
-               this.listener.getAddOnManager().buyAddOn(addOn);
-               if (addOn.getState().needsDownload() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
-                  this.listener.getAddOnManager().downloadAddOn(addOn);
+               this.listener.getAddOnManager().buy(addOn);
+               if (addOn.getState().needsInstall() && SystemUtils.isNetworkAvailable(this.listener.getMainProxy())) {
+                  this.listener.getAddOnManager().install(addOn);
                }
 
                // After the deferred purchase the state backs out to its caller.

@@ -39,13 +39,13 @@ final class AnchorPositionRunnable implements Runnable {
         anchorView.getLocationInWindow(anchorLocation);
         // The parent's window location is needed because the top margin is relative to the parent,
         // not the window.
-        owner.parent.getLocationInWindow(parentLocation);
+        owner.root.getLocationInWindow(parentLocation);
 
         // ...then set the menu position next to the anchor.
-        ((RelativeLayout.LayoutParams) owner.popupView.getLayoutParams()).topMargin
+        ((RelativeLayout.LayoutParams) owner.mainView.getLayoutParams()).topMargin
             = (int) (anchorLocation[1] + 0.58 * anchorView.getHeight()
                     - parentLocation[1]);
         // Changing the margin in place has no effect until a layout pass is requested.
-        owner.popupView.requestLayout();
+        owner.mainView.requestLayout();
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.ixtenix.talkingfriends.gui.view.wardrobe.model.GoldCoinsPackItem;
+import com.ixtenix.talkingfriends.gui.view.wardrobe.model.GoldCoinsItem;
 import com.ixtenix.talkingfriends.state.machine.StateMachine;
 import com.ixtenix.tomsmessengerfree.R;
 
 /**
  * Adapter for buy gc view.
  */
-final class BuyGcAdapter extends ArrayAdapter<GoldCoinsPackItem> {
+final class BuyGcAdapter extends ArrayAdapter<GoldCoinsItem> {
     
     /** View related to the items list and which will use this adapter. */
     private WardrobeBuyGCView view;
@@ -52,7 +52,7 @@ final class BuyGcAdapter extends ArrayAdapter<GoldCoinsPackItem> {
             bView.init(manager);
         }
         // Always rebinds because a recycled view may still hold another pack.
-        bView.setItem(getItem(position));
+        bView.bind(getItem(position));
         
         return bView;
     }

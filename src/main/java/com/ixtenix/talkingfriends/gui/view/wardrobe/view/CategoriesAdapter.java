@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.ixtenix.talkingfriends.events.EventBus;
-import com.ixtenix.talkingfriends.gui.view.wardrobe.model.CategoryItem;
+import com.ixtenix.talkingfriends.gui.view.wardrobe.model.AddOnCategoryItem;
 import com.ixtenix.talkingfriends.state.machine.StateMachine;
 import com.ixtenix.tomsmessengerfree.R;
 
 /**
  * Adapter for categories list in wardrobe categories view.
  */
-final class CategoriesAdapter extends ArrayAdapter<CategoryItem> {
+final class CategoriesAdapter extends ArrayAdapter<AddOnCategoryItem> {
     
     /** View related to the categories list and which use this adapter. */
     private WardrobeCategoriesView view;
@@ -63,7 +63,7 @@ final class CategoriesAdapter extends ArrayAdapter<CategoryItem> {
 
         // Selection is by reference equality against the view's selected category, so a different
         // but equal object is not highlighted.
-        CategoryItem category = getItem(position);
+        AddOnCategoryItem category = getItem(position);
         // Passing the selection flag on every bind clears the highlight on recycled rows.
         cView.bind(category, view.list, (view.selectedCategory == category));
         

@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
 
 import java.util.Comparator;
 
-import com.ixtenix.talkingfriends.gui.view.wardrobe.model.CategoryItem;
+import com.ixtenix.talkingfriends.gui.view.wardrobe.model.AddOnCategoryItem;
 
 /**
  * Comparator to sort categories by position
@@ -14,8 +14,8 @@ final class CategoryPositionComparator implements Comparator {
      */
     @Override
     public final int compare(Object lhs, Object rhs) {
-        CategoryItem lItem = (CategoryItem) lhs;
-        CategoryItem rItem = (CategoryItem) rhs;
+        AddOnCategoryItem lItem = (AddOnCategoryItem) lhs;
+        AddOnCategoryItem rItem = (AddOnCategoryItem) rhs;
         return lItem.getCategory().getPosition() - rItem.getCategory().getPosition();
     }
 

@@ -44,7 +44,7 @@ final class PreviewBitmapRunnable implements Runnable {
             } else {
                 // Only reached when the page still shows the same item the bitmap was loaded for,
                 // so a late result cannot overwrite a newer item.
-                owner.pageView.setImageBitmap(new BitmapDrawable(owner.pageView.getResources(), bitmap));
+                owner.pageView.showImage(new BitmapDrawable(owner.pageView.getResources(), bitmap));
             }
         }
     }

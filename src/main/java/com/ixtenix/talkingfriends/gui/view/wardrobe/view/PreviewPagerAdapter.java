@@ -57,7 +57,7 @@ final class PreviewPagerAdapter extends PagerAdapter {
         container.addView(pageView, 0);
         // Loading starts after the view is attached to the container, so its results have a parent
         // to display in.
-        pageView.load();
+        pageView.onLongPress();
         
         // The page view itself is the key object, which is why isViewFromObject compares the view
         // to it.
@@ -106,7 +106,7 @@ final class PreviewPagerAdapter extends PagerAdapter {
         final WardrobeAddOnPreviewPageView pageView = (WardrobeAddOnPreviewPageView) object;
         
         // Unload page view.
-        pageView.unload();
+        pageView.onShortPress();
         
         container.removeView(pageView);
     }

@@ -31,6 +31,6 @@ final class PreviewReleaseHandler extends TintTouchListener {
     public final void onTouchUp(View view, MotionEvent event) {
         // The base listener handles the tint before the owner acts.
         super.onTouchUp(view, event);
-        owner.onReleaseTouchUp();
+        owner.showPreviousItem();
     }
 }

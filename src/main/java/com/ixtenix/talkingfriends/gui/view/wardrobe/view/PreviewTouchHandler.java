@@ -32,6 +32,6 @@ final class PreviewTouchHandler extends TintTouchListener {
     public final void onTouchUp(View view, MotionEvent event) {
         // The base listener handles the tint first, then the owner reacts.
         super.onTouchUp(view, event);
-        owner.onTouchUp();
+        owner.showNextItem();
     }
 }

@@ -38,10 +38,10 @@ final class ShareMediaScanClient extends MediaScanner {
 
         // Once scan is completed, update the intent with the new uri. Also, if there is a pending
         // action to do, execute it.
-        owner.uri = uri;
+        owner.pendingUri = uri;
         // The share intent is only given a stream once the scanned URI exists, so sharing before
         // this point has no attachment.
-        owner.intent.putExtra(Intent.EXTRA_STREAM, owner.uri);
+        owner.shareIntent.putExtra(Intent.EXTRA_STREAM, owner.pendingUri);
 
         // A share requested before the scan finished is deferred into pendingAction and run here
         // exactly once.

@@ -18,10 +18,10 @@ final class ShareMmsRunnable implements Runnable {
     public final void run() {
         // The title is read from the owner's activity on each run, so the current locale's string
         // is used.
-        String title = owner.activity.getResources().getString(R.string.publish_menu_mms_intent);
+        String title = owner.proxy.getResources().getString(R.string.publish_menu_mms_intent);
         // The URI comes from the media scan client and may still be null if the scan has not
-        // completed; the file and mime type are passed alongside it.
-        IntentHelper.sendSms(owner.activity, owner.file, owner.mediaScanClient.getScannedUri(), owner.mimeType, title);
+        // completed; the share text and mime type are passed alongside it.
+        IntentHelper.sendSms(owner.proxy, owner.text, owner.scanner.getScannedUri(), owner.mimeType, title);
         // Logged after the share call returns, whether or not the user completes sending.
         FlurryHelper.logEvent("ShareMenuCompleted", "image", "mms");
     }

@@ -148,7 +148,7 @@ public class WardrobeAddOnPreviewPageView  extends RelativeLayout implements Pre
 		imageView.setImageResource(R.drawable.wardrobe_preview_default_bg);
 	}
 	
-	private void showImage(BitmapDrawable bitmapDrawable) {
+	void showImage(BitmapDrawable bitmapDrawable) {
 		progressBar.clearAnimation();
 		progressBar.setVisibility(View.GONE);
 		bitmap = bitmapDrawable;

@@ -113,18 +113,16 @@ public class WardrobeAddOnPreviewView extends RelativeLayout implements PressLis
 	}
 	
 	/**
-	 * Works on a sorted copy so the caller's list order is untouched. An empty list throws when
-	 * there is no selected item; a selected item not in the list gives index -1.
+	 * Works on a sorted copy so the caller's list order is untouched. An empty list selects
+	 * nothing; a selected item not in the list gives index -1.
 	 */
 	public final void setItems(String categoryTitle, List<AddOnItem> allItems, AddOnItem selectedItem) {
 		this.items = new ArrayList<AddOnItem>(allItems);
 		Collections.sort(items, getComparator());
+		adapter.notifyDataSetChanged();
 		
-		// This local shadows the field, so the field currentIndex is not updated here; the page
-		// listener is expected to update it through setCurrentIndex.
-		int currentIndex;
 		if(selectedItem == null){
-			currentItem = items.get(0);
+			currentItem = items.isEmpty() ? null : items.get(0);
 			currentIndex = 0;
 		} else {
 			currentItem = selectedItem;

@@ -3,7 +3,7 @@ package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the alert does the same as a button click: clear the secondary dialog and fire -6.
+ * Cancelling the alert does the same as a button click: clear the secondary dialog and stop listening for -6.
  */
 final class WardrobeAlertCancelListener
     implements DialogInterface.OnCancelListener {
@@ -16,7 +16,7 @@ final class WardrobeAlertCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-	task.lineView.secondaryDialog = null;
-	task.lineView.eventBus.fireEvent(-6, task.lineView);
+	task.view.secondaryDialog = null;
+	task.view.eventBus.removeListener(-6, task.view);
     }
 }

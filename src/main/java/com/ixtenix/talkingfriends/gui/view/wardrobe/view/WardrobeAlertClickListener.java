@@ -3,7 +3,7 @@ package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
 import android.content.DialogInterface;
 
 /**
- * Any button on the alert clears the secondary dialog and fires event -6.
+ * Any button on the alert clears the secondary dialog and stops listening for event -6.
  */
 final class WardrobeAlertClickListener
     implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ final class WardrobeAlertClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-	task.lineView.secondaryDialog = null;
-	task.lineView.eventBus.fireEvent(-6, task.lineView);
+	task.view.secondaryDialog = null;
+	task.view.eventBus.removeListener(-6, task.view);
     }
 }

@@ -98,6 +98,12 @@ public class WardrobeCategoriesView extends RelativeLayout implements PressListe
 		}
 	}
 
+	/** No category selected, list scrolled to the top. */
+	public final void reset() {
+		setSelectedCategory(null);
+		list.setSelection(0);
+	}
+
 	@Override
 	public final void onLongPress() {
 		header.onLongPress();

@@ -135,7 +135,7 @@ public class WardrobeItemButtonsLineView extends RelativeLayout implements Press
 				priceLine.setOnClickListener(new ItemButtonsBuyClickListener(this));
 				downloadButton.setOnClickListener(new ItemButtonsDialogClickListener(this));
 				updateButton.setOnClickListener(new ItemButtonsUpdateClickListener(this));
-				errorRetryButton.setOnClickListener(new ItemButtonsRetryClickListener(this));
+				errorRetryButton.setOnClickListener(new ItemButtonsErrorRetryClickListener(this));
 			}
 			if (recycleButton != null && !restricted) {
 				HoldRecycleTask holdRecycleTask = new HoldRecycleTask(this);

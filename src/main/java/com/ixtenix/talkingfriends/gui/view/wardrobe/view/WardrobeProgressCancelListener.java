@@ -3,7 +3,7 @@ package com.ixtenix.talkingfriends.gui.view.wardrobe.view;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog clears the line view's primary dialog and fires event -6 for it.
+ * Cancelling the progress dialog clears the line view's primary dialog and stops listening for event -6.
  */
 final class WardrobeProgressCancelListener
     implements DialogInterface.OnCancelListener {
@@ -16,7 +16,7 @@ final class WardrobeProgressCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-	task.lineView.primaryDialog = null;
-	task.lineView.eventBus.fireEvent(-6, task.lineView);
+	task.view.primaryDialog = null;
+	task.view.eventBus.removeListener(-6, task.view);
     }
 }

@@ -69,7 +69,7 @@ public final class WardrobeSharingMenu
 	private float lastY;
 	private ControlToggler toggler;
 
-	private View root;
+	View root;
 	View successView;
 	View mainView;
 	private boolean initialized;
@@ -218,9 +218,8 @@ public final class WardrobeSharingMenu
 		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
 			((ImageView) view).setColorFilter(null);
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			// Vertical finger movement is applied as horizontal scroll. Dragging down 30 px
-			// scrolls right by 30 px.
-			scrollView.scrollBy((int)(ev.getY() - lastY), 0);
+			// Vertical finger movement scrolls the list vertically.
+			scrollView.scrollBy(0, (int)(ev.getY() - lastY));
 		}
 		lastY = ev.getY();
 		// Returning false lets the click listener still receive the tap.
@@ -298,13 +297,13 @@ public final class WardrobeSharingMenu
 
 		scanner = new ShareMediaScanClient(this, proxy);
 
-		Bitmap bitmap = BitmapLoader.scale(proxy.getResources(), R.drawable.recorder_menu_background_2x);
+		Bitmap bitmap = BitmapLoader.decodeResource(proxy.getResources(), R.drawable.recorder_menu_background_2x);
 		background.setImageBitmap(bitmap);
 
 		bitmap = VideoRenderer.renderText(proxy.getString(R.string.recorder_menu_share_to), textShareToHeight, "#92A5B7");
 		this.textShareTo.setImageBitmap(bitmap);
 
-		bitmap = BitmapLoader.scale(proxy.getResources(), R.drawable.recorder_menu_background_fill);
+		bitmap = BitmapLoader.decodeResource(proxy.getResources(), R.drawable.recorder_menu_background_fill);
 		backgroundFill.setImageBitmap(bitmap);
 		backgroundFill.setVisibility(View.VISIBLE);
 		backgroundFill.invalidate();
