@@ -292,7 +292,8 @@ public final class VideoRenderer {
 	final void drawFrame(FrameBatch frameToDraw, int num) {		
 		try {			
 			Bitmap bm = frameToDraw.image.bitmap;
-			if(bm == null)
+			// A bitmap recycled since the frame was queued is decoded anew.
+			if(bm == null || bm.isRecycled())
 			    bm = frameToDraw.image.getBitmap(TalkingFriendsApplication.getInstance(), false);
 			int scaleOriginX = bm.getWidth();
 
@@ -306,7 +307,7 @@ public final class VideoRenderer {
 			if(frameToDraw.overlays.size() != 0)
 			for(FrameData overlay : frameToDraw.overlays){
 				Bitmap over = overlay.bitmap;
-				if(over == null)
+				if(over == null || over.isRecycled())
 				    over = overlay.getBitmap(TalkingFriendsApplication.getInstance(), false);
 				Matrix mat = scaleMatrix(scaleOriginX);				
 				// Overlay offsets are applied before scaling, so they are in the source image's

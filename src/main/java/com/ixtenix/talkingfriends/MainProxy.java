@@ -27,6 +27,9 @@ import com.ixtenix.talkingfriends.gui.dialog.ProxyAcceptAction;
 import com.ixtenix.talkingfriends.gui.dialog.ProxyChoiceAction;
 import com.ixtenix.talkingfriends.gui.view.AboutScreen;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
+import com.ixtenix.talkingfriends.push.GcmIntentService;
+import com.ixtenix.talkingfriends.push.PushEventPublisher;
+import com.ixtenix.talkingfriends.push.PushNotificationHelper;
 import com.ixtenix.tomsmessengerfree.R;
 import com.ixtenix.ui.BubbleQueue;
 import com.ixtenix.ui.CrashReporter;
@@ -76,6 +79,7 @@ public abstract class MainProxy extends Activity {
 	NewsController newsController;
 	PromoDialogs promoDialogs;
 	PromoGate promoGate;
+	PushNotificationHelper pushNotificationHelper;
 	private final DataStore dataStore = new DataStore(this);
 	/** The wardrobe; the main activity makes it once its add-on and coin managers exist. */
 	protected WardrobeScreen wardrobeView;
@@ -93,6 +97,20 @@ public abstract class MainProxy extends Activity {
 		offsetX = (displayMetrics.widthPixels - DESIGN_WIDTH * designRatioY * fitScale) / 2;
 		offsetY = (displayMetrics.heightPixels - DESIGN_HEIGHT * designRatioY * fitScale) / 2;
 		eventBus = EventBus.getInstance();
+		FlurryHelper.start4(this);
+		GcmIntentService.setPushEvents(new PushEventPublisher(getEventBus()));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FlurryHelper.startSession(this);
+	}
+
+	@Override
+	protected void onPause() {
+		FlurryHelper.endSession(this);
+		super.onPause();
 	}
 
 	/** The layout is set: makes the overlay screens and offers the crash report of the last run. */
@@ -115,6 +133,8 @@ public abstract class MainProxy extends Activity {
 		gridManager.start(false);
 		promoDialogs = new PromoDialogs(this);
 		promoGate = new PromoGate(this);
+		pushNotificationHelper = new PushNotificationHelper(this);
+		pushNotificationHelper.registerIfStale();
 		CrashReporter crashReporter = new CrashReporter(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashReporter);
 		crashReporter.showReport();
@@ -238,6 +258,9 @@ public abstract class MainProxy extends Activity {
 				dialog = PromoGate.createRateDialog(this, new ProxyChoiceAction(this, id));
 				if (dialog == null) {
 					dialog = promoDialogs.createPromoDialog("start", new ProxyChoiceAction(this, id));
+				}
+				if (dialog == null) { // else the push opt-in, until it is answered
+					dialog = pushNotificationHelper.createNotificationDialog(new ProxyChoiceAction(this, id));
 				}
 			}
 			break;

@@ -42,12 +42,15 @@ public class TalkingFriendsApplication extends Application {
 	private static long usageStartedAt;
 	private static long usageTime;
 	private static XmppSession xmppSession;
+	private static final AudioSetup audioEngine = new AudioSetup();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		telemetry = new Telemetry(this);
+		// the push server's delete call; the setting videomessage.baseUrl points it elsewhere
+		pushDeleteUrlFormat = System.getProperty("videomessage.baseUrl", "http://apps.messaging.example") + "/push/delete/%s/%s";
 		minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 	}
@@ -77,6 +80,10 @@ public class TalkingFriendsApplication extends Application {
 	/** The recording's remaining seconds. */
 	public static TextView getStatusText() {
 		return (TextView) activity.findViewById(R.id.statusText);
+	}
+
+	public static AudioSetup getAudioEngine() {
+		return audioEngine;
 	}
 
 	public static Telemetry getTelemetry() {

@@ -38,7 +38,7 @@ final class AddOnNewsListener implements WardrobeLinkListener {
         }
 
         // Switch to the add-on's character
-        main.getAddOnSelector().selectCharacter(characterName);
+        main.getCharacterView().applyCharacterName(characterName);
         // The character is always selected, but the add-on is shown only if that character is
         // active.
         if (selectedCharacter.isReady()) {

@@ -30,7 +30,7 @@ final class GridUpdateListener implements GridChangeListener {
             main.currencyManager.checkBackendAdjust();
             main.vcaManager.saveState();
         }
-        main.scene.update();
+        main.scene.updateButtons();
     }
 
 }

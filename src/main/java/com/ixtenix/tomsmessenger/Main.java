@@ -1,16 +1,22 @@
 package com.ixtenix.tomsmessenger;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.VideoRecorder;
+import com.ixtenix.engine.audio.AudioSink;
+import com.ixtenix.statemachine.State;
 import com.ixtenix.statemachine.StateMachine;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.talkingfriends.ad.AdManager;
 import com.ixtenix.talkingfriends.ad.Interstitial;
 import com.ixtenix.talkingfriends.ad.O7ChartBoost;
 import com.ixtenix.talkingfriends.addon.AddOnUrlBuilder;
@@ -22,10 +28,18 @@ import com.ixtenix.talkingfriends.events.ActivityResult;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
 import com.ixtenix.talkingfriends.offers.OfferProvider;
+import com.ixtenix.talkingfriends.offers.Offers;
 import com.ixtenix.talkingfriends.vca.VcaManager;
 import com.ixtenix.talkingfriends.vca.VcaRewardManager;
+import com.ixtenix.tomsmessenger.animation.FrameBuilder;
+import com.ixtenix.tomsmessenger.animation.VoiceInputListener;
 import com.ixtenix.tomsmessenger.background.BackgroundManager;
+import com.ixtenix.tomsmessenger.character.CharacterManager;
 import com.ixtenix.tomsmessenger.media.CharacterBuyPreviewController;
+import com.ixtenix.tomsmessenger.media.GameState;
+import com.ixtenix.tomsmessenger.media.MainState;
+import com.ixtenix.tomsmessenger.scene.MainScene;
+import com.ixtenix.tomsmessenger.sharing.gui.ShareMenu;
 import com.ixtenix.tomsmessengerfree.R;
 
 /**
@@ -43,8 +57,15 @@ public class Main extends MainProxy {
     View renderView;
     public float rawWidth, rawHeight;
     TomsMessengerConfig config;
-    /** The full-page ad fetched after a recording. */
+    /** Idle state of the main screen, the state machine's first. */
+    MainState mainState;
+    /** The recording state, where the recorder button leads. */
+    State homeState;
+    /** Banner ads in the adActive container, and the full-page ad fetched after a recording. */
+    AdManager adManager;
     Interstitial interstitial;
+    /** Set once the banner providers are set up: a resume then restarts their refresher. */
+    volatile boolean adsReady;
     /** Add-on store settings and URLs (prefs "dlBaseUrl", "assetsURLPrefix", "addonLimit"). */
     AddOnUrlBuilder addOnUrlBuilder;
     /** Gold coin account: balance and add-on stock (vca.db). */
@@ -60,6 +81,14 @@ public class Main extends MainProxy {
     /** Buy and download panel of a not-ready add-on character. */
     CharacterBuyPreviewController characterPreview;
     BackgroundManager backgroundManager;
+    /** The sharing menu, made on first open. */
+    ShareMenu shareMenu;
+    /** Characters: built-in and add-on ones, the current one. */
+    CharacterManager dataStore2;
+    /** The main screen's buttons. */
+    MainScene scene;
+    /** Shows a push message's long text while Main is in front. */
+    LongMessageReceiver longMessageReceiver = new LongMessageReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,17 +116,46 @@ public class Main extends MainProxy {
         addonManager.initialize();
         addonManager.initAddOns();
         currencyManager = new VcaRewardManager(this, getEventBus(), billingManager, vcaManager, iapPackStore, addonManager);
+        Offers.init(this);
         wardrobeView = new WardrobeScreen(this, iapPackStore, currencyManager);
         characterPreview = new CharacterBuyPreviewController(this);
         backgroundManager = new BackgroundManager(this);
+        dataStore2 = new CharacterManager(this, addonManager, billingManager);
+        dataStore2.init();
+        dataStore2.reloadCharacters();
+        scene = new MainScene(this);
+        mainState = new MainState(this, scene, backgroundManager, dataStore2);
+        homeState = new GameState(this, backgroundManager, dataStore2);
         new AdditionalBackgroundLoader(this, backgroundManager).startDownload();
         rawWidth = displayMetrics.widthPixels;
         rawHeight = displayMetrics.heightPixels;
         launchUri = getIntent().getData();
         O7ChartBoost.init(this);
         interstitial = new Interstitial(this);
+        adManager = new AdManager(this, R.id.adActive, R.id.adInactive);
+        // No banner is requested while an overlay screen covers the main screen.
+        startTasks.add(new Runnable() {
+            public void run() {
+                adManager.hideAds();
+            }
+        });
+        stopTasks.add(new Runnable() {
+            public void run() {
+                adManager.showAds();
+            }
+        });
+        new Thread("AdSetup") {
+            @Override
+            public void run() {
+                // The providers build their views on the UI thread and wait for them, so not on it.
+                adManager.setupAdProviders("adProviderPriority", true);
+                adsReady = true;
+            }
+        }.start();
         GameEngine.getInstance().initCounterHandler();
         StateMachine.init();
+        GameEngine.getInstance().handler.post(new StartEngineTask(this));
+        GameEngine.getInstance().handler.post(new StateChangeRunnable(this, true));
         // The asset package is fetched when the installed assets lack their probe frame (first run).
         if (AbstractAddOnDownloader.readAnimationHeight(true) == -1) {
             new ExitOrContinueTask(this, config.getKey(), config.getTitle(),
@@ -127,6 +185,8 @@ public class Main extends MainProxy {
         super.onNewIntent(intent);
         setIntent(intent);
         launchUri = intent.getData();
+        // a message link opened while Main lives is played once Main is back
+        if (launchUri != null) GameEngine.getInstance().handler.post(new LaunchPlayMessageTask(this));
     }
 
     public static StateMachine getStateMachine() {
@@ -139,6 +199,48 @@ public class Main extends MainProxy {
 
     public static StateMachine getInstance() {
         return StateMachine.getInstance();
+    }
+
+    public State getMainState() {
+        return mainState;
+    }
+
+    /** First start: the main state is set, then a message link is played, else -1 starts it. */
+    void afterColdStartSplash2() {
+        getStateMachine().setCurrentState(mainState);
+        GameEngine.getInstance().handler.post(new LaunchPlayMessageTask(this));
+    }
+
+    /** Back from a pause: the current state is entered anew. */
+    void afterHotStartSplash2() {
+        GameEngine.getInstance().handler.post(new MainQueueTask(this));
+    }
+
+    /** Back from a pause under an open overlay screen: the state stays as the overlay left it. */
+    void afterHotStartSplashUnderSoftPause2() {
+    }
+
+    public State getHomeState() {
+        return homeState;
+    }
+
+    /** The microphone's samples go through the character's voice effect to the pitch processor. */
+    @Override
+    public AudioSink getAudioSink() {
+        return new AudioFilterCallback(this);
+    }
+
+    /** The talked-back voice and the mouth frames go into the recording. */
+    @Override
+    public void registerRecorder(VideoRecorder recorder) {
+        GameEngine.getInstance().audioEngine.player.setListener(
+                new VoiceInputListener(recorder, backgroundManager.getCurrent(), dataStore2.getCurrent()));
+    }
+
+    /** The end animation, the logo and the end sound close the recording. */
+    @Override
+    public void onRecordingFinished(VideoRecorder recorder) {
+        new FrameBuilder(backgroundManager.getCurrent(), dataStore2.getCurrent()).fillTimeline(recorder);
     }
 
     /** Starts the engine's threads, loads its sounds, then starts listening. */
@@ -154,14 +256,24 @@ public class Main extends MainProxy {
     protected void onResume() {
         super.onResume();
         paused2 = false;
-        GameEngine.getInstance().handler.post(new StartEngineTask(this));
+        if (adsReady) {
+            adManager.onResume();
+        }
+        // Back from a pause (the cold start enters its first state after onCreate's tasks)
+        if (getStateMachine().getCurrentState() != null) {
+            GameEngine.getInstance().handler.post(new StartEngineTask(this));
+            GameEngine.getInstance().handler.post(new StateChangeRunnable(this, false));
+        }
         // resume: downloads that were stopped by the pause start again (event -1)
         getEventBus().fireEvent(-1);
+        registerReceiver(longMessageReceiver, new IntentFilter(Intent.ACTION_MAIN));
     }
 
     @Override
     protected void onPause() {
         paused2 = true;
+        unregisterReceiver(longMessageReceiver);
+        adManager.onPause();
         GameEngine.getInstance().stop();
         GameEngine.getInstance().stopRecorder();
         // pause: running downloads stop (event -2)
@@ -173,6 +285,27 @@ public class Main extends MainProxy {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         new Handler(Looper.getMainLooper()).post(new DataApplyTask(this, new ActivityResult(requestCode, resultCode, data)));
+    }
+
+    /** Opens the sharing menu over the main screen (after a recording); true when it shows. */
+    public boolean openSharingView() {
+        if (shareMenu == null) {
+            shareMenu = new ShareMenu(this, (ViewGroup) findViewById(R.id.sharingContainer));
+        }
+        return shareMenu.activate();
+    }
+
+    /** Closes the sharing menu; the main state machine goes back to the main state. */
+    public void closeSharingView() {
+        shareMenu.deactivate();
+        StateMachine.getInstance().fireAction(-2);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (shareMenu == null || !shareMenu.dispatchBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     /** Fetches a full-page ad; it shows itself once loaded, if the time since the last one allows. */
@@ -207,5 +340,18 @@ public class Main extends MainProxy {
 
     public BackgroundManager getBackgroundManager() {
         return backgroundManager;
+    }
+
+    public CharacterManager getDataStore2() {
+        return dataStore2;
+    }
+
+    public CharacterManager getCharacterManager() {
+        return dataStore2;
+    }
+
+    /** The main state: its reload() shows the current character anew. */
+    public MainState getCharacterView() {
+        return mainState;
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,13 +16,7 @@ import android.view.View;
 import com.ixtenix.engine.animation.AnimationTask;
 import com.ixtenix.engine.animation.FrameData;
 import com.ixtenix.engine.audio.WavSoundSample;
-import com.ixtenix.engine.animation.Animation2;
-import com.ixtenix.statemachine.State;
 import com.ixtenix.tomsmessenger.Main;
-import com.ixtenix.tomsmessenger.background.Background;
-import com.ixtenix.tomsmessenger.character.CharacterInfo;
-import com.ixtenix.tomsmessenger.character.PresetCharacter;
-import com.ixtenix.tomsmessenger.character.VoiceEffect;
 import com.ixtenix.tomsmessenger.animation.NoAnimation;
 import com.ixtenix.tomsmessenger.animation.SpeakingAnimation;
 import com.ixtenix.tomsmessengerfree.R;
@@ -47,6 +43,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +117,7 @@ public class EngineTest {
     }
 
     @Test
-    public void theNoAnimationPlaysItsFramesOverTheBackgroundAndThenTheIdleReturns() throws Exception {
+    public void aTouchOnTheCharacterPlaysItsNoFramesAndThenItIdlesAgain() throws Exception {
         Main main = start();
         final BitmapHolder holder = new BitmapHolder();
         GameEngine.getInstance().setView(new SurfaceView(main) {
@@ -128,18 +126,13 @@ public class EngineTest {
                 return holder;
             }
         });
-        final Background bg = main.getDataModel().getCurrent();
-        final CharacterInfo tom = new PresetCharacter("tom", "Tom", false, true, 5, 15f, VoiceEffect.NONE);
-        // a state whose transition is the idle animation, as the main state's is
-        Main.getStateMachine().setCurrentState(new State() {
-            public State nextState(int action) { return this; }
-            public boolean isInterruptible() { return true; }
-            public VideoRecorder getController() { return null; }
-            public Animation2 getTransition() { return new SpeakingAnimation(Main.getStateMachine(), this, bg, tom, false); }
-        });
-        Main.getStateMachine().getCurrentState().getTransition().schedule();
         until(() -> current() instanceof SpeakingAnimation && main.findViewById(R.id.background).getVisibility() == View.GONE);
-        new NoAnimation(bg, tom).schedule();
+
+        View scene = main.findViewById(R.id.mainScene);
+        long t = SystemClock.uptimeMillis();
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+
         until(() -> holder.drawn.toString().contains("NoAnimationTask") && current() instanceof SpeakingAnimation
                 && holder.drawn.get(holder.drawn.size() - 1).startsWith("SpeakingAnimationTask"));
         List<String> shown = new ArrayList<String>();
@@ -153,6 +146,24 @@ public class EngineTest {
         assertEquals(0xFFFF0000, holder.bitmap.getPixel((int) ((w - 40 * scale) / 2 + 20 * scale), (int) ((h - 60 * scale) / 2 + 42 * scale)));
         int corner = holder.bitmap.getPixel(5, 5);
         assertTrue(Color.blue(corner) > Color.red(corner) + 50);
+    }
+
+    @Test
+    public void theMainScreensButtonsFireTheirActionsAndTheMainStateRejectsOthers() throws Exception {
+        Main main = start();
+        until(() -> current() instanceof SpeakingAnimation);
+        View button = main.findViewById(R.id.backgroundButton);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("beach", main.getDataModel().getCurrent().getId());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("_user", main.getDataModel().getCurrent().getId());
+        try {
+            Main.getStateMachine().fireAction(99);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertSame(main.getMainState(), Main.getStateMachine().getCurrentState());
     }
 
     @Test

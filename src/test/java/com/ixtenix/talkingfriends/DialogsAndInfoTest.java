@@ -88,7 +88,9 @@ public class DialogsAndInfoTest {
     @Test
     public void rateDialogShowsAtMostThreeTimesFiveDaysApart() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Dialog first = main.checkAndShowDialog(-1);
+        ShadowLooper.idleMainLooper();
+        // the main scene's show check at start puts up dialog -1, the rate dialog
+        Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         ((AlertDialog) first).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.ixtenix.funnetworks.NetworkUrls;
 import com.ixtenix.funnetworks.util.JsonUtils;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.tomsmessenger.Main;
 import com.ixtenix.tomsmessengerfree.R;
 import com.ixtenix.ui.SystemUtils;
 
@@ -185,16 +186,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 			return;
 		}
 
-		Intent intent;
-		try {
-			// The activity to open is expected to be named "<package>.Main"; if it cannot be
-			// found, no notification is shown.
-			intent = new Intent(context, Class.forName(context
-					.getPackageName() + ".Main"));
-		} catch (ClassNotFoundException e1) {
-			Log.e("GCMBaseIntentService", "Cannot find main activity class", e1);
-			return;
-		}
+		Intent intent = new Intent(context, Main.class);
 		long when = System.currentTimeMillis();
 		// The send time marks the launch as coming from a notification.
 		intent.putExtra("launchedViaNotification", when);

@@ -47,13 +47,12 @@ public final class PushNotificationHelper {
 				// 604800000 ms, which still fits in int arithmetic before widening.
 				long millisPerWeek = 1000 * 60 * 60 * 24 * 7;
 				long timePassed = now - lastChecked;
-				// The stored timestamp is never updated here, so once a week has passed every
-				// later call registers again.
 				if (timePassed >= millisPerWeek) {
 
 					GCMRegistrar.register(mainProxy,
 							TalkingFriendsApplication.supportEmail);
-
+					mainProxy.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+							.putLong("notificationsRegistrationTs", now).commit();
 				}
 			} else {
 				SharedPreferences.Editor edit2 = mainProxy.getSharedPreferences("prefs",

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.ixtenix.engine.BitmapLoader;
 import com.ixtenix.engine.audio.AudioChunk;
 import com.ixtenix.funnetworks.ui.touch.TintTouchListener;
+import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.tomsmessengerfree.R;
 import com.ixtenix.ui.SystemUtils;
@@ -122,6 +123,7 @@ public class O7CamcorderActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		FlurryHelper.startSession(this);
 		try {
 			// The camera is opened on every resume and released on pause, because only one client
 			// can hold it at a time.
@@ -150,6 +152,7 @@ public class O7CamcorderActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		FlurryHelper.endSession(this);
 		releaseCamera();
 	}
 	

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.Consts.PurchaseState;
@@ -15,8 +14,7 @@ import com.android.vending.billing.ResponseHandler;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.events.ActivityResult;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
-import com.ixtenix.talkingfriends.offers.OfferProvider;
-import com.ixtenix.talkingfriends.offers.TapjoyOffers;
+import com.ixtenix.talkingfriends.offers.Offers;
 import com.ixtenix.tomsmessengerfree.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -155,15 +153,18 @@ public class GoldCoinRewardsTest extends CoinsTestBase {
 	}
 
 	@Test
-	public void anOfferWallWithNoPointsPaysNothingAndPointsGivenPayOnce() {
-		OfferProvider.main = main;
-		OfferProvider wall = new TapjoyOffers();
-		wall.checkRewards();
-		settle();
+	public void theOfferWallWithNoOffersListsNoneAndOnlyPointsGivenPay() {
+		assertEquals("flurry", Offers.provider.getProviderID());
+		assertTrue(Offers.provider.checkOffers("feature_unlock").isEmpty());
+
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("offerProvidersManualList", "tapjoy").commit();
+		Offers.init(main);
+		assertEquals("tapjoy", Offers.provider.getProviderID());
+		Offers.provider.checkRewards();
 		settle();
 		assertEquals(50, balance());
 
-		main.addOfferPoints(wall, 40);
+		main.addOfferPoints(Offers.provider, 40);
 		assertEquals(90, balance());
 	}
 }

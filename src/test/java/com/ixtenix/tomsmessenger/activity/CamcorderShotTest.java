@@ -58,7 +58,8 @@ public class CamcorderShotTest {
         return out.toByteArray();
     }
 
-    static String size(boolean use480) throws Exception {
+    /** Width x height of the saved user background. */
+    public static String size(boolean use480) throws Exception {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         FileInputStream in = new FileInputStream(UserBackground.getUserImageFile(use480));

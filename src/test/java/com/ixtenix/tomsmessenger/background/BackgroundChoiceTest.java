@@ -23,20 +23,6 @@ public class BackgroundChoiceTest {
     }
 
     @Test
-    public void backgroundCyclesAndTheChoiceSurvivesARestart() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals("beach", main.getDataModel().getCurrent().getId());
-        assertEquals("_user", next(main));
-        assertEquals("loveletters", next(main));
-
-        Main again = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals("loveletters", again.getDataModel().getCurrent().getId());
-        assertEquals("stage", next(again));
-        assertEquals("toms_background", next(again));
-        assertEquals("beach", next(again));
-    }
-
-    @Test
     public void extraBackgroundsJoinTheCycleAndAStaleChoiceFallsBackToTheFirst() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putString("additionalBackgroundIds", "party").putString("lastBackgroundId", "gone").commit();

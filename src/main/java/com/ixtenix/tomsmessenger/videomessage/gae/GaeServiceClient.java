@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.ixtenix.funnetworks.NetworkUrls;
 import com.ixtenix.funnetworks.util.FunNetworkUtils;
-import com.ixtenix.funnetworks.util.JsonUtils;
+import com.ixtenix.funnetworks.util.HttpUtils;
 import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,6 +21,11 @@ public final class GaeServiceClient {
 
     private static final AtomicInteger sequence = new AtomicInteger();
 
+    /** The message service; the setting videomessage.baseUrl points it elsewhere. */
+    static String baseUrl() {
+        return System.getProperty("videomessage.baseUrl", "http://apps.messaging.example");
+    }
+
     public static GaeUploadUrl createUploadUrl(Context context, String fileExtension) {
         String udid = SystemUtils.getUdid(context);
         long timestamp = System.currentTimeMillis();
@@ -30,7 +36,7 @@ public final class GaeServiceClient {
         String tohash = udid + ss + "YOUR_SIGNATURE_SECRET";
         String hashed = FunNetworkUtils.hash(tohash);
 
-        String url = "http://apps.messaging.example/bs/get-upload-service.jsp";
+        String url = baseUrl() + "/bs/get-upload-service.jsp";
 
         url = NetworkUrls.toApps2Host(url, NetworkUrls.isApps2Enabled(context));
 
@@ -42,7 +48,7 @@ public final class GaeServiceClient {
             url += "&id=upyun";
         }
 
-        String response = JsonUtils.getText(url);
+        String response = HttpUtils.getString(url);
 
         Gson gson = new Gson();
         return gson.fromJson(response, GaeUploadUrl.class);
@@ -73,7 +79,7 @@ public final class GaeServiceClient {
         String appId = context.getPackageName();
         String lc = Locale.getDefault().getLanguage();
 
-        String url = "http://apps.messaging.example/bs/register-message.jsp";
+        String url = baseUrl() + "/bs/register-message.jsp";
 
         url = NetworkUrls.toApps2Host(url, NetworkUrls.isApps2Enabled(context));
 
@@ -88,9 +94,9 @@ public final class GaeServiceClient {
 
         url = url + "&videoType=" + videoType;
 
-        String body = "posterResponse=" + posterUploadedContent.getResponse() + "&" + "videoResponse=" + videoUploadedContent.getResponse();
+        String body = "posterResponse=" + URLEncoder.encode(posterUploadedContent.getResponse()) + "&" + "videoResponse=" + URLEncoder.encode(videoUploadedContent.getResponse());
 
-        String response = JsonUtils.postText(url, body);
+        String response = HttpUtils.postForString(url, body);
 
         Gson gson = new Gson();
         return gson.fromJson(response, GaeMessageUrl.class);
@@ -103,7 +109,7 @@ public final class GaeServiceClient {
 
         Assert.hasText(messageId, "messageId must not be empty");
 
-        String url = "http://apps.messaging.example/bs/get-message-data.jsp";
+        String url = baseUrl() + "/bs/get-message-data.jsp";
 
         url = NetworkUrls.toApps2Host(url, NetworkUrls.isApps2Enabled(context));
 
@@ -113,7 +119,7 @@ public final class GaeServiceClient {
             url += "&n=" + nfrom;
         }
 
-        String response = JsonUtils.getText(url);
+        String response = HttpUtils.getString(url);
 
         Gson gson = new Gson();
 
@@ -127,7 +133,7 @@ public final class GaeServiceClient {
 
         thanksUrl = NetworkUrls.toApps2Host(thanksUrl, NetworkUrls.isApps2Enabled(context));
 
-        HttpResponse response = JsonUtils.getResponse(thanksUrl);
+        HttpResponse response = HttpUtils.getResponse(thanksUrl);
 
         int code = response.getStatusLine().getStatusCode();
         return code == HttpStatus.SC_OK;

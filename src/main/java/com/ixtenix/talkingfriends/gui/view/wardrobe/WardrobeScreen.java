@@ -472,7 +472,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 
 	public final boolean applyAddOnLink(Pair<AddOnCategory, AddOn> result) {
 		boolean isAddOnValid;
-		// open() is only tried when the screen is not already open; a null pair or a failed open
+		// activate() is only tried when the screen is not already open; a null pair or a failed open
 		// returns false.
 		isAddOnValid = result != null && (isActive() || activate());
 		if (isAddOnValid) {
@@ -489,7 +489,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 
 		// check for null categories
 		Assert.notNull(category, "Category does not exist" + category);
-		// The result of open() decides the return value; when it fails, no state change is made.
+		// The result of activate() decides the return value; when it fails, no state change is made.
 		final boolean isNotTablet = activate();
 		if (isNotTablet) {
 			AddOnCategoryItem categoryItem = categoryModel.getCategoryItem(category);

@@ -153,8 +153,21 @@ public class FacebookSender extends CancellableTask {
         if (videoAttempts > 2) {
             fail(e);
         } else {
-            uploadVideo(videoFile);
+            // The retry runs on a worker thread: it is also called on the handler thread.
+            retryOnWorker(videoFile, true);
         }
+    }
+
+    private void retryOnWorker(final File file, final boolean video) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (video) uploadVideo(file); else uploadPoster(file);
+                } catch (Exception e) {
+                    fail(e);
+                }
+            }
+        }, getClass().getSimpleName()).start();
     }
 
     final void uploadPoster(File posterFile) {
@@ -197,7 +210,8 @@ public class FacebookSender extends CancellableTask {
         if (posterAttempts > 2) {
             fail(e);
         } else {
-            uploadPoster(posterFile);
+            // The retry runs on a worker thread: it is also called on the handler thread.
+            retryOnWorker(posterFile, false);
         }
     }
 

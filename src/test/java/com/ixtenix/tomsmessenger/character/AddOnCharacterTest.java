@@ -1,0 +1,59 @@
+package com.ixtenix.tomsmessenger.character;
+
+import android.content.Context;
+
+import com.ixtenix.tomsmessenger.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddOnCharacterTest {
+
+    private static String addOn(String id, String extra) {
+        return "{\"addOnId\":\"" + id + "\",\"animationFolder\":\"a\",\"animationUrls\":\"\",\"buyAgainDiscount\":0,"
+                + "\"categories\":[\"characters\"],\"conflictClasses\":[],\"description\":\"" + id + "\",\"iconFolder\":\"i\","
+                + "\"iconUrl\":\"\",\"onClickUrl\":\"\",\"position\":0,\"previewFolder\":\"p\",\"previewOffUrl\":\"\","
+                + "\"previewOnUrl\":\"\",\"thumbnailUrl\":\"\",\"price\":10,\"returnDiscount\":0,\"z\":0" + extra + "}";
+    }
+
+    private static String category(String id) {
+        return "{\"categoryId\":\"" + id + "\",\"categoryFolder\":\"c\",\"description\":\"\",\"hidden\":false,"
+                + "\"iconUrl\":\"\",\"position\":0,\"showIndexList\":false}";
+    }
+
+    @Test
+    public void anAddOnCharacterThatCannotBeUsedIsSkippedAndItsVoiceIsRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("dlBaseUrl", "http://127.0.0.1:9/")
+                .putString("grid.addOnCategoryList", "[" + category("characters") + "," + category("myitems") + "]").commit();
+        FileOutputStream out = app.openFileOutput("grid.addOnList", Context.MODE_PRIVATE);
+        out.write(("[" + addOn("ginger", ",\"vopt\":\"s|0|-128|640|0|0|1|p\",\"backgrounds\":\"lo\"") + ","
+                + addOn(" ", "") + "]").getBytes("UTF-8"));
+        out.close();
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        CharacterManager characters = main.getDataStore2();
+
+        assertEquals("[tom, ben, ginger]", characters.getCharacters().keySet().toString());
+        CharacterInfo ginger = characters.getCharacters().get("ginger");
+        assertFalse(ginger.isReady());
+        assertFalse(ginger.isHighBackground());
+        assertEquals(-2, ginger.getSoundProcessingSettings().getPitchSemitones());
+        assertEquals(10f, ginger.getSoundProcessingSettings().getRateChange(), 0f);
+        assertEquals(VoiceEffect.PIERRE, ginger.getSpeechEffect());
+
+        assertEquals("tom", characters.getCurrent().getId());
+        assertEquals("ben", characters.selectValidCharacter().getId());
+        assertEquals("tom", characters.selectValidCharacter().getId());
+    }
+}

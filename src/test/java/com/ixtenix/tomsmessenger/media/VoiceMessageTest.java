@@ -1,0 +1,156 @@
+package com.ixtenix.tomsmessenger.media;
+
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.pitch.SoundTouchProcessorTest;
+import com.ixtenix.statemachine.StateMachine;
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.talkingfriends.activity.AnimationPlayer;
+import com.ixtenix.tomsmessenger.Main;
+import com.ixtenix.tomsmessengerfree.R;
+
+import org.junit.After;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VoiceMessageTest.Track.class)
+public class VoiceMessageTest {
+
+    /** The speaker: takes a static clip's samples as the device's track does. */
+    @Implements(AudioTrack.class)
+    public static class Track extends ShadowAudioTrack {
+        static int played;
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            played += size;
+            return size;
+        }
+    }
+
+    /** The microphone at real pace: silent until spoken to, then 1.5 s of a 200 Hz voice after 0.2 s. */
+    static final class Voice implements ShadowAudioRecord.AudioRecordSource {
+        volatile long from = Long.MAX_VALUE;
+        long pos;
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(size * 1000L / 16000);
+            } catch (InterruptedException e) {
+            }
+            if (from == Long.MAX_VALUE - 1) from = pos;
+            for (int i = 0; i < size; i++, pos++) {
+                long t = pos - from - 3200;
+                data[offset + i] = t < 0 || t >= 24000 ? 0 : (short) (8000 * Math.sin(2 * Math.PI * 200 * t / 16000.0));
+            }
+            return size;
+        }
+    }
+
+    private ActivityController<Main> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    static void idle(int ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Open fault: the time-based timeline renders slot 0's sound before VoiceInputListener files the
+    // voice clip there, so the video's track stays silent; GameState also waits for Main.openSharingView.
+    @Ignore("voice clip filed after slot 0's sound is rendered")
+    @Test
+    public void recordingEndsWithVideoAndPosterInTheCharactersVoice() throws Exception {
+        Voice voice = new Voice();
+        ShadowAudioRecord.setSource(voice);
+        controller = Robolectric.buildActivity(Main.class).setup();
+        idle(1000);
+        File video = TalkingFriendsApplication.getTempVideoFileFor(false), poster = TalkingFriendsApplication.getThumbnailFile();
+        StateMachine.getInstance().fireAction(5);
+        assertEquals("GameState", StateMachine.getInstance().getCurrentState().getClass().getSimpleName());
+        voice.from = Long.MAX_VALUE - 1;
+        idle(2500);
+        // The record button ends the recording; the video is written once its end is added.
+        StateMachine.getInstance().fireAction(5);
+        for (int i = 0; i < 200 && !(video.length() > 0); i++) idle(100);
+        assertTrue(poster.length() > 0);
+        byte[] avi = Files.readAllBytes(video.toPath());
+        ByteBuffer b = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN);
+        short[] sound = new short[avi.length / 2];
+        int n = 0, frames = 0;
+        for (int p = 12; p + 8 <= avi.length; ) {
+            String id = new String(avi, p, 4, "US-ASCII");
+            int size = b.getInt(p + 4);
+            if (id.equals("LIST")) {
+                p += 12;
+                continue;
+            }
+            if (id.equals("00dc")) frames++;
+            if (id.equals("01wb")) for (int i = 0; i < size; i += 2) sound[n++] = b.getShort(p + 8 + i);
+            p += 8 + size + (size & 1);
+        }
+        assertTrue(frames > 20);
+        // The voice (1.5 s at 200 Hz) comes back as Tom's: 5 semitones up, 15 % faster.
+        double sum = 0;
+        int loud = 0;
+        for (int p = 0; p + 1600 <= n && loud < 5; p += 1600) {
+            double energy = 0;
+            for (int i = p; i < p + 1600; i++) energy += sound[i] * (double) sound[i];
+            // whole blocks of voice only (an 8000 sine has an rms of 5657)
+            if (Math.sqrt(energy / 1600) > 5000) {
+                sum += SoundTouchProcessorTest.frequency(sound, p, p + 1600);
+                loud++;
+            }
+        }
+        assertEquals(5, loud);
+        assertEquals(200 * 1.15 * Math.pow(2, 5 / 12.0), sum / loud, 10);
+        assertTrue(GameEngine.getInstance().getVideoRecorder().finished);
+
+        // The player replays the recording, voice and all, and closes with result 2.
+        Track.played = 0;
+        AnimationPlayer player = Robolectric.buildActivity(AnimationPlayer.class).setup().get();
+        for (int i = 0; i < 100 && !player.isFinishing(); i++) idle(100);
+        assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultCode());
+        assertTrue(Track.played > 16000);
+        // Its stop button ends a replay at once.
+        player = Robolectric.buildActivity(AnimationPlayer.class).setup().get();
+        View stop = player.findViewById(R.id.stopbtn);
+        long t = SystemClock.uptimeMillis();
+        stop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        stop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+        assertTrue(player.isFinishing());
+    }
+}

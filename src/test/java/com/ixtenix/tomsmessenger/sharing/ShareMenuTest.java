@@ -1,0 +1,276 @@
+package com.ixtenix.tomsmessenger.sharing;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtenix.engine.VideoRecorder;
+import com.ixtenix.standin.MessageServiceStandIn;
+import com.ixtenix.engine.animation.Animation2;
+import com.ixtenix.statemachine.State;
+import com.ixtenix.statemachine.StateMachine;
+import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.tomsmessenger.Main;
+import com.ixtenix.tomsmessengerfree.R;
+import com.ixtenix.video.share.VideoShareManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sharing menu as Main opens it after a recording. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareMenuTest {
+
+    /** Stands in for the media scanner and the contacts provider: records scans, answers the picked contact. */
+    public static class FakeProvider extends ContentProvider {
+        static final List<String> scanned = new ArrayList<String>();
+        static String number = "+38640111222";
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String authority, String method, String arg, Bundle extras) {
+            scanned.add(arg);
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/" + scanned.size()));
+            return b;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (projection.length == 1) {
+                c.addRow(new Object[] { "Ana" }); // given name by lookup key
+            } else {
+                c.addRow(new Object[] { "lk1", "Ana Novak", number });
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Main main;
+    private File video;
+    /** Actions the main screen's state machine gets while the menu is open (it stands in the recording state). */
+    private final List<Integer> mainActions = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws IOException {
+        FakeProvider.scanned.clear();
+        FakeProvider.number = "+38640111222";
+        Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.class, ContactsContract.AUTHORITY);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        StateMachine.getInstance().setCurrentState(new State() {
+            @Override public State nextState(int action) { mainActions.add(action); return this; }
+            @Override public boolean isInterruptible() { return true; }
+            @Override public VideoRecorder getController() { return null; }
+            @Override public Animation2 getTransition() { return null; }
+        });
+        video = TalkingFriendsApplication.getVideoFile();
+        write(video, "mp4 video");
+        write(TalkingFriendsApplication.getThumbnailFile(), "jpg poster");
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private void installApp(String type, String pkg) throws Exception {
+        ComponentName app = new ComponentName(pkg, pkg + ".SendActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, type));
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        return main.findViewById(R.id.sharingContainer).findViewById(id);
+    }
+
+    /** Clicks the row of the list shown in the menu's current screen. */
+    private void clickRow(int position) {
+        ListView list = (ListView) ((View) view(R.id.sharingMenuMainViewFlipper)).findViewById(R.id.sharingMenuSendShareButtonsLayout);
+        list.getAdapter().getView(position, null, list).performClick();
+        idle();
+    }
+
+    /** Waits for the activity the flow starts (media scans report from a worker thread). */
+    private ShadowActivity.IntentForResult waitForStarted() throws InterruptedException {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            started = shadowOf(main).getNextStartedActivityForResult();
+            Thread.sleep(started == null ? 10 : 0);
+        }
+        return started;
+    }
+
+    private void answer(ShadowActivity.IntentForResult started, int result, Intent data) {
+        shadowOf(main).receiveResult(started.intent, result, data);
+        idle();
+    }
+
+    private String flipperChild() {
+        android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) view(R.id.sharingMenuMainViewFlipper);
+        return main.getResources().getResourceEntryName(flipper.getCurrentView().getId());
+    }
+
+    @Test
+    public void sharePathStartsTheChosenAppWithTheScannedVideoAndClosesTheMenu() throws Exception {
+        installApp("video/mp4", "com.google.android.apps.plus");
+        assertTrue(main.openSharingView());
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sharingContainer).getVisibility());
+        assertEquals("sharingMenuMainInclude", flipperChild());
+
+        view(R.id.sharingMenuButtonShare).performClick();
+        idle();
+        assertEquals("sharingMenuSendShareInclude", flipperChild());
+        clickRow(0);
+        assertEquals("sharingMenuProgressInclude", flipperChild());
+
+        ShadowActivity.IntentForResult started = waitForStarted();
+        assertNotNull(started);
+        Intent share = started.intent;
+        assertEquals(384997, started.requestCode);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/mp4", share.getType());
+        assertEquals("com.google.android.apps.plus", share.getComponent().getPackageName());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(main.getString(R.string.email_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(video.getCanonicalPath(), FakeProvider.scanned.get(0));
+
+        answer(started, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
+        assertEquals(java.util.Arrays.asList(-2), mainActions);
+        assertEquals("share:com.google.android.apps.plus",
+                main.getSharedPreferences("prefs", 0).getString("sharingLastUsedApp", null));
+    }
+
+    @Test
+    public void smsPathUploadsAndSendsTheLinkToThePickedContactKeptAsRecent() throws Exception {
+        MessageServiceStandIn server = new MessageServiceStandIn(0);
+        System.setProperty("videomessage.baseUrl", server.getBaseUrl());
+        try {
+            installApp("text/plain", "com.android.mms");
+            main.openSharingView();
+            idle();
+            view(R.id.sharingMenuButtonSend).performClick();
+            idle();
+            clickRow(0);
+            ShadowActivity.IntentForResult pick = waitForStarted();
+            answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+            assertTrue(main.getSharedPreferences("favContactList", 0).getString("sms", "").contains("+38640111222"));
+
+            ShadowActivity.IntentForResult sms = waitForStarted();
+            assertEquals(383998, sms.requestCode);
+            assertEquals("com.android.mms", sms.intent.getComponent().getPackageName());
+            assertEquals("+38640111222", sms.intent.getStringExtra("address"));
+            String body = sms.intent.getStringExtra("sms_body");
+            assertTrue(body, body.contains(server.getBaseUrl()) && body.contains("/QW5h")); // link + base64 "Ana"
+            assertEquals(1, server.getMessageCount());
+            answer(sms, Activity.RESULT_OK, null);
+            assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
+        } finally {
+            System.clearProperty("videomessage.baseUrl");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void contactPickerErrorIsShownAndBackLeadsToTheListForRetryOrCancel() throws Exception {
+        installApp("text/plain", "com.android.mms");
+        FakeProvider.number = null;
+        main.openSharingView();
+        idle();
+        view(R.id.sharingMenuButtonSend).performClick();
+        idle();
+        clickRow(0);
+        assertEquals("sharingMenuProgressInclude", flipperChild());
+        ShadowActivity.IntentForResult pick = waitForStarted();
+        assertEquals(543346678, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.sharing_menu_error_contact_picker),
+                shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("sharingMenuSendShareInclude", flipperChild());
+
+        // Retry: the picker starts again; the user cancels it and lands on the list once more.
+        clickRow(0);
+        pick = waitForStarted();
+        assertNotNull(pick);
+        answer(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("sharingMenuSendShareInclude", flipperChild());
+        assertNull(main.getSharedPreferences("favContactList", 0).getString("sms", null));
+
+        // Back leads to the menu's main screen, back again closes the menu.
+        main.onBackPressed();
+        idle();
+        assertEquals("sharingMenuMainInclude", flipperChild());
+        main.onBackPressed();
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
+        assertEquals(java.util.Arrays.asList(-2), mainActions);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void saveToGalleryCopiesTheVideoAndScansTheCopy() throws Exception {
+        assertTrue(VideoShareManager.share(main, video, null));
+        File copy = new File(new File(Environment.getExternalStorageDirectory(), "TalkingFriends"), video.getName());
+        assertTrue(copy.exists());
+        assertEquals(video.length(), copy.length());
+        for (int i = 0; i < 1000 && FakeProvider.scanned.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(copy.getCanonicalPath(), FakeProvider.scanned.get(0));
+        // A second save keeps the first copy and writes a new file.
+        assertTrue(VideoShareManager.share(main, video, null));
+        assertEquals(2, copy.getParentFile().list().length);
+    }
+}
