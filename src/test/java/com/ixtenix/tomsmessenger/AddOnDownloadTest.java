@@ -271,6 +271,8 @@ public class AddOnDownloadTest {
         await(() -> hat.getState() == AddOnState.DOWNLOADING);
 
         main.getAddOnManager().cancelInstall(hat);
+        // the cancel reaches the download on the main thread, before the server answers
+        ShadowLooper.idleMainLooper();
         gate.countDown();
         await(() -> hat.getState() == AddOnState.BOUGHT_NOT_INSTALLED);
         Thread.sleep(200);

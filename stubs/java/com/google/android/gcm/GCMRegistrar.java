@@ -11,7 +11,6 @@ public final class GCMRegistrar {
 
 	public static void unregister(Context context) {
 		String pkg = context.getPackageName();
-		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(pkg).setPackage(pkg)
-				.putExtra("unregistered", pkg), "com.google.android.c2dm.permission.SEND");
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(pkg).putExtra("unregistered", pkg));
 	}
 }

@@ -50,6 +50,8 @@ public class GameState extends ActorBase {
         // Engine and listen animation start only when coming from the main state.
         if (prevState == main.getMainState()) {
             GameEngine.getInstance().getVideoRecorder().setFrameListener(new PosterSaver());
+            // VoiceInputListener fills the timeline; the clock-driven rendering waits until the stop.
+            GameEngine.getInstance().getVideoRecorder().pauseRecording();
             GameEngine.getInstance().getVideoRecorder().startRecording();
             GameEngine.getInstance().getVideoRecorder().resume();
             GameEngine.getInstance().getVideoRecorder().frameSink.start();

@@ -135,7 +135,7 @@ public class AdsTest {
     @Test
     public void whenTheFirstProviderHasNoAdTheNextOneIsShown() throws Exception {
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("jsonResponse", 0)) {
-            out.write(("{\"adProviderPriority\":[\"InMobi\",\"outfit7:" + base + "/ad\"],"
+            out.write(("{\"adProviderPriority\":[\"InMobi\",\"" + AdManager.AD_PROVIDER_OUTFIT7 + ":" + base + "/ad\"],"
                     + "\"adProviderWeights\":[60,40],\"adParallelRequests\":1}").getBytes("UTF-8"));
         }
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();

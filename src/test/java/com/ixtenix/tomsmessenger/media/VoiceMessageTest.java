@@ -15,7 +15,6 @@ import com.ixtenix.tomsmessenger.Main;
 import com.ixtenix.tomsmessengerfree.R;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,9 +86,6 @@ public class VoiceMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Open fault: the time-based timeline renders slot 0's sound before VoiceInputListener files the
-    // voice clip there, so the video's track stays silent; GameState also waits for Main.openSharingView.
-    @Ignore("voice clip filed after slot 0's sound is rendered")
     @Test
     public void recordingEndsWithVideoAndPosterInTheCharactersVoice() throws Exception {
         Voice voice = new Voice();

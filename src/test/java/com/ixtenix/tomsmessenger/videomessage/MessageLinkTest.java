@@ -98,6 +98,18 @@ public class MessageLinkTest {
         return c.get();
     }
 
+    /** Opens a link as the app does: OpenMessageLinkActivity hands it to Main, Main to PlayMessageActivity. */
+    PlayMessageActivity open(String link) {
+        Activity opener = start(OpenMessageLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Intent toMain = shadowOf(opener).getNextStartedActivity();
+        assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
+        Main main = start(Main.class, toMain);
+        ShadowActivity.IntentForResult play = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4144, play.requestCode);
+        assertEquals(Uri.parse(link), play.intent.getData());
+        return start(PlayMessageActivity.class, play.intent);
+    }
+
     @Test
     public void uploadedMessageEndsWithALinkThatPlaysTheSameVideoInTheApp() throws Exception {
         byte[] video = recordedMessage();
@@ -114,16 +126,7 @@ public class MessageLinkTest {
         assertTrue(link, link.startsWith(service.getBaseUrl() + "/"));
         TalkingFriendsApplication.getVideoFile().delete();
 
-        // The link opens in the app: OpenMessageLinkActivity hands it to Main, Main to PlayMessageActivity
-        Activity opener = start(OpenMessageLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        Intent toMain = shadowOf(opener).getNextStartedActivity();
-        assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
-        Main main = start(Main.class, toMain);
-        ShadowActivity.IntentForResult play = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(4144, play.requestCode);
-        assertEquals(Uri.parse(link), play.intent.getData());
-
-        final PlayMessageActivity player = start(PlayMessageActivity.class, play.intent);
+        final PlayMessageActivity player = open(link);
         final ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.videoView));
         await(() -> videoView.getVideoPath() != null);
         assertArrayEquals(video, Files.readAllBytes(new File(videoView.getVideoPath()).toPath()));
@@ -174,8 +177,7 @@ public class MessageLinkTest {
 
     @Test
     public void linkWhoseMessageIsGoneShowsTheLoadError() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ttom.it/m404/bmFtZQ=="));
-        PlayMessageActivity player = start(PlayMessageActivity.class, intent);
+        PlayMessageActivity player = open("http://ttom.it/m404/bmFtZQ==");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         assertEquals(player.getString(R.string.play_message_load_video_error),

@@ -65,7 +65,8 @@ public class ConversionControllerTest {
         ConversionController.start2(events);
         for (int i = 0; i < 8; i++) {
             JFFMPEG.addImage(i, new byte[320 * 480 * 2]);
-            idle(150);
+            // the next frame comes once this one's progress is told
+            for (int j = 0; j < 100 && events.progress.size() <= i; j++) idle(50);
         }
         JFFMPEG.setIsRunning(2);
         JFFMPEG.setIsRunning(0);
@@ -87,7 +88,7 @@ public class ConversionControllerTest {
         recorder.setPaused(true);
         Events events = new Events();
         ConversionController.start2(events);
-        idle(150);
+        for (int i = 0; i < 100 && events.seen.isEmpty(); i++) idle(50);
         ConversionController.cancel();
         ConversionController.cancel();
         assertEquals("[start, cancel]", events.seen.toString());

@@ -91,7 +91,7 @@ public class WardrobeTest {
         return wardrobe.getCategoryModel().getItem(main.getAddOnManager().getAddOns().get(id));
     }
 
-    /** Opens the hats: the items list (showIndexList), or the preview with a given first item. */
+    /** Chooses the hats category: its items list (showIndexList is set). */
     void openHats() {
         AddOnCategoryItem hats = wardrobe.getCategoryModel().getCategoryItem(main.getAddOnManager().getCategories().get("hats"));
         wardrobe.getAddOnEvents().fireAction(1, hats);
