@@ -97,6 +97,8 @@ public abstract class MainProxy extends Activity {
 		offsetX = (displayMetrics.widthPixels - DESIGN_WIDTH * designRatioY * fitScale) / 2;
 		offsetY = (displayMetrics.heightPixels - DESIGN_HEIGHT * designRatioY * fitScale) / 2;
 		eventBus = EventBus.getInstance();
+		// made here, so that the main activity can set its listeners before the grid loads
+		gridManager = new GridManager(this, 1);
 		FlurryHelper.start4(this);
 		GcmIntentService.setPushEvents(new PushEventPublisher(getEventBus()));
 	}
@@ -125,12 +127,10 @@ public abstract class MainProxy extends Activity {
 		NetworkUrls.setVersion(SystemUtils.getAppVersion(this));
 		NetworkUrls.setUdid(SystemUtils.getUdid(this));
 		NetworkUrls.setUrlBase(System.getProperty("funnetworks.urlBase", GRID_URL));
-		gridManager = new GridManager(this, 1);
 		gridManager.setLoadListener(new NewsShowListener(newsController));
 		if (newsController.shouldShow()) {
 			newsController.show();
 		}
-		gridManager.start(false);
 		promoDialogs = new PromoDialogs(this);
 		promoGate = new PromoGate(this);
 		pushNotificationHelper = new PushNotificationHelper(this);

@@ -22,6 +22,7 @@ final class TrackedGridScreen extends GridView {
     	boolean result = false;
     	if (super.canActivate()) {
     		lifecycle.onStart();
+    		proxy.gridManager.gridStateChanged(true);
         	result = true;
     	}
     	return result;
@@ -37,6 +38,7 @@ final class TrackedGridScreen extends GridView {
     	else {
         	if (super.canDeactivate()) {
         		lifecycle.onStop();
+        		proxy.gridManager.gridStateChanged(false);
             	result = true;
         	}
     	}

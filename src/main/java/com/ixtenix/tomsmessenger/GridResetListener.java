@@ -33,9 +33,9 @@ final class GridResetListener implements GridReadyListener {
         main.vcaManager.loadState();
         main.addonManager.reset();
         main.currencyManager.processPendingRewards();
-        main.uiController.reset();
-        main.dataStore2.reset();
-        main.scene.update();
+        Main.getStateMachine().reset();
+        main.dataStore2.reloadCharacters();
+        main.scene.updateButtons();
     }
 
 }

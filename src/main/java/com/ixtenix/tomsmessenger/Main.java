@@ -2,6 +2,7 @@ package com.ixtenix.tomsmessenger;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.ixtenix.talkingfriends.addondownload.AddOnDownloader;
 import com.ixtenix.talkingfriends.billing.BillingManager;
 import com.ixtenix.talkingfriends.billing.google.GooglePlayBilling;
 import com.ixtenix.talkingfriends.events.ActivityResult;
+import com.ixtenix.talkingfriends.gui.SplashView;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
 import com.ixtenix.talkingfriends.offers.OfferProvider;
@@ -89,6 +91,8 @@ public class Main extends MainProxy {
     MainScene scene;
     /** Shows a push message's long text while Main is in front. */
     LongMessageReceiver longMessageReceiver = new LongMessageReceiver(this);
+    /** The start's splash. */
+    SplashView splash;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +131,9 @@ public class Main extends MainProxy {
         mainState = new MainState(this, scene, backgroundManager, dataStore2);
         homeState = new GameState(this, backgroundManager, dataStore2);
         new AdditionalBackgroundLoader(this, backgroundManager).startDownload();
+        gridManager.setReadyListener(new GridResetListener(this, iapPackStore, addOnUrlBuilder));
+        gridManager.setChangeListener(new GridUpdateListener(this));
+        gridManager.setStateListener(new GridToggleListener(this));
         rawWidth = displayMetrics.widthPixels;
         rawHeight = displayMetrics.heightPixels;
         launchUri = getIntent().getData();
@@ -154,8 +161,9 @@ public class Main extends MainProxy {
         }.start();
         GameEngine.getInstance().initCounterHandler();
         StateMachine.init();
+        // the splash covers the window while the engine starts; once it hides, the main state is set
+        GameEngine.getInstance().handler.post(new ShowSplashTask(this));
         GameEngine.getInstance().handler.post(new StartEngineTask(this));
-        GameEngine.getInstance().handler.post(new StateChangeRunnable(this, true));
         // The asset package is fetched when the installed assets lack their probe frame (first run).
         if (AbstractAddOnDownloader.readAnimationHeight(true) == -1) {
             new ExitOrContinueTask(this, config.getKey(), config.getTitle(),
@@ -205,9 +213,20 @@ public class Main extends MainProxy {
         return mainState;
     }
 
-    /** First start: the main state is set, then a message link is played, else -1 starts it. */
+    /** Shows the splash over the window; it hides once it has shown long enough and the engine runs. */
+    void showSplash() {
+        splash = new SplashView(this);
+        splash.showSplash(this, config.getCode());
+        splash.hideAfterMinWaitTime(new StateChangeRunnable(this, true));
+    }
+
+    /**
+     * First start: the main state is set, then a message link is played, else -1 starts it. The grid
+     * loads from then on, since a downloaded grid resets the stores and enters the current state anew.
+     */
     void afterColdStartSplash2() {
         getStateMachine().setCurrentState(mainState);
+        gridManager.start(false);
         GameEngine.getInstance().handler.post(new LaunchPlayMessageTask(this));
     }
 
@@ -252,6 +271,18 @@ public class Main extends MainProxy {
         GameEngine.getInstance().startAudioEngine();
     }
 
+    /** The size photo backgrounds are cut to (ScrollBoundsListener gives a portrait layout's size). */
+    void setScreenSize(int width, int height) {
+        rawWidth = width;
+        rawHeight = height;
+    }
+
+    /** While the grid (app wall) shows, the music stream that the app's sounds play on is muted. */
+    void updateSound(boolean appWall) {
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                appWall ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -263,6 +294,10 @@ public class Main extends MainProxy {
         if (getStateMachine().getCurrentState() != null) {
             GameEngine.getInstance().handler.post(new StartEngineTask(this));
             GameEngine.getInstance().handler.post(new StateChangeRunnable(this, false));
+        } else if (splash != null && !splash.isSplashVisible()) {
+            // the splash hid during a pause, which skipped the first state: the cold start goes on
+            GameEngine.getInstance().handler.post(new ShowSplashTask(this));
+            GameEngine.getInstance().handler.post(new StartEngineTask(this));
         }
         // resume: downloads that were stopped by the pause start again (event -1)
         getEventBus().fireEvent(-1);

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +100,8 @@ public class EngineTest {
 
     private Main start() {
         controller = Robolectric.buildActivity(Main.class).setup();
+        // past the splash, which hides before the main state is set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return controller.get();
     }
 

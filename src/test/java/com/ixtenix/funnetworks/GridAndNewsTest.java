@@ -1,12 +1,15 @@
 package com.ixtenix.funnetworks;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtenix.funnetworks.grid.O7Gallery;
+import com.ixtenix.statemachine.StateMachine;
 import com.ixtenix.tomsmessenger.Main;
 import com.ixtenix.tomsmessengerfree.R;
 import com.sun.net.httpserver.HttpServer;
@@ -85,7 +88,7 @@ public class GridAndNewsTest {
                 .put("imageBigUrl", base + "news.png").put("requiredConnectivity", "none").put("timestamp", newsTs);
         JSONObject answer = new JSONObject()
                 .put("gridData", new JSONArray().put(new JSONObject().put("id", "g1").put("title", "Friends").put("appGroupItems", items)))
-                .put("news", news).put("aboutFBUrl", "http://127.0.0.1/fb");
+                .put("news", news).put("aboutFBUrl", "http://127.0.0.1/fb").put("addonLimit", 5);
         files.put("/grid/", answer.toString().getBytes("UTF-8"));
     }
 
@@ -93,7 +96,8 @@ public class GridAndNewsTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         for (int i = 0; i < 200 && !main.getGridManager().getGrid().isLoaded(); i++) {
             Thread.sleep(20);
-            shadowOf(main.getMainLooper()).idle();
+            // past the splash, after which the grid loads
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(main.getGridManager().getGrid().isLoaded());
         return main;
@@ -106,9 +110,14 @@ public class GridAndNewsTest {
         assertTrue(requests.get(0).startsWith("/grid/?appname="));
         assertTrue(main.getGridManager().isReady());
         assertEquals("http://127.0.0.1/fb", main.getSharedPreferences("prefs", 0).getString("aboutFBUrl", null));
+        // the downloaded settings reset the stores at once
+        assertEquals(5, main.getAddOnManager().getStoreInventory().getAddOnLimit());
+        assertEquals("MainState", StateMachine.getInstance().getCurrentState().getClass().getSimpleName());
 
         assertTrue(main.getGridController().activate());
         assertTrue(main.paused);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         O7Gallery gallery = main.findViewById(R.id.gridPicker);
         assertEquals(2, gallery.getAdapter().getCount()); // 10 apps fill two pages of 9
@@ -121,6 +130,7 @@ public class GridAndNewsTest {
         assertEquals("market://details?id=com.friend.app0", store.getDataString());
         assertFalse(main.getGridController().isActive());
         assertFalse(main.paused);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertTrue(main.isFinishing());
     }
 

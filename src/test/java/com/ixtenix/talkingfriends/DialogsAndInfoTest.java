@@ -18,6 +18,7 @@ import com.ixtenix.ui.CrashReporter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,8 @@ public class DialogsAndInfoTest {
     @Test
     public void rateDialogShowsAtMostThreeTimesFiveDaysApart() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // past the splash, which hides before the main state is set
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // the main scene's show check at start puts up dialog -1, the rate dialog
         Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -41,7 +42,8 @@ public class MainLauncher {
     public void run() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        // past the splash: the main state is set once it hides
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.out.println("Main started: " + main.getLocalClassName());
         for (String name : System.getProperty("launcher.clicks", "").split(",")) {
             if (name.isEmpty()) {

@@ -32,6 +32,7 @@ public class GridManager {
 	private GridListener loadListener;
 	private GridReadyListener readyListener;
 	private GridChangeListener changeListener;
+	private GridStateListener stateListener;
 
 	public GridManager(Activity activity, int gridVersion) {
 		this.activity = activity;
@@ -67,6 +68,17 @@ public class GridManager {
 
 	public void setChangeListener(GridChangeListener changeListener) {
 		this.changeListener = changeListener;
+	}
+
+	public void setStateListener(GridStateListener stateListener) {
+		this.stateListener = stateListener;
+	}
+
+	/** The grid (app wall) opened or closed. */
+	public void gridStateChanged(boolean appWall) {
+		if (stateListener != null) {
+			stateListener.onStateChanged(appWall);
+		}
 	}
 
 	/** Records that the grid was shown, and on which connection, for the WiFi reload rule. */

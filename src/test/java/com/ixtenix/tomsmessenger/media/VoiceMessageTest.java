@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,8 @@ public class VoiceMessageTest {
         Voice voice = new Voice();
         ShadowAudioRecord.setSource(voice);
         controller = Robolectric.buildActivity(Main.class).setup();
+        // past the splash, which hides before the main state is set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idle(1000);
         File video = TalkingFriendsApplication.getTempVideoFileFor(false), poster = TalkingFriendsApplication.getThumbnailFile();
         StateMachine.getInstance().fireAction(5);

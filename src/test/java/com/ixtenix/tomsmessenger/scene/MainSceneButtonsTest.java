@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,8 @@ public class MainSceneButtonsTest {
 
     private static Main start() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // past the splash, which hides before the main state is set
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -94,6 +95,8 @@ public class MessageLinkTest {
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        // past the splash, which hides before the main state is set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         started.add(c);
         return c.get();
     }

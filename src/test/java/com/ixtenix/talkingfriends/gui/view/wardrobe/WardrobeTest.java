@@ -22,6 +22,7 @@ import com.ixtenix.tomsmessengerfree.R;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +65,8 @@ public class WardrobeTest {
         marker.getParentFile().mkdirs();
         marker.createNewFile();
         main = Robolectric.buildActivity(Main.class).setup().get();
+        // past the splash, which hides before the main state is set
+        org.robolectric.Shadows.shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
         wardrobe = main.getWardrobeView();
         main.getVcaManager().creditGc("test", 1000);
     }
