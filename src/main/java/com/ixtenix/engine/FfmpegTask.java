@@ -26,6 +26,8 @@ final class FfmpegTask extends SignalRunnable {
 		Log.d("==010==", "ffmpeg started");
 		renderer.engine.setPaused(true);
 		JFFMPEG.main_ffmpeg(args.length, args);
+		// the encoded video becomes the message video as soon as the encoding ends
+		renderer.engine.onConversionFinished();
 		renderer.engine.setPaused(false);
 		Log.d("==010==", "ffmpeg done");
 	}

@@ -45,6 +45,7 @@ public final class VideoRenderer {
     int frameIndex;
     ExecutorService executor;
     public boolean useTempFile;
+    private int encodedFrames;
 
     public VideoRenderer() {
 		
@@ -145,6 +146,10 @@ public final class VideoRenderer {
 			muxQueue.put(endMarker);
 		} catch (InterruptedException e) {
 			Log.e(VideoRecorder.TAG, "" + e, e);
+		}
+		synchronized (this) {
+			// the encoding's progress counts down from the frames queued and not yet encoded
+			GameEngine.getInstance().listeners.setCount(Math.max(nextFrame - 5, 0) - encodedFrames);
 		}
 	}
 
@@ -332,6 +337,10 @@ public final class VideoRenderer {
 			thumb.copyPixelsToBuffer(buf);
 
 			JFFMPEG.addImage(num, VideoRecorder.audioBuffer);
+			synchronized (this) {
+				encodedFrames++;
+				GameEngine.getInstance().listeners.countDown();
+			}
 		} catch (Exception ko) {
 			Log.e(VideoRecorder.TAG, "" + ko, ko);
 		}

@@ -54,26 +54,6 @@ public class VoiceMessageTest {
         }
     }
 
-    /** The microphone at real pace: silent until spoken to, then 1.5 s of a 200 Hz voice after 0.2 s. */
-    static final class Voice implements ShadowAudioRecord.AudioRecordSource {
-        volatile long from = Long.MAX_VALUE;
-        long pos;
-
-        @Override
-        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-            try {
-                Thread.sleep(size * 1000L / 16000);
-            } catch (InterruptedException e) {
-            }
-            if (from == Long.MAX_VALUE - 1) from = pos;
-            for (int i = 0; i < size; i++, pos++) {
-                long t = pos - from - 3200;
-                data[offset + i] = t < 0 || t >= 24000 ? 0 : (short) (8000 * Math.sin(2 * Math.PI * 200 * t / 16000.0));
-            }
-            return size;
-        }
-    }
-
     private ActivityController<Main> controller;
 
     @After
@@ -82,27 +62,10 @@ public class VoiceMessageTest {
         ShadowAudioRecord.clearSource();
     }
 
-    static void idle(int ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void recordingEndsWithVideoAndPosterInTheCharactersVoice() throws Exception {
-        Voice voice = new Voice();
-        ShadowAudioRecord.setSource(voice);
-        controller = Robolectric.buildActivity(Main.class).setup();
-        // past the splash, which hides before the main state is set
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        idle(1000);
-        File video = TalkingFriendsApplication.getTempVideoFileFor(false), poster = TalkingFriendsApplication.getThumbnailFile();
-        StateMachine.getInstance().fireAction(5);
-        assertEquals("GameState", StateMachine.getInstance().getCurrentState().getClass().getSimpleName());
-        voice.from = Long.MAX_VALUE - 1;
-        idle(2500);
-        // The record button ends the recording; the video is written once its end is added.
-        StateMachine.getInstance().fireAction(5);
-        for (int i = 0; i < 200 && !(video.length() > 0); i++) idle(100);
+        controller = MessageRecording.record(null);
+        File video = TalkingFriendsApplication.getVideoFile(), poster = TalkingFriendsApplication.getThumbnailFile();
         assertTrue(poster.length() > 0);
         byte[] avi = Files.readAllBytes(video.toPath());
         ByteBuffer b = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN);
@@ -139,7 +102,7 @@ public class VoiceMessageTest {
         // The player replays the recording, voice and all, and closes with result 2.
         Track.played = 0;
         AnimationPlayer player = Robolectric.buildActivity(AnimationPlayer.class).setup().get();
-        for (int i = 0; i < 100 && !player.isFinishing(); i++) idle(100);
+        for (int i = 0; i < 100 && !player.isFinishing(); i++) MessageRecording.idle(100);
         assertTrue(player.isFinishing());
         assertEquals(2, shadowOf(player).getResultCode());
         assertTrue(Track.played > 16000);
@@ -149,7 +112,7 @@ public class VoiceMessageTest {
         long t = SystemClock.uptimeMillis();
         stop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         stop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(300);
+        MessageRecording.idle(300);
         assertTrue(player.isFinishing());
     }
 }

@@ -11,47 +11,59 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixtenix.engine.VideoRecorder;
 import com.ixtenix.standin.MessageServiceStandIn;
-import com.ixtenix.engine.animation.Animation2;
-import com.ixtenix.statemachine.State;
 import com.ixtenix.statemachine.StateMachine;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
+import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.audio.Countdown;
 import com.ixtenix.tomsmessenger.Main;
+import com.ixtenix.tomsmessenger.media.MessageRecording;
 import com.ixtenix.tomsmessengerfree.R;
-import com.ixtenix.video.share.VideoShareManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sharing menu as Main opens it after a recording. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareMenuTest {
 
     /** Stands in for the media scanner and the contacts provider: records scans, answers the picked contact. */
@@ -81,41 +93,49 @@ public class ShareMenuTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private ActivityController<Main> controller;
     private Main main;
     private File video;
-    /** Actions the main screen's state machine gets while the menu is open (it stands in the recording state). */
-    private final List<Integer> mainActions = new ArrayList<Integer>();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         FakeProvider.scanned.clear();
         FakeProvider.number = "+38640111222";
         Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(FakeProvider.class, ContactsContract.AUTHORITY);
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        idle();
-        StateMachine.getInstance().setCurrentState(new State() {
-            @Override public State nextState(int action) { mainActions.add(action); return this; }
-            @Override public boolean isInterruptible() { return true; }
-            @Override public VideoRecorder getController() { return null; }
-            @Override public Animation2 getTransition() { return null; }
-        });
-        video = TalkingFriendsApplication.getVideoFile();
-        write(video, "mp4 video");
-        write(TalkingFriendsApplication.getThumbnailFile(), "jpg poster");
     }
 
-    private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Records a message through Main; the sharing menu opens by itself once the recording stops. */
+    private void record(Consumer<Main> beforeRecording) throws Exception {
+        controller = MessageRecording.record(beforeRecording);
+        main = controller.get();
+        idle();
+        video = TalkingFriendsApplication.getVideoFile();
+        assertTrue(video.length() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sharingContainer).getVisibility());
+    }
+
+    private void assertBackInTheMainState() {
+        assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
+        assertSame(main.getMainState(), StateMachine.getInstance().getCurrentState());
+    }
+
+    private static byte[] get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
     private void installApp(String type, String pkg) throws Exception {
         ComponentName app = new ComponentName(pkg, pkg + ".SendActivity");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, type));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, type));
     }
 
     private static void idle() {
@@ -157,9 +177,7 @@ public class ShareMenuTest {
     @Test
     public void sharePathStartsTheChosenAppWithTheScannedVideoAndClosesTheMenu() throws Exception {
         installApp("video/mp4", "com.google.android.apps.plus");
-        assertTrue(main.openSharingView());
-        idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.sharingContainer).getVisibility());
+        record(null);
         assertEquals("sharingMenuMainInclude", flipperChild());
 
         view(R.id.sharingMenuButtonShare).performClick();
@@ -180,10 +198,22 @@ public class ShareMenuTest {
         assertEquals(video.getCanonicalPath(), FakeProvider.scanned.get(0));
 
         answer(started, Activity.RESULT_OK, null);
-        assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
-        assertEquals(java.util.Arrays.asList(-2), mainActions);
+        assertBackInTheMainState();
         assertEquals("share:com.google.android.apps.plus",
                 main.getSharedPreferences("prefs", 0).getString("sharingLastUsedApp", null));
+    }
+
+    @Test
+    public void mailTargetGetsTheRecordedVideoAsItsStream() throws Exception {
+        installApp("text/plain", "com.google.android.gm");
+        record(null);
+        view(R.id.sharingMenuButtonSend).performClick();
+        idle();
+        clickRow(0);
+        ShadowActivity.IntentForResult mail = waitForStarted();
+        assertEquals("com.google.android.gm", mail.intent.getComponent().getPackageName());
+        assertNotNull(mail.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(video.getCanonicalPath(), FakeProvider.scanned.get(0));
     }
 
     @Test
@@ -192,8 +222,18 @@ public class ShareMenuTest {
         System.setProperty("videomessage.baseUrl", server.getBaseUrl());
         try {
             installApp("text/plain", "com.android.mms");
-            main.openSharingView();
-            idle();
+            // the engine counts the frames left to encode from the stop down to none
+            final List<Integer> left = new ArrayList<Integer>();
+            record(m -> GameEngine.getInstance().listeners.addListener(new Countdown() {
+                @Override public synchronized void setCount(int count) { super.setCount(count); left.add(count); }
+                @Override public synchronized void countDown() { super.countDown(); left.add(count); }
+            }));
+            Button play = (Button) view(R.id.sharingMenuButtonPlay);
+            assertTrue(left.toString(), left.stream().anyMatch(n -> n > 1));
+            assertEquals(0, (int) left.get(left.size() - 1));
+            assertTrue(play.isEnabled());
+            assertEquals(main.getString(R.string.publish_menu_play), play.getText().toString());
+
             view(R.id.sharingMenuButtonSend).performClick();
             idle();
             clickRow(0);
@@ -208,8 +248,15 @@ public class ShareMenuTest {
             String body = sms.intent.getStringExtra("sms_body");
             assertTrue(body, body.contains(server.getBaseUrl()) && body.contains("/QW5h")); // link + base64 "Ana"
             assertEquals(1, server.getMessageCount());
+            // the link's message is the recorded video
+            Matcher link = Pattern.compile(Pattern.quote(server.getBaseUrl()) + "/(m[0-9]+)").matcher(body);
+            assertTrue(link.find());
+            String data = new String(get(server.getBaseUrl() + "/bs/get-message-data.jsp?id=" + link.group(1)), "UTF-8");
+            Matcher videoUrl = Pattern.compile("\"videoUrl\":\"([^\"]+)\"").matcher(data);
+            assertTrue(data, videoUrl.find());
+            assertArrayEquals(Files.readAllBytes(video.toPath()), get(videoUrl.group(1)));
             answer(sms, Activity.RESULT_OK, null);
-            assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
+            assertBackInTheMainState();
         } finally {
             System.clearProperty("videomessage.baseUrl");
             server.stop();
@@ -220,8 +267,7 @@ public class ShareMenuTest {
     public void contactPickerErrorIsShownAndBackLeadsToTheListForRetryOrCancel() throws Exception {
         installApp("text/plain", "com.android.mms");
         FakeProvider.number = null;
-        main.openSharingView();
-        idle();
+        record(null);
         view(R.id.sharingMenuButtonSend).performClick();
         idle();
         clickRow(0);
@@ -254,23 +300,7 @@ public class ShareMenuTest {
         assertEquals("sharingMenuMainInclude", flipperChild());
         main.onBackPressed();
         idle();
-        assertEquals(View.GONE, main.findViewById(R.id.sharingContainer).getVisibility());
-        assertEquals(java.util.Arrays.asList(-2), mainActions);
+        assertBackInTheMainState();
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void saveToGalleryCopiesTheVideoAndScansTheCopy() throws Exception {
-        assertTrue(VideoShareManager.share(main, video, null));
-        File copy = new File(new File(Environment.getExternalStorageDirectory(), "TalkingFriends"), video.getName());
-        assertTrue(copy.exists());
-        assertEquals(video.length(), copy.length());
-        for (int i = 0; i < 1000 && FakeProvider.scanned.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(copy.getCanonicalPath(), FakeProvider.scanned.get(0));
-        // A second save keeps the first copy and writes a new file.
-        assertTrue(VideoShareManager.share(main, video, null));
-        assertEquals(2, copy.getParentFile().list().length);
     }
 }

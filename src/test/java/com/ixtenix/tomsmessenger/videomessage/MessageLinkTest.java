@@ -11,6 +11,7 @@ import com.ixtenix.standin.MessageServiceStandIn;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.talkingfriends.feedback.ProgressFeedback;
 import com.ixtenix.tomsmessenger.Main;
+import com.ixtenix.tomsmessenger.media.MessageRecording;
 import com.ixtenix.tomsmessenger.activity.OpenMessageLinkActivity;
 import com.ixtenix.tomsmessenger.activity.PlayMessageActivity;
 import com.ixtenix.tomsmessenger.sharing.sendto.upload.FacebookSender;
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -33,7 +36,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Message links: a recorded message goes up to the message service stand-in, and its link plays it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageLinkTest {
 
     MessageServiceStandIn service;
@@ -75,6 +78,7 @@ public class MessageLinkTest {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         service.stop();
         System.clearProperty("videomessage.baseUrl");
+        ShadowAudioRecord.clearSource();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -84,13 +88,10 @@ public class MessageLinkTest {
         }
     }
 
-    /** The recorder's two files: the video message and its poster. */
-    static byte[] recordedMessage() throws Exception {
-        byte[] video = new byte[300000];
-        new Random(7).nextBytes(video);
-        Files.write(TalkingFriendsApplication.getVideoFile().toPath(), video);
-        Files.write(TalkingFriendsApplication.getThumbnailFile().toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
-        return video;
+    /** A message recorded through Main: the recorder writes its video and poster. */
+    byte[] recordedMessage() throws Exception {
+        started.add(MessageRecording.record(null));
+        return Files.readAllBytes(TalkingFriendsApplication.getVideoFile().toPath());
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
