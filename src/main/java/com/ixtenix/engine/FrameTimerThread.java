@@ -62,7 +62,7 @@ final class FrameTimerThread extends Thread {
                     recorder.maxFrameReached = recorder.currentFrame;
                 }
                 // When the limit is reached the thread writes endTime; the next scheduleItems call
-                // then stops the recording.
+                // (while that path is paused, the next voice block) then stops the recording.
                 if (remaining <= 0) {
                     
                     recorder.endTime = now;

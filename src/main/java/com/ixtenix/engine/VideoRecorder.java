@@ -745,7 +745,9 @@ public class VideoRecorder {
         }
 
         if (recording) {
-            if (endTime < 0x7fffffffffffffffL) {
+            // While this clock-driven path is paused, the voice's blocks end the recording
+            // (VoiceInputListener), the time limit's too.
+            if (endTime < 0x7fffffffffffffffL && !paused) {
                 stopRecording(true);
             } else {
                 // Slot index from unpaused elapsed time: 2500 ms after start with 500 ms paused

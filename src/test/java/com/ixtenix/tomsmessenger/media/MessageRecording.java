@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class MessageRecording {
 
     /** The microphone at real pace: silent until spoken to, then 1.5 s of a 200 Hz voice after 0.2 s. */
-    static final class Voice implements ShadowAudioRecord.AudioRecordSource {
+    public static final class Voice implements ShadowAudioRecord.AudioRecordSource {
         volatile long from = Long.MAX_VALUE;
         long pos;
 
@@ -57,17 +57,23 @@ public final class MessageRecording {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts Main with the voice as its microphone and waits past the splash. */
+    public static ActivityController<Main> start(Voice voice) throws InterruptedException {
+        ShadowAudioRecord.setSource(voice);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        // past the splash, which hides before the main state is set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(1000);
+        return controller;
+    }
+
     /**
      * Starts Main, hands it to beforeRecording (when not null), speaks for 2.5 s of recording and returns once the
      * message video is written.
      */
     public static ActivityController<Main> record(Consumer<Main> beforeRecording) throws InterruptedException {
         Voice voice = new Voice();
-        ShadowAudioRecord.setSource(voice);
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-        // past the splash, which hides before the main state is set
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        idle(1000);
+        ActivityController<Main> controller = start(voice);
         if (beforeRecording != null) beforeRecording.accept(controller.get());
         press(controller.get(), R.id.recorderButton);
         voice.from = Long.MAX_VALUE - 1;

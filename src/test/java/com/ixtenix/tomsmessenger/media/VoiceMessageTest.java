@@ -7,6 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixtenix.engine.GameEngine;
+import com.ixtenix.engine.VideoRecorder;
+import com.ixtenix.engine.animation.FrameData;
+import com.ixtenix.engine.audio.WavSoundSample;
 import com.ixtenix.engine.pitch.SoundTouchProcessorTest;
 import com.ixtenix.statemachine.StateMachine;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
@@ -32,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +101,30 @@ public class VoiceMessageTest {
         }
         assertEquals(5, loud);
         assertEquals(200 * 1.15 * Math.pow(2, 5 / 12.0), sum / loud, 10);
-        assertTrue(GameEngine.getInstance().getVideoRecorder().finished);
+        VideoRecorder recorder = GameEngine.getInstance().getVideoRecorder();
+        assertTrue(recorder.finished);
+
+        // The ending follows the block that ended the voice: the end sound and the first end frame in the next slot,
+        // then the end animation with the logo up to the last slot, where the replay ends.
+        int lastVoice = -1, firstEnd = -1, endSound = -1;
+        for (int i = 0; i <= recorder.currentFrame; i++) {
+            String shown = recorder.frameLists[i] == null || recorder.frameLists[i].isEmpty() ? "" : recorder.frameLists[i].get(0).getFilename();
+            if (shown.contains("tom_talk/")) lastVoice = i;
+            if (firstEnd < 0 && shown.contains("tom_end/")) firstEnd = i;
+            if (endSound < 0 && recorder.frameTasks[i] != null && recorder.frameTasks[i].stream().anyMatch(c -> c instanceof WavSoundSample)) endSound = i;
+        }
+        assertTrue(lastVoice > 0 && lastVoice < firstEnd);
+        assertEquals(recorder.hasOverlay + 1, firstEnd);
+        assertEquals(firstEnd, endSound);
+        assertEquals("animations/tom_end/0.png", recorder.frameLists[firstEnd].get(0).getFilename());
+        List<FrameData> last = recorder.frameLists[recorder.currentFrame];
+        assertTrue(last.get(0).getFilename().contains("tom_end/"));
+        assertTrue(last.stream().anyMatch(f -> f.getFilename().contains("logo/")));
+        // The mouth frames stand in the order of their levels.
+        List<String> mouth = GameEngine.getInstance().fileListCache.get("tom_talk");
+        for (int level = 0; level < mouth.size(); level++) {
+            assertEquals(String.format("animations/tom_talk/%02d.png", level), mouth.get(level));
+        }
 
         // The player replays the recording, voice and all, and closes with result 2.
         Track.played = 0;
@@ -114,5 +141,16 @@ public class VoiceMessageTest {
         stop.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         MessageRecording.idle(300);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aSilentRecordingStopsAtItsTimeLimit() throws Exception {
+        // the microphone is never spoken to
+        controller = MessageRecording.start(new MessageRecording.Voice());
+        MessageRecording.press(controller.get(), R.id.recorderButton);
+        VideoRecorder recorder = GameEngine.getInstance().getVideoRecorder();
+        for (int i = 0; i < 400 && !recorder.finished; i++) MessageRecording.idle(100);
+        assertTrue(recorder.finished);
+        assertEquals(30000, recorder.endTime - recorder.startTime, 200);
     }
 }
