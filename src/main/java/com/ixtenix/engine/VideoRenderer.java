@@ -292,8 +292,7 @@ public final class VideoRenderer {
 	final void drawFrame(FrameBatch frameToDraw, int num) {		
 		try {			
 			Bitmap bm = frameToDraw.image.bitmap;
-			// A bitmap recycled since the frame was queued is decoded anew.
-			if(bm == null || bm.isRecycled())
+			if(bm == null)
 			    bm = frameToDraw.image.getBitmap(TalkingFriendsApplication.getInstance(), false);
 			int scaleOriginX = bm.getWidth();
 
@@ -307,7 +306,7 @@ public final class VideoRenderer {
 			if(frameToDraw.overlays.size() != 0)
 			for(FrameData overlay : frameToDraw.overlays){
 				Bitmap over = overlay.bitmap;
-				if(over == null || over.isRecycled())
+				if(over == null)
 				    over = overlay.getBitmap(TalkingFriendsApplication.getInstance(), false);
 				Matrix mat = scaleMatrix(scaleOriginX);				
 				// Overlay offsets are applied before scaling, so they are in the source image's
@@ -332,7 +331,7 @@ public final class VideoRenderer {
 			thumb.copyPixelsToBuffer(buf);
 
 			JFFMPEG.addImage(num, VideoRecorder.audioBuffer);
-		} catch (Exception ko) {
+		} catch (IOException ko) {
 			Log.e(VideoRecorder.TAG, "" + ko, ko);
 		}
 	}

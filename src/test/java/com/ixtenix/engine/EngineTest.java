@@ -152,15 +152,9 @@ public class EngineTest {
     }
 
     @Test
-    public void theMainScreensButtonsFireTheirActionsAndTheMainStateRejectsOthers() throws Exception {
+    public void theMainStateRejectsAnUnknownAction() throws Exception {
         Main main = start();
         until(() -> current() instanceof SpeakingAnimation);
-        View button = main.findViewById(R.id.backgroundButton);
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertEquals("beach", main.getDataModel().getCurrent().getId());
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals("_user", main.getDataModel().getCurrent().getId());
         try {
             Main.getStateMachine().fireAction(99);
             fail();

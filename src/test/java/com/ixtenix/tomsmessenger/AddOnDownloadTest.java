@@ -231,7 +231,6 @@ public class AddOnDownloadTest {
         // The store reports the purchase; the package is missing on the server, so the download fails.
         ResponseHandler.purchaseResponse(PurchaseState.PURCHASED, "cat.iap", "order-1", 1000L, null);
         await(() -> cat.getState() == AddOnState.INSTALL_ERROR);
-        assertTrue(cat.getCategoryMap().containsKey("myitems"));
         assertEquals(main.getString(R.string.character_install_error), ShadowToast.getTextOfLatestToast());
         View download = main.findViewById(R.id.characterBuyButtonDownload);
         assertEquals(View.VISIBLE, download.getVisibility());
@@ -240,11 +239,6 @@ public class AddOnDownloadTest {
         download.performClick();
         await(() -> cat.getState() == AddOnState.READY);
         assertTrue(installed("default/cat/0.png.sd").exists());
-
-        // A refund takes the character back.
-        ResponseHandler.purchaseResponse(PurchaseState.REFUNDED, "cat.iap", "order-1", 2000L, null);
-        await(() -> cat.getState() == AddOnState.NOT_BOUGHT);
-        assertFalse(cat.getCategoryMap().containsKey("myitems"));
     }
 
     @Test

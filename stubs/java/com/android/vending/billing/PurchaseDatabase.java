@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class PurchaseDatabase {
 	private static final Map<String, Object[]> history = new LinkedHashMap<>();
@@ -24,14 +26,14 @@ public class PurchaseDatabase {
 	}
 
 	public Cursor b() {
-		MatrixCursor c = new MatrixCursor(new String[] {"_id", "quantity"});
-		Map<String, Integer> owned = new LinkedHashMap<>();
+		MatrixCursor c = new MatrixCursor(new String[] {"_id"});
+		Set<String> owned = new LinkedHashSet<>();
 		synchronized (PurchaseDatabase.class) {
 			for (Object[] row : history.values()) {
-				if ((int) row[2] != Consts.PurchaseState.CANCELED.ordinal()) owned.merge((String) row[1], 1, Integer::sum);
+				if ((int) row[2] != Consts.PurchaseState.CANCELED.ordinal()) owned.add((String) row[1]);
 			}
 		}
-		for (Map.Entry<String, Integer> e : owned.entrySet()) c.addRow(new Object[] {e.getKey(), e.getValue()});
+		for (String id : owned) c.addRow(new Object[] {id});
 		return c;
 	}
 

@@ -455,7 +455,7 @@ public abstract class GridView extends ToggleView {
 		pickerViews = null;
 		trace("GridClose");
 
-		// Sets the "shown" state that later lets startGridLoad trigger a download when the device
+		// Sets the "gridShown" state that later lets startGridLoad trigger a download when the device
 		// switches to WiFi.
 		GridManager.markGridShown(activity);
 

@@ -177,8 +177,6 @@ public class AddOnManager implements EventListener {
 				}
 
 				if (bought) {
-					if (boughtAddOns.add(addOn))
-						addOn.getCategoryMap().put("myitems", myItemsCategory);
 					AddOnInstallState state = addOnDownloader
 							.getInstallState(addOn);
 					// An add-on stays enabled only if it is fully installed. Every other state
@@ -528,9 +526,6 @@ public class AddOnManager implements EventListener {
 							+ state + " of add-on " + addOn);
 				}
 
-				boughtAddOns.add(addOn);
-				addOn.getCategoryMap().put("myitems", myItemsCategory);
-
 				Log.d(TAG, "Add-on " + addOn.getId() + " purchased; installed="
 						+ state);
 
@@ -555,16 +550,29 @@ public class AddOnManager implements EventListener {
 				break;
 
 			case REFUNDED:
-				if (!addOn.getState().isInstalling()
-						&& addOn.getState().isPurchased()) {
+				if (!addOn.getState().isPurchased()) {
 					oldState = addOn.getState();
-					if (oldState == AddOnState.ENABLED)
-						setDisabled(addOn);
-					addOn.setState(AddOnState.NOT_BOUGHT);
-					boughtAddOns.remove(addOn);
-					addOn.getCategoryMap().remove("myitems");
+					state = addOnDownloader.getInstallState(addOn);
+					switch (state) {
+					case INSTALLED:
+						addOn.setState(AddOnState.READY);
+						break;
 
-					Log.d(TAG, "Add-on " + addOn.getId() + " refunded");
+					case INSTALLED_BUT_UPDATABLE:
+						addOn.setState(AddOnState.TO_UPDATE);
+						break;
+
+					case NOT_INSTALLED:
+						addOn.setState(AddOnState.BOUGHT_NOT_INSTALLED);
+						break;
+
+					default:
+						throw new IllegalStateException("Unkown install state "
+								+ state + " of add-on " + addOn);
+					}
+
+					Log.d(TAG, "Add-on " + addOn.getId() + " refunded; installed="
+							+ state);
 
 					status = new AddOnStatus(addOn, oldState);
 					eventBus.postEvent(-302,

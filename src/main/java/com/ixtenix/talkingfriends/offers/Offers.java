@@ -49,11 +49,4 @@ public class Offers {
 	public static void setCurrActionIsGC() {
 		lastActionGC = true;
 	}
-
-	/** Whether the last offer started came from the gold coins screen; asking clears it. */
-	public static boolean wasLastActionGC() {
-		boolean gc = lastActionGC;
-		lastActionGC = false;
-		return gc;
-	}
 }

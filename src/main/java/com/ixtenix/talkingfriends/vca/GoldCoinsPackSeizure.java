@@ -3,35 +3,22 @@ package com.ixtenix.talkingfriends.vca;
 import com.ixtenix.talkingfriends.billing.PurchaseStateChangeData;
 
 /**
- * Mirrors GoldCoinsPackReward; receipt and purchase data are set only for a refunded pack.
+ * Mirrors GoldCoinsPackReward but carries only the pack; receipt and purchase data are always null
+ * and show in toString only.
  */
 public final class GoldCoinsPackSeizure {
 
     private final RewardSource goldCoinsPack;
-    private final String receiptData;
-    private final PurchaseStateChangeData purchaseData;
+    private final String receiptData = null;
+    private final PurchaseStateChangeData purchaseData = null;
 
     public GoldCoinsPackSeizure(RewardSource goldCoinsPack) {
-        this(goldCoinsPack, null, null);
-    }
-
-    public GoldCoinsPackSeizure(RewardSource goldCoinsPack, String receiptData, PurchaseStateChangeData purchaseData) {
         super();
         this.goldCoinsPack = goldCoinsPack;
-        this.receiptData = receiptData;
-        this.purchaseData = purchaseData;
     }
 
     public final RewardSource getGoldCoinsPack() {
         return goldCoinsPack;
-    }
-
-    public final String getReceiptData() {
-        return receiptData;
-    }
-
-    public final PurchaseStateChangeData getPurchaseData() {
-        return purchaseData;
     }
 
     @Override

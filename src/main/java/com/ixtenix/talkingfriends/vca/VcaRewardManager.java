@@ -269,11 +269,8 @@ public class VcaRewardManager implements EventListener {
                     applyRewardEvent(event);
                     break;
 
-                case REFUNDED:
-                    applySeizure(new GoldCoinsPackSeizure(rewardSource, receiptData, purchaseState));
-                    break;
-
                 case CANCELED:
+                case REFUNDED:
                 default:
                     break;
             }
@@ -414,7 +411,7 @@ public class VcaRewardManager implements EventListener {
                     case BAG:
                     case CHEST:
                     case VAULT:
-                        vcaManager.debitRefundedGc(gcId, seizure.getReceiptData(), seizure.getPurchaseData(), amount);
+                        vcaManager.debitRefundedGc(gcId, null, null, amount);
                         break;
 
                     case SUBSCRIBE_TO_NEWSLETTER:

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.ixtenix.engine.BitmapLoader;
 import com.ixtenix.engine.audio.AudioChunk;
 import com.ixtenix.funnetworks.ui.touch.TintTouchListener;
-import com.ixtenix.talkingfriends.FlurryHelper;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.tomsmessengerfree.R;
 import com.ixtenix.ui.SystemUtils;
@@ -123,7 +122,6 @@ public class O7CamcorderActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		FlurryHelper.startSession(this);
 		try {
 			// The camera is opened on every resume and released on pause, because only one client
 			// can hold it at a time.
@@ -152,7 +150,6 @@ public class O7CamcorderActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		FlurryHelper.endSession(this);
 		releaseCamera();
 	}
 	

@@ -69,14 +69,12 @@ public class Preferences extends PreferenceActivity {
 	protected void onResume() {
 		super.onResume();
 		TalkingFriendsApplication.startUsageTimer();
-		FlurryHelper.startSession(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		TalkingFriendsApplication.stopUsageTimer();
-		FlurryHelper.endSession(this);
 		
 		// The flag is cleared before Offers.init, so the next pause does not run init again unless
 		// something changed.
@@ -90,7 +88,9 @@ public class Preferences extends PreferenceActivity {
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
 		String key = preference.getKey();
 
-		if ("clearData".equals(key)) {
+		// getKey returns null for preferences without a key; clicking one of them would throw
+		// here.
+		if (key.equals("clearData")) {
 			// Clears favourite contacts, pending contacts and the last used sharing app.
 			// InitThread starts first and runs alongside these steps.
 			new InitThread(this).start();
@@ -106,7 +106,7 @@ public class Preferences extends PreferenceActivity {
 			sharingPrefsEditor.commit();
 			Toast.makeText(this, getResources().getString(R.string.clear_toast), Toast.LENGTH_SHORT)
 					.show();
-		} else if ("notifications".equals(key)) {
+		} else if (key.equals("notifications")) {
 			CheckBoxPreference cb = (CheckBoxPreference) preference;
 			// The checkbox already shows its new value when this runs, so checked means the user
 			// just subscribed.

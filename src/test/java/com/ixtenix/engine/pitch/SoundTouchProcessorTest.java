@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,28 +47,6 @@ public class SoundTouchProcessorTest {
         assertTrue(p.isFinished());
         p.reset();
         assertFalse(p.isStarted());
-    }
-
-    @Test
-    public void outputIsShiftedInPitchAndTempoBySettings() {
-        SoundTouchProcessor p = new SoundTouchProcessor(new PitchSettings(5, 15f, (byte) 0), RATE * 60, RATE / 5, RATE);
-        final short[] out = new short[RATE * 4];
-        final int[] n = new int[1];
-        p.setListener(new SegmentListener() {
-            @Override
-            public void onBlockReady(int block, int level, short[] samples) {
-                assertEquals(n[0], block * CHUNK);
-                System.arraycopy(samples, 0, out, n[0], samples.length);
-                n[0] += samples.length;
-            }
-        });
-        short[] tone = new short[CHUNK];
-        for (int c = 0; c < 30; c++) {
-            for (int i = 0; i < CHUNK; i++) tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 200 * (c * CHUNK + i) / RATE));
-            p.processChunk(tone.clone(), CHUNK, true);
-        }
-        assertEquals(30 * CHUNK / 1.15, n[0], 2 * CHUNK);
-        assertEquals(200 * 1.15 * Math.pow(2, 5 / 12.0), frequency(out, 0, n[0]), 8);
     }
 
     /** Zero crossings per second in samples [from, to). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.Consts.PurchaseState;
@@ -14,7 +13,6 @@ import com.android.vending.billing.ResponseHandler;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.events.ActivityResult;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
-import com.ixtenix.talkingfriends.offers.Offers;
 import com.ixtenix.tomsmessengerfree.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -106,7 +104,7 @@ public class GoldCoinRewardsTest extends CoinsTestBase {
 	}
 
 	@Test
-	public void aPurchaseIsRefusedUnlessTheStoreAnswersAndCreditsItsPackOnceAndARefundTakesItBack() {
+	public void aPurchaseIsRefusedUnlessTheStoreAnswersAndCreditsItsPackOnce() {
 		try {
 			rewards.consumePack(RewardSource.STACK);
 			fail("billing is not available");
@@ -123,13 +121,6 @@ public class GoldCoinRewardsTest extends CoinsTestBase {
 		restart();
 		rewards.reconcilePurchases();
 		assertEquals(150, balance());
-
-		ResponseHandler.purchaseResponse(PurchaseState.REFUNDED, STACK, "order-1", 2000L, null);
-		settle();
-		assertEquals(50, balance());
-		assertEquals(0, vca.getAccount().getTotalPurchased());
-		rewards.reconcilePurchases();
-		assertEquals(50, balance());
 	}
 
 	@Test
@@ -150,21 +141,5 @@ public class GoldCoinRewardsTest extends CoinsTestBase {
 		} finally {
 			stop(server);
 		}
-	}
-
-	@Test
-	public void theOfferWallWithNoOffersListsNoneAndOnlyPointsGivenPay() {
-		assertEquals("flurry", Offers.provider.getProviderID());
-		assertTrue(Offers.provider.checkOffers("feature_unlock").isEmpty());
-
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("offerProvidersManualList", "tapjoy").commit();
-		Offers.init(main);
-		assertEquals("tapjoy", Offers.provider.getProviderID());
-		Offers.provider.checkRewards();
-		settle();
-		assertEquals(50, balance());
-
-		main.addOfferPoints(Offers.provider, 40);
-		assertEquals(90, balance());
 	}
 }

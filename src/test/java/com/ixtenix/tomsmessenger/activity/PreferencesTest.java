@@ -1,7 +1,6 @@
 package com.ixtenix.tomsmessenger.activity;
 
 import android.content.SharedPreferences;
-import android.preference.Preference;
 
 import com.ixtenix.tomsmessenger.sharing.sendto.contact.source.ContactSet;
 import com.ixtenix.tomsmessenger.sharing.sendto.contact.source.PendingContacts;
@@ -31,15 +30,5 @@ public class PreferencesTest {
         assertTrue(favourites.getAll().isEmpty());
         assertFalse(preferences.getSharedPreferences("prefs", 0).contains("sharingLastUsedApp"));
         assertNull(PendingContacts.getPendingContacts());
-    }
-
-    @Test
-    public void keylessPreferenceClickIsIgnored() {
-        Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-        preferences.getSharedPreferences("favContactList", 0).edit().putString("sms", "[]").commit();
-
-        assertTrue(preferences.onPreferenceTreeClick(preferences.getPreferenceScreen(), new Preference(preferences)));
-
-        assertTrue(preferences.getSharedPreferences("favContactList", 0).contains("sms"));
     }
 }

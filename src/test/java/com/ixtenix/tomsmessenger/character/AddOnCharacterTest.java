@@ -37,20 +37,20 @@ public class AddOnCharacterTest {
                 .putString("dlBaseUrl", "http://127.0.0.1:9/")
                 .putString("grid.addOnCategoryList", "[" + category("characters") + "," + category("myitems") + "]").commit();
         FileOutputStream out = app.openFileOutput("grid.addOnList", Context.MODE_PRIVATE);
-        out.write(("[" + addOn("ginger", ",\"vopt\":\"s|0|-128|640|0|0|1|p\",\"backgrounds\":\"lo\"") + ","
+        out.write(("[" + addOn("addonchar", ",\"vopt\":\"s|0|-128|640|0|0|1|p\",\"backgrounds\":\"lo\"") + ","
                 + addOn(" ", "") + "]").getBytes("UTF-8"));
         out.close();
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         CharacterManager characters = main.getDataStore2();
 
-        assertEquals("[tom, ben, ginger]", characters.getCharacters().keySet().toString());
-        CharacterInfo ginger = characters.getCharacters().get("ginger");
-        assertFalse(ginger.isReady());
-        assertFalse(ginger.isHighBackground());
-        assertEquals(-2, ginger.getSoundProcessingSettings().getPitchSemitones());
-        assertEquals(10f, ginger.getSoundProcessingSettings().getRateChange(), 0f);
-        assertEquals(VoiceEffect.PIERRE, ginger.getSpeechEffect());
+        assertEquals("[tom, ben, addonchar]", characters.getCharacters().keySet().toString());
+        CharacterInfo addOnChar = characters.getCharacters().get("addonchar");
+        assertFalse(addOnChar.isReady());
+        assertFalse(addOnChar.isHighBackground());
+        assertEquals(-2, addOnChar.getSoundProcessingSettings().getPitchSemitones());
+        assertEquals(10f, addOnChar.getSoundProcessingSettings().getRateChange(), 0f);
+        assertEquals(VoiceEffect.PIERRE, addOnChar.getSpeechEffect());
 
         assertEquals("tom", characters.getCurrent().getId());
         assertEquals("ben", characters.selectValidCharacter().getId());

@@ -1,7 +1,7 @@
 package com.ixtenix.talkingfriends.ad.custom;
 
 /**
- * An ad from the Outfit7 AdServer; a tap opens its action URL.
+ * An ad from the app's own ad server; a tap opens its action URL.
  */
 public interface Ad {
 

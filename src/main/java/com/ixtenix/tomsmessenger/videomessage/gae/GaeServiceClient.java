@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
-import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,7 +93,7 @@ public final class GaeServiceClient {
 
         url = url + "&videoType=" + videoType;
 
-        String body = "posterResponse=" + URLEncoder.encode(posterUploadedContent.getResponse()) + "&" + "videoResponse=" + URLEncoder.encode(videoUploadedContent.getResponse());
+        String body = "posterResponse=" + posterUploadedContent.getResponse() + "&" + "videoResponse=" + videoUploadedContent.getResponse();
 
         String response = HttpUtils.postForString(url, body);
 
