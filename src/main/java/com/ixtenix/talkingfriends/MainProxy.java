@@ -284,6 +284,18 @@ public abstract class MainProxy extends Activity {
 		return dialog == null ? null : createDialog(id, dialog);
 	}
 
+	/** The coin shop's rows ask through Android's managed dialogs: -5 the newsletter, -3 push notices. */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case -5:
+			return promoDialogs.createSubscribeDialog("wardrobe", false, new ProxyChoiceAction(this, id));
+		case -3:
+			return pushNotificationHelper.createNotificationDialog(new ProxyChoiceAction(this, id), false);
+		}
+		return super.onCreateDialog(id);
+	}
+
 	/** The dialog of the id was answered. */
 	public void handleAction(int id) {
 		dialogs.remove(id);

@@ -108,7 +108,7 @@ public class TalkingFriendsApplication extends Application {
 	}
 
 	public static boolean hasNotificationsEnabled(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications", true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications", false);
 	}
 
 	/** Links carry the recipient's first name when notifications are on, as SMS links do. */

@@ -32,6 +32,7 @@ final class GridResetListener implements GridReadyListener {
         addOnTask.reset();
         main.vcaManager.loadState();
         main.addonManager.reset();
+        main.addonManager.initAddOns();
         main.currencyManager.processPendingRewards();
         Main.getStateMachine().reset();
         main.dataStore2.reloadCharacters();

@@ -262,12 +262,12 @@ public class CharacterManager implements EventListener {
     }
 
     /**
-     * Selects a character when no current ID is set.
+     * Selects a character when no current ID is set or it names no loaded character.
      */
     private void refreshCurrent() {
 
-        // Only picks a new character when none is set; otherwise the existing ID is kept.
-        if (currentId == null) {
+        // Only picks a new character when none matches; otherwise the existing ID is kept.
+        if (getCurrent() == null) {
             selectValidCharacter();
         } else {
             setCurrentId(currentId);

@@ -2,19 +2,30 @@ package com.ixtenix.talkingfriends.vca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static com.ixtenix.talkingfriends.DialogsAndInfoTest.tap;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.vending.billing.Consts.PurchaseState;
 import com.android.vending.billing.ResponseHandler;
+import com.ixtenix.funnetworks.GridServer;
 import com.ixtenix.talkingfriends.MainProxy;
 import com.ixtenix.talkingfriends.events.ActivityResult;
+import com.ixtenix.talkingfriends.gui.view.wardrobe.model.GoldCoinsItem;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
 import com.ixtenix.talkingfriends.offers.Offers;
+import com.ixtenix.talkingfriends.push.GcmIntentService;
+import com.ixtenix.tomsmessenger.activity.Preferences;
 import com.ixtenix.tomsmessengerfree.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,9 +33,12 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +180,62 @@ public class GoldCoinRewardsTest extends CoinsTestBase {
 
 		main.addOfferPoints(Offers.provider, 40);
 		assertEquals(90, balance());
+	}
+
+	/** Touches the coin shop's row of the pack: its own dialog shows, and it is answered yes. */
+	void answerYes(ListView rows, RewardSource pack, int title) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((GoldCoinsItem) rows.getAdapter().getItem(i)).getGoldCoinsPack() == pack) rows.getChildAt(i).performClick();
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(before, dialog);
+		assertEquals(main.getString(title), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void theNewsletterAndPushRowsAskAndAnsweringYesPaysTheirRewardsOnce() throws Exception {
+		GridServer grid = new GridServer();
+		try {
+			JSONObject answer = grid.shop(grid.grid(1), "hats", "cap").put("subscriptionEmail", "news@127.0.0.1")
+					.put("subscribed", "false").put("pnp", grid.base + "push/register");
+			grid.serve(answer);
+			grid.files.put("/push/register", "OK".getBytes());
+			restart();
+			GridServer.load(main);
+			assertEquals("no push reward before the user agrees", 50, balance());
+			Robolectric.buildActivity(Preferences.class).setup(); // the settings shown keep push notices off
+
+			tap(main.findViewById(R.id.wardrobeButton));
+			settle();
+			((ListView) main.findViewById(R.id.wardrobeCategoryList)).getChildAt(0).findViewById(R.id.wardrobeItemYouHaveGCLine).performClick();
+			settle();
+			ListView rows = main.findViewById(R.id.wardrobeBuyGCList);
+			assertEquals(2, rows.getAdapter().getCount());
+
+			answerYes(rows, RewardSource.SUBSCRIBE_TO_PUSH, R.string.notifications_dialog_title);
+			for (int i = 0; i < 2; i++) { // the push service gives its id, which the app registers on the push server
+				Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(
+						new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "id7"));
+				settle();
+			}
+			assertEquals(75, balance());
+			assertEquals(1, rows.getAdapter().getCount());
+
+			answerYes(rows, RewardSource.SUBSCRIBE_TO_NEWSLETTER, R.string.subscribe_dialog_title);
+			assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("mailto:news@127.0.0.1?"));
+			// the next grid, downloaded once the device is on WiFi, has the subscription; it pays once
+			grid.serve(answer.put("subscribed", "true"));
+			GridServer.onWifi();
+			for (int i = 0; i < 2; i++) {
+				restart();
+				GridServer.load(main);
+				assertEquals(105, balance());
+			}
+		} finally {
+			grid.stop();
+		}
 	}
 }

@@ -1,9 +1,13 @@
 package com.ixtenix.tomsmessenger.character;
 
 import android.content.Context;
+import android.os.Looper;
 
+import com.ixtenix.funnetworks.GridServer;
 import com.ixtenix.tomsmessenger.Main;
+import com.ixtenix.tomsmessengerfree.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +18,8 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static com.ixtenix.talkingfriends.DialogsAndInfoTest.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOnCharacterTest {
@@ -55,5 +61,29 @@ public class AddOnCharacterTest {
         assertEquals("tom", characters.getCurrent().getId());
         assertEquals("ben", characters.selectValidCharacter().getId());
         assertEquals("tom", characters.selectValidCharacter().getId());
+    }
+
+    @Test
+    public void aSavedCharacterTheStoreNoLongerListsGivesWayToTheFirstAtStart() throws Exception {
+        GridServer grid = new GridServer();
+        try {
+            grid.serve(grid.shop(grid.grid(1), "characters", "ginger").put("balanceAndStock", new JSONObject("{gcBalance:0,"
+                    + "gcTotalPurchased:0,fbLikeRewarded:false,newsletterRewarded:false,pushRewarded:false,addOnStock:['ginger']}")));
+            Main main = GridServer.startAndLoad();
+            tap(main.findViewById(R.id.characterButton));
+            tap(main.findViewById(R.id.characterButton));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ginger", main.getDataStore2().getCurrent().getId());
+
+            // the store drops it: the grid downloaded on WiFi at the next start lists another character
+            grid.serve(grid.shop(grid.grid(1), "characters", "fox"));
+            GridServer.onWifi();
+            GridServer.startAndLoad();
+            main = GridServer.startAndLoad();
+            assertEquals("[tom, ben, fox]", main.getDataStore2().getCharacters().keySet().toString());
+            assertEquals("tom", main.getDataStore2().getCurrent().getId());
+        } finally {
+            grid.stop();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -191,6 +192,8 @@ public class ShareMenuTest {
         MessageServiceStandIn server = new MessageServiceStandIn(0);
         System.setProperty("videomessage.baseUrl", server.getBaseUrl());
         try {
+            main.showDialog(-3); // push notices agreed to (the coin shop's dialog): SMS links then name their recipient
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             installApp("text/plain", "com.android.mms");
             main.openSharingView();
             idle();

@@ -82,7 +82,7 @@ public class WardrobeTest {
         return (ListView) main.findViewById(id);
     }
 
-    String descriptions(ListView list) {
+    public static String descriptions(ListView list) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             s.append(((com.ixtenix.talkingfriends.gui.view.wardrobe.model.WardrobeItem) list.getAdapter().getItem(i)).getDescription()).append(';');
