@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -228,6 +229,8 @@ public class ShareMenuTest {
                 @Override public synchronized void setCount(int count) { super.setCount(count); left.add(count); }
                 @Override public synchronized void countDown() { super.countDown(); left.add(count); }
             }));
+            main.showDialog(-3); // push notices agreed to (the coin shop's dialog): SMS links then name their recipient
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Button play = (Button) view(R.id.sharingMenuButtonPlay);
             assertTrue(left.toString(), left.stream().anyMatch(n -> n > 1));
             assertEquals(0, (int) left.get(left.size() - 1));
