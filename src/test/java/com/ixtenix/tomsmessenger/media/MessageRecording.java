@@ -1,10 +1,8 @@
 package com.ixtenix.tomsmessenger.media;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
+import com.ixtenix.talkingfriends.DialogsAndInfoTest;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.tomsmessenger.Main;
 import com.ixtenix.tomsmessengerfree.R;
@@ -50,10 +48,7 @@ public final class MessageRecording {
     }
 
     public static void press(Main main, int id) {
-        View v = main.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        DialogsAndInfoTest.tap(main.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
