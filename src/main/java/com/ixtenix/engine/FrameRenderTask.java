@@ -39,13 +39,15 @@ final class FrameRenderTask extends AnimationTask
             for(int frameCount = 0; 
             frameCount < recorder.currentFrame && !stopped; 
             frameCount++) {
-                // Slots with no audio events are skipped while the timer reports it is behind,
+                // Slots with no audio events and no effect are skipped while the timer reports it is behind,
                 // which lets playback catch up. Visual items of those slots are not scheduled.
                 if(frameTimer.advance() && 
                         recorder.frameTasks[frameCount] == null && 
                         recorder.removeTasks[frameCount] == null && 
                         recorder.holdTasks[frameCount] == null && 
-                        recorder.releaseTasks[frameCount] == null) {
+                        recorder.releaseTasks[frameCount] == null && 
+                        recorder.frameDeletions[frameCount] == null && 
+                        recorder.frameEffects[frameCount] == null) {
                     continue;
                 }
                 List<FrameData> combinedItems = new ArrayList<FrameData>();
