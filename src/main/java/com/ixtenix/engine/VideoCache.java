@@ -35,11 +35,11 @@ final class VideoCache {
         new HashMap<String, File>();
         pcmFile = new File(cacheDir, "sound.pcm");
         try {
-            // If opening fails, pcmStream stays null and writeSamples will throw on its first
-            // call.
+            // If opening fails, the constructor throws with the underlying cause.
             pcmStream = new FileOutputStream(pcmFile);
         } catch (IOException e) {
             Log.e(VideoRecorder.TAG, "" + e, e);
+            throw new IllegalStateException("Cannot open " + pcmFile, e);
         }
     }
 
