@@ -790,8 +790,11 @@ public class VideoRecorder {
                             } else if (f.visible) {
                                 f.owner.frameCursor = currentFrame;
                             }
-                            // The cursor can run past maxFrames into the buffer; a long run can go
-                            // beyond the array.
+                            // The cursor can run past maxFrames into the buffer; items that would
+                            // land beyond the array are dropped.
+                            if (f.owner.frameCursor >= frameLists.length) {
+                                continue;
+                            }
                             if (frameLists[f.owner.frameCursor++] == null) {
                                 List<FrameData> fl = new ArrayList<FrameData>();
                                 frameLists[f.owner.frameCursor - 1] = fl;
