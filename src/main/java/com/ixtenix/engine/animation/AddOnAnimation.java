@@ -93,7 +93,7 @@ public class AddOnAnimation extends SimplePlayerBase {
   }
   
   /**
-   * Only the first call reaches unschedule; later calls just count.
+   * Only the first call reaches schedule; later calls just count.
    */
   @Override
   public final void schedule() {
@@ -103,7 +103,7 @@ public class AddOnAnimation extends SimplePlayerBase {
       }
     }
 
-    super.unschedule();
+    super.schedule();
   }
   
   
