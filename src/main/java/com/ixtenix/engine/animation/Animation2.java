@@ -451,7 +451,7 @@ public abstract class Animation2 extends AnimationTask {
           {
             for (Animation2 child : terminated)
             {
-              if (!child.stopped)
+              if (child.frameIndex > child.frames.size())
                 child.onEnd();
               child.detach();
             }
