@@ -8,6 +8,7 @@ import com.ixtenix.engine.BitmapLoader;
 import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.ui.SystemUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,11 +92,13 @@ public class FrameData
       try
       {
         in = SystemUtils.openAsset(assetDir, context.getAssets(), filename);
-        // Reads as many bytes as available() reports in a single read; this assumes the whole
-        // asset is available and returned at once.
-        int length = in.available();
-        fileBytes = new byte[length];
-        in.read(fileBytes);
+        // Reads the whole asset until the end of the stream.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1)
+          out.write(buffer, 0, count);
+        fileBytes = out.toByteArray();
       }
       finally
       {

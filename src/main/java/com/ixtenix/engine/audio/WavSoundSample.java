@@ -9,6 +9,8 @@ import com.ixtenix.ui.SystemUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.springframework.util.StreamUtils;
+
 /**
  * Plays a WAV asset from sounds/16000/, loading samples lazily and dropping them once no
  * start/stop pair holds a reference.
@@ -99,8 +101,7 @@ public final class WavSoundSample extends SilentClip {
                         byte[] dummy = new byte[(this.offset * 2)];
                         stream.read(dummy);
                     }
-                    byte[] waveData = new byte[stream.available()];
-                    stream.read(waveData, 0, stream.available());
+                    byte[] waveData = StreamUtils.copyToByteArray(stream);
                     // Each sample step spans blockSize frames of two bytes, so only the first
                     // frame of each block is kept.
                     this.samples = new short[(waveData.length / (TalkingFriendsApplication.blockSize * 2))];
