@@ -96,10 +96,18 @@ public abstract class AudioClip implements Cloneable {
         int res = track.write(samples, 0, length);
         if (res == AudioTrack.ERROR_BAD_VALUE) {
             Log.e(TAG, "AudioTrack parameters don't resolve to valid data and indexes. Skipping play");
+            track.release();
+            if (engine != null)
+                engine.resumeInput();
+            scheduleRelease();
             return;
         }
         if (res == AudioTrack.ERROR_INVALID_OPERATION) {
             Log.e(TAG, "AudioTrack wasn't properly initialized. Skipping play");
+            track.release();
+            if (engine != null)
+                engine.resumeInput();
+            scheduleRelease();
             return;
         }
         // MAX_VALUE means "loop to the end": it is replaced with the number of samples actually
@@ -151,6 +159,7 @@ public abstract class AudioClip implements Cloneable {
                     // from loopStart.
                     System.arraycopy(samples, readPos, buff, 0, loopEnd - readPos); // first part of buffer
                     System.arraycopy(samples, loopStart, buff, loopEnd - readPos, buff.length - (loopEnd - readPos)); // second part of buffer                
+                    readPos = loopStart - (loopEnd - readPos);
                 } else {
                     System.arraycopy(samples, readPos, buff, 0, buff.length);
                 }
