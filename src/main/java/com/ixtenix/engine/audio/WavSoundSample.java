@@ -39,8 +39,8 @@ public final class WavSoundSample extends SilentClip {
     public final void play() {
         loadSamples();
         super.play();
-        // Samples survive play only while refCount is above zero; with no onStart call they are
-        // freed right away.
+        // Asset samples survive play only while refCount is above zero; with no onStart call they
+        // are freed right away.
         releaseIfUnused();
     }
 
@@ -82,8 +82,9 @@ public final class WavSoundSample extends SilentClip {
     }
 
     private synchronized void releaseIfUnused() {
-        // Zero or below means no active user, so the next load reads the asset again.
-        if (this.refCount <= 0) {
+        // Zero or below means no active user, so an asset sample is dropped and the next load
+        // reads the asset again.
+        if (this.refCount <= 0 && this.fileName != null) {
             this.samples = null;
         }
     }
