@@ -48,8 +48,6 @@ public class SoundTouchProcessor {
     private List<short[]> outputBlocks;
     private PitchSettings settings;
     private PitchDetector pitchDetector;
-    private static short[] sharedInput;
-    private static short[] sharedOutput;
     private int callCount;
 
     public SoundTouchProcessor(PitchSettings settings, int inputSize, int outputSize, int sampleRate) {
@@ -68,14 +66,9 @@ public class SoundTouchProcessor {
         this.sampleRate = sampleRate;
         this.bufferedInput = 0;
         this.fixedOutputSize = outputSize;
-        // The input and output buffers are static and sized by the first instance; later instances
-        // share them.
-        if (sharedInput == null) {
-            sharedInput = new short[this.inputCapacity];
-            sharedOutput = new short[outputSize];
-        }
-        this.input = sharedInput;
-        this.sharedSamples = sharedOutput;
+        // The input and output buffers belong to this instance and are sized by its arguments.
+        this.input = new short[this.inputCapacity];
+        this.sharedSamples = new short[outputSize];
         this.blockSize = sampleRate / 10;
         this.pitchDetector = new PitchDetector(this);
         this.soundTouch = new SoundTouch(sampleRate);
