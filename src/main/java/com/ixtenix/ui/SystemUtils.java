@@ -197,9 +197,7 @@ public class SystemUtils {
 		String sha1 = "";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
-			// Passes str.length() as the byte count, which matches because ISO-8859-1 encodes one
-			// byte per char.
-			digest.update(str.getBytes("iso-8859-1"), 0, str.length());
+			digest.update(str.getBytes("iso-8859-1"));
 			byte[] hash = digest.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < hash.length; i++) {

@@ -74,7 +74,7 @@ public class Gesture {
 	}
 
 	/**
-	 * Hashes only the first length bytes of the ISO-8859-1 encoding, so characters outside that
+	 * Hashes all bytes of the ISO-8859-1 encoding, so characters outside that
 	 * charset are replaced before hashing. Checked errors are rethrown unchecked.
 	 */
 	public static String sha256(String s) {
@@ -82,7 +82,7 @@ public class Gesture {
 			String s1 = "SHA256: " + s;
 			java.security.MessageDigest messagedigest = MessageDigest
 					.getInstance("SHA-256");
-			messagedigest.update(s.getBytes("iso-8859-1"), 0, s.length());
+			messagedigest.update(s.getBytes("iso-8859-1"));
 			byte result[] = messagedigest.digest();
 			return toHex(result);
 		} catch (Throwable throwable) {
