@@ -13,13 +13,13 @@ public final class GestureAction {
 	}
 
 	/**
-	 * Stores the controller, but always sets id to 1 and pendingId to -4.
+	 * Stores the controller, id and pendingId.
 	 */
 	GestureAction(TouchZoneController touchzonecontroller, int id, int pendingId) {
 		target = touchzonecontroller;
-		// fixed values are used regardless of the arguments
-		this.id = 1;
-		this.pendingId = -4;
+		// the given values are stored as passed
+		this.id = id;
+		this.pendingId = pendingId;
 	}
 
 	public final void fire() {
