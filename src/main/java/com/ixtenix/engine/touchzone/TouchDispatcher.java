@@ -23,10 +23,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		int action = motionevent.getAction();
 		// Masks to the action code and folds the codes into two phases. Pointer-down (5) becomes
-		// 0, while pointer-up (6) and cancel (3) become 1, the same as up.
+		// 0, pointer-up (6) becomes 1 for the lifted pointer only and a move (2) for the others,
+		// and cancel (3) becomes 1, the same as up.
 		int phase = action & 0xff;
+		int upIndex = -1;
 		if (phase == 6) {
-			phase = 1;
+			upIndex = motionevent.getActionIndex();
+			phase = 2;
 		} else if (phase == 5) {
 			phase = 0;
 		} else if (phase == 3) {
@@ -37,6 +40,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
 			if (j >= motionevent.getPointerCount())
 				break;
 			int pointerId = motionevent.getPointerId(j);
+			int pointerPhase = (j == upIndex) ? 1 : phase;
 			// Pointer ids from 10 up have no slot, so the event is not handled.
 			if (pointerId >= activeZones.length)
 				return false;
@@ -65,7 +69,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
 						}
 					}
 					activeZones[pointerId] = zone;
-					zone.movePointer(pointerId, phase, (int) x - left,
+					zone.movePointer(pointerId, pointerPhase, (int) x - left,
 							(int) y - top);
 					flag = true;
 					break;
@@ -82,7 +86,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
 				activeZones[pointerId] = null;
 			}
 			// Clears the slot when a pointer lifts, so the next touch with that id starts fresh.
-			if (phase == 1 && activeZones[pointerId] != null) {
+			if (pointerPhase == 1 && activeZones[pointerId] != null) {
 				activeZones[pointerId] = null;
 			}
 			j++;
