@@ -79,6 +79,9 @@ public class GridAndNewsTest {
         assertEquals(2, gallery.getAdapter().getCount()); // 10 apps fill two pages of 9
         View icon = main.findViewById(999);
         assertNotNull(((android.widget.ImageView) icon).getDrawable());
+        // the friend app is not installed, so its cell holds the "Install" overlay
+        android.widget.ImageView overlay = (android.widget.ImageView) ((ViewGroup) icon.getParent()).getChildAt(1);
+        assertEquals(R.drawable.install, shadowOf(overlay.getDrawable()).getCreatedFromResId());
 
         tap(icon);
         Intent store = shadowOf(main).getNextStartedActivity();

@@ -184,9 +184,9 @@ public abstract class GridView extends ToggleView {
 			boolean isOnDevice = temp.getImageUrl().equals(ownPackage);
 			icon.setOnTouchListener(new GridItemClickListener(this, isOnDevice, temp));
 
-			// Shows "Send" for this app and "Install" for another app that is installed. An app
-			// that is not installed gets no overlay.
-			if (isOnDevice || FunNetworkUtils.isAppInstalled(activity, temp.getImageUrl())) {
+			// Shows "Send" for this app and "Install" for another app that is not installed. An
+			// app that is already installed gets no overlay.
+			if (isOnDevice || !FunNetworkUtils.isAppInstalled(activity, temp.getImageUrl())) {
 				// show the "Send" overlay for this app, the "Install" overlay otherwise
 
 				ImageView overlay = new ImageView(activity);
@@ -408,8 +408,8 @@ public abstract class GridView extends ToggleView {
 
 		try {
 			JSONArray tmp1 = new JSONArray(data);
-			// An empty array means there is nothing to show. Parse errors fall through and the
-			// grid is still activated.
+			// An empty array means there is nothing to show. Parse errors keep the grid from
+			// being activated.
 			if (tmp1.length() == 0) {
 				return false;
 			}
@@ -419,6 +419,7 @@ public abstract class GridView extends ToggleView {
 				return false;
 			}
 		} catch (Exception e) {
+			return false;
 		}
 
 		ViewGroup gridContainer = (ViewGroup)activity.findViewById(containerId);
