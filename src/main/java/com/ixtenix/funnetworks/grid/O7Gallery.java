@@ -24,7 +24,8 @@ public class O7Gallery  extends Gallery {
 	GalleryHandler scrollHandler;
 	private MotionEvent downEvent;
 	/**
-	 * The thread starts in the constructor, so each gallery instance owns one running thread.
+	 * The thread starts in the constructor and quits when the gallery is detached from its window;
+	 * a fresh thread starts if the gallery is attached again.
 	 */
 	HandlerThread handlerThread = new HandlerThread("galleryMsgHandler");
 	private int paddingY;
@@ -44,6 +45,22 @@ public class O7Gallery  extends Gallery {
 		super(context, attrs, defStyle);
 		handlerThread.start();
 		scrollHandler = new GalleryHandler(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handlerThread.getState() == Thread.State.NEW) {
+			handlerThread.start();
+			scrollHandler = new GalleryHandler(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handlerThread.quit();
+		handlerThread = new HandlerThread("galleryMsgHandler");
 	}
 
 	/*
