@@ -15,8 +15,8 @@ public abstract class LongPressTouchListener extends TintTouchListener {
     final long holdDuration;
 
     public LongPressTouchListener(long holdDuration) {
-        // The argument is ignored, so every instance waits 3000 ms.
-        this.holdDuration = 3000;
+        // Each instance waits the given duration before firing a long press.
+        this.holdDuration = holdDuration;
     }
 
     public final void onTouchDown(View view, MotionEvent event) {
