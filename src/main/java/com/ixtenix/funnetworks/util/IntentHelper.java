@@ -74,13 +74,13 @@ public class IntentHelper
 				intentConfigurer.setProperties(appIntent);
 			try
 			{
-				activity.startActivityForResult(appIntent, -1);
+				activity.startActivityForResult(appIntent, requestCode);
 			}
 			catch(Exception e1)
 			{
 				// Any exception from the direct start retries through a chooser. A failure there
 				// propagates to the caller.
-				activity.startActivityForResult(Intent.createChooser(appIntent, null), -1);
+				activity.startActivityForResult(Intent.createChooser(appIntent, null), requestCode);
 				result = UriOpenResult.CHOOSER;
 			}
 		}
