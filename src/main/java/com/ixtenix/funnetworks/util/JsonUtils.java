@@ -127,7 +127,7 @@ public final class JsonUtils
 			result = new ByteArrayOutputStream(4096);
    		
 			// construct http request
-			HttpResponse response = sendRequest(url, post, false, userAgent);
+			HttpResponse response = sendRequest(url, post, isPut, userAgent);
 			// read response
 			if (response.getEntity() != null)
 			{
