@@ -132,9 +132,9 @@ public class AdManager {
 	AdProvider initialAdProvider;
 	private void startInitialReq() {
 		if (adProviders.size() != 0) {			
-			// size is the smaller of adParallelRequests and the number of weights. For example, 2
-			// requests with only 1 weight gives 1, and the parallel start is skipped.
-			int size = (jsonResponse.adParallelRequests > jsonResponse.adProviderWeights.size()) ? jsonResponse.adProviderWeights.size() : jsonResponse.adParallelRequests;
+			// size is the smallest of adParallelRequests, the number of weights and the number of
+			// providers. For example, 2 requests with only 1 weight gives 1, and the parallel start is skipped.
+			int size = Math.min(Math.min(jsonResponse.adParallelRequests, jsonResponse.adProviderWeights.size()), adProviders.size());
 			if(size >= 2) {
 				adProviderCycle();
 				Lock lock = new ReentrantLock();
@@ -279,7 +279,10 @@ public class AdManager {
 		}
 		synchronized(adProviders) {
 			// The running refresher is stopped before the provider list is rebuilt underneath it.
-			onPause();
+			if (null != adRefresher) {
+				handlerThread.interrupt();
+				adRefresher = null;
+			}
 			adProviders.clear();
 
 			final ViewGroup rl = (ViewGroup) activity.findViewById(idActiveAd);

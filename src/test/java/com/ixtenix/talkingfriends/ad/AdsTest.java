@@ -149,6 +149,23 @@ public class AdsTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    @Test
+    public void aProviderTheAppDoesNotKnowLeavesTheParallelStartToTheOthers() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("jsonResponse", 0)) {
+            out.write(("{\"adProviderPriority\":[\"Unknown\",\"Unknown\",\"" + AdManager.AD_PROVIDER_OUTFIT7 + ":" + base + "/ad\"],"
+                    + "\"adProviderWeights\":[50,30,20],\"adParallelRequests\":3}").getBytes("UTF-8"));
+        }
+        // the first banner start in the process asks the providers in parallel: the own one and the offline one
+        Field running = AdManager.class.getDeclaredField("nRunning");
+        running.setAccessible(true);
+        running.set(null, 0);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ViewGroup active = controller.get().findViewById(R.id.adActive);
+        waitFor(() -> active.getChildCount() > 0);
+        controller.pause();
+        shadowOf(getMainLooper()).idle();
+    }
+
     private static class Result implements O7AdListener {
         volatile int ok, failed;
 
