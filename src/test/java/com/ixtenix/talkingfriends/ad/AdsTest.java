@@ -60,10 +60,10 @@ public class AdsTest {
 
         @Override
         @Implementation
-        protected void loadData(String data, String mimeType, String encoding) {
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
             onUiThread();
             loaded = true;
-            super.loadData(data, mimeType, encoding);
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
 
         @Implementation
@@ -203,7 +203,7 @@ public class AdsTest {
         waitFor(() -> result.ok == 1);
         assertTrue(requests.get(0), requests.get(0).matches("/ad\\?w=320&h=50&lc=\\w+&appid=[\\w.]+&platform=Android&cid=[0-9a-f]{40}&o7msg=[01]&wifi=(true|false)"));
         WebView page = (WebView) view.getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains(base + "/banner.png"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(base + "/banner.png"));
 
         tap(view.getChildAt(view.getChildCount() - 1));
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -383,9 +383,9 @@ public class O7AdView extends RelativeLayout implements View.OnTouchListener {
             @Override
             public void run() {
                 if (loadingWebView1) {
-                    webView1.loadData(html.toString(), "text/html", null);
+                    webView1.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
                 } else {
-                    webView2.loadData(html.toString(), "text/html", null);
+                    webView2.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
                 }
             }
         });
