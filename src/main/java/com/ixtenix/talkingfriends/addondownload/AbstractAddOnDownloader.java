@@ -237,6 +237,7 @@ public abstract class AbstractAddOnDownloader {
                 resolveHandler.sendMessage(resolveHandler
                         .obtainMessage(ResolveHandler.DL_CONN_ERROR));
             }
+            return;
         }
 
         if (resolveThread != parent) {
