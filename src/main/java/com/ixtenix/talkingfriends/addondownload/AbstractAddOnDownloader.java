@@ -318,6 +318,8 @@ public abstract class AbstractAddOnDownloader {
         BufferedOutputStream bos = null;
         if (!anims) {
             try {
+                if (response.getStatusLine().getStatusCode() == 200)
+                    archiveFile.delete();
                 double contentLength = (archiveFile.exists() ? archiveFile
                         .length() : 0)
                         + response.getEntity().getContentLength();

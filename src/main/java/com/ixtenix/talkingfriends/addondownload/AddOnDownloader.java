@@ -296,6 +296,9 @@ public class AddOnDownloader implements EventListener {
 				get.abort();
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 				|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					incomingFile.delete();
+				}
 				
 				double contentLength = 0;
 				if (incomingFile.exists()) {
