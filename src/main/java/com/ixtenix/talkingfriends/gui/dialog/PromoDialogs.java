@@ -233,12 +233,16 @@ public class PromoDialogs {
 						promoPreferences.getString("promoVideoUrl", ""));
 
 				// Opens promoVideoClickUrl if set, else the video URL itself; a missing handler
-				// throws.
-				proxy.startActivity(new Intent("android.intent.action.VIEW",
-						Uri.parse(promoPreferences.getString(
-								"promoVideoClickUrl",
-								promoPreferences.getString("promoVideoUrl",
-										"")))));
+				// is logged.
+				try {
+					proxy.startActivity(new Intent("android.intent.action.VIEW",
+							Uri.parse(promoPreferences.getString(
+									"promoVideoClickUrl",
+									promoPreferences.getString("promoVideoUrl",
+											"")))));
+				} catch (ActivityNotFoundException e) {
+					Log.e(LOG_TAG, "Cannot open promo url", e);
+				}
 			} else {
 				FlurryHelper.logEvent("PromoUrl", "accepted", "no");
 			}
