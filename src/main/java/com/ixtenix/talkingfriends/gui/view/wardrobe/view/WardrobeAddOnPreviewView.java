@@ -169,18 +169,24 @@ public class WardrobeAddOnPreviewView extends RelativeLayout implements PressLis
 		items.add(item);
 		Collections.sort(items, getComparator());
 		adapter.notifyDataSetChanged();
-		currentIndex = items.indexOf(currentItem);
+		currentIndex = Math.max(0, items.indexOf(currentItem));
 		setCurrentIndex(currentIndex);
 	}
 
 	/**
-	 * Keeps the old index, which now points at the following item; removing the last item leaves
-	 * the index past the end and get throws.
+	 * Keeps the old index, which now points at the following item; removing the last item moves
+	 * the index back to the new last item, and an emptied list selects nothing.
 	 */
 	public final void removeItem(AddOnItem item) {
 		items.remove(item);
 		adapter.notifyDataSetChanged();
-		setCurrentIndex(currentIndex);
+		if (items.isEmpty()) {
+			currentItem = null;
+			currentIndex = 0;
+			updateIndexText(currentIndex);
+		} else {
+			setCurrentIndex(Math.min(currentIndex, items.size() - 1));
+		}
 	}
 	
 	/**
