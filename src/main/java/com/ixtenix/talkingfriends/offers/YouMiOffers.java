@@ -107,6 +107,12 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 
 	public void onLoadAppSourceDatasFailed() {
 		Log.w(TAG, "onLoadAppSourceDatasFailed");
+		lock.lock();
+		try {
+			cond.signal();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
