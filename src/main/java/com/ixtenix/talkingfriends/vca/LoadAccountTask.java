@@ -14,7 +14,7 @@ final class LoadAccountTask implements DatabaseTask<Pair<VcaAccount, Boolean>> {
     LoadAccountTask(VcaSaveStateHelper owner,
             boolean force) {
         this.owner = owner;
-        this.force = true;
+        this.force = force;
     }
 
     @Override
