@@ -13,7 +13,7 @@ final class LoadAddOnsTask implements DatabaseTask<Pair<NonBlankStringSet, Boole
 
     LoadAddOnsTask(VcaSaveStateHelper owner, boolean force) {
         this.owner = owner;
-        this.force = true;
+        this.force = force;
     }
 
     @Override
