@@ -208,7 +208,7 @@ public class AdditionalBackgroundLoader implements EventListener {
 							// add range header to execute request
 							if (f.exists()) {
 								// Resumes a partial file from its current length; the file is
-								// opened in append mode below.
+								// opened in append mode below for a 206 reply.
 								httpget.addHeader("Range", "bytes=" + f.length() + "-");
 							}
 
@@ -229,7 +229,7 @@ public class AdditionalBackgroundLoader implements EventListener {
 								
 								BufferedInputStream in = new BufferedInputStream(is, 4096);
 								
-								FileOutputStream fos = new FileOutputStream(f, true);
+								FileOutputStream fos = new FileOutputStream(f, response.getStatusLine().getStatusCode() == 206);
 								BufferedOutputStream bout = new BufferedOutputStream(fos, 4096);
 								
 								byte[] buffer = new byte[4096];
