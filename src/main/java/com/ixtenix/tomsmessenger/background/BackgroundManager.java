@@ -53,10 +53,12 @@ public final class BackgroundManager {
         String ids = prefs.getString("additionalBackgroundIds", null);
 
         if (ids != null) {
-            // Converting to a set drops duplicate IDs, but an ID equal to a preset one still trips
-            // the duplicate assertion in addBackground.
+            // Converting to a set drops duplicate IDs, and IDs already present (such as preset
+            // ones) are skipped.
             for (String id : StringUtils.commaDelimitedListToSet(ids)) {
-                addBackground(new PresetBackground(id));
+                if (!backgrounds.containsKey(id)) {
+                    addBackground(new PresetBackground(id));
+                }
             }
         }
 

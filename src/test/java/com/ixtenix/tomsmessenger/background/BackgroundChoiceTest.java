@@ -37,5 +37,12 @@ public class BackgroundChoiceTest {
         }
         assertEquals("party,disco", RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
                 .getString("additionalBackgroundIds", null));
+
+        // an extra id that repeats a preset one is stored as given; the next start still builds the cycle, "stage" once
+        backgrounds.setAdditionalBackgroundIds(new LinkedHashSet<String>(Arrays.asList("stage", "party")));
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        for (String id : new String[] {"_user", "loveletters", "stage", "toms_background", "party", "beach"}) {
+            assertEquals(id, next(main));
+        }
     }
 }
