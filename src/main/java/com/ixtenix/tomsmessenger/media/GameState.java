@@ -68,7 +68,10 @@ public class GameState extends ActorBase {
         GameEngine.getInstance().getVideoRecorder().setEnabled(false);
         // listenAnimation is set only when entering from the main state; any other path leaves it
         // null here.
-        listenAnimation.requestStop();
+        if (listenAnimation != null) {
+            listenAnimation.requestStop();
+            listenAnimation = null;
+        }
     }
 
     @Override
