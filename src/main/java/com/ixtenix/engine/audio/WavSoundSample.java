@@ -9,6 +9,8 @@ import com.ixtenix.ui.SystemUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.springframework.util.StreamUtils;
+
 /**
  * Plays a WAV asset from sounds/16000/, loading samples lazily and dropping them once no
  * start/stop pair holds a reference.
@@ -37,8 +39,8 @@ public final class WavSoundSample extends SilentClip {
     public final void play() {
         loadSamples();
         super.play();
-        // Samples survive play only while refCount is above zero; with no onStart call they are
-        // freed right away.
+        // Asset samples survive play only while refCount is above zero; with no onStart call they
+        // are freed right away.
         releaseIfUnused();
     }
 
@@ -80,8 +82,9 @@ public final class WavSoundSample extends SilentClip {
     }
 
     private synchronized void releaseIfUnused() {
-        // Zero or below means no active user, so the next load reads the asset again.
-        if (this.refCount <= 0) {
+        // Zero or below means no active user, so an asset sample is dropped and the next load
+        // reads the asset again.
+        if (this.refCount <= 0 && this.fileName != null) {
             this.samples = null;
         }
     }
@@ -99,8 +102,7 @@ public final class WavSoundSample extends SilentClip {
                         byte[] dummy = new byte[(this.offset * 2)];
                         stream.read(dummy);
                     }
-                    byte[] waveData = new byte[stream.available()];
-                    stream.read(waveData, 0, stream.available());
+                    byte[] waveData = StreamUtils.copyToByteArray(stream);
                     // Each sample step spans blockSize frames of two bytes, so only the first
                     // frame of each block is kept.
                     this.samples = new short[(waveData.length / (TalkingFriendsApplication.blockSize * 2))];

@@ -237,6 +237,7 @@ public abstract class AbstractAddOnDownloader {
                 resolveHandler.sendMessage(resolveHandler
                         .obtainMessage(ResolveHandler.DL_CONN_ERROR));
             }
+            return;
         }
 
         if (resolveThread != parent) {
@@ -317,6 +318,8 @@ public abstract class AbstractAddOnDownloader {
         BufferedOutputStream bos = null;
         if (!anims) {
             try {
+                if (response.getStatusLine().getStatusCode() == 200)
+                    archiveFile.delete();
                 double contentLength = (archiveFile.exists() ? archiveFile
                         .length() : 0)
                         + response.getEntity().getContentLength();

@@ -60,10 +60,10 @@ public class AdsTest {
 
         @Override
         @Implementation
-        protected void loadData(String data, String mimeType, String encoding) {
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
             onUiThread();
             loaded = true;
-            super.loadData(data, mimeType, encoding);
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
 
         @Implementation
@@ -149,6 +149,23 @@ public class AdsTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    @Test
+    public void aProviderTheAppDoesNotKnowLeavesTheParallelStartToTheOthers() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("jsonResponse", 0)) {
+            out.write(("{\"adProviderPriority\":[\"Unknown\",\"Unknown\",\"" + AdManager.AD_PROVIDER_OUTFIT7 + ":" + base + "/ad\"],"
+                    + "\"adProviderWeights\":[50,30,20],\"adParallelRequests\":3}").getBytes("UTF-8"));
+        }
+        // the first banner start in the process asks the providers in parallel: the own one and the offline one
+        Field running = AdManager.class.getDeclaredField("nRunning");
+        running.setAccessible(true);
+        running.set(null, 0);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ViewGroup active = controller.get().findViewById(R.id.adActive);
+        waitFor(() -> active.getChildCount() > 0);
+        controller.pause();
+        shadowOf(getMainLooper()).idle();
+    }
+
     private static class Result implements O7AdListener {
         volatile int ok, failed;
 
@@ -186,7 +203,7 @@ public class AdsTest {
         waitFor(() -> result.ok == 1);
         assertTrue(requests.get(0), requests.get(0).matches("/ad\\?w=320&h=50&lc=\\w+&appid=[\\w.]+&platform=Android&cid=[0-9a-f]{40}&o7msg=[01]&wifi=(true|false)"));
         WebView page = (WebView) view.getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains(base + "/banner.png"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(base + "/banner.png"));
 
         tap(view.getChildAt(view.getChildCount() - 1));
         Intent opened = shadowOf(main).getNextStartedActivity();
