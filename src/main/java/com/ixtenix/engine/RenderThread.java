@@ -22,7 +22,7 @@ final class RenderThread extends Thread {
 			// ffmpeg is launched first; if the executor is already shut down the thread quits
 			// without rendering.
 			renderer.executor.execute(new FfmpegLauncher(this));
-		} catch (RejectedExecutionException heihei)  {
+		} catch (RejectedExecutionException ignored)  {
 			return;
 		}
 		       
@@ -36,7 +36,7 @@ final class RenderThread extends Thread {
 					try {
 						renderer.executor.execute(new ConvertThread(this, f, c));
 						continue;
-					} catch (RejectedExecutionException heihei) {
+					} catch (RejectedExecutionException ignored) {
 					}
 					break;
 				}

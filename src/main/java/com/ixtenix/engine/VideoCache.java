@@ -20,15 +20,15 @@ final class VideoCache {
      * cannot enter the new video.
      */
     VideoCache() {
-        File bnargh = TalkingFriendsApplication.getAssetsDirectoryFor(TalkingFriendsApplication.getActivity());
-        cacheDir = new File(bnargh, ".videoCache");
+        File assetsDir = TalkingFriendsApplication.getAssetsDirectoryFor(TalkingFriendsApplication.getActivity());
+        cacheDir = new File(assetsDir, ".videoCache");
         if (!cacheDir.exists())
             cacheDir.mkdir();
-        File[] skwonk = cacheDir.listFiles();
+        File[] staleFiles = cacheDir.listFiles();
 
-        if (skwonk != null) {
-            for (File iloha : skwonk) {
-                iloha.delete();
+        if (staleFiles != null) {
+            for (File file : staleFiles) {
+                file.delete();
             }
         }
 

@@ -468,15 +468,15 @@ public class VideoRecorder {
             releaseAudio();
             if(TalkingFriendsApplication.getOverlayView().isShown()) {
                 
-                String squish = MainProxy.getPaddingImagePath();
-                if(squish != null) {
+                String paddingImagePath = MainProxy.getPaddingImagePath();
+                if(paddingImagePath != null) {
                     
                     frameSink.setFrameLimit(currentFrame);
                     // Appends 30 padding frames after the last recorded slot. The frame limit is
                     // set to currentFrame first, so the padding stays outside it.
                     for(int k = 1; k < 31; k++) {
                         
-                        frameSlots[currentFrame + k] = new FrameData(squish);
+                        frameSlots[currentFrame + k] = new FrameData(paddingImagePath);
                         frameLists[currentFrame + k] = new ArrayList<FrameData>();
                         frameSink.advanceTo(currentFrame + k);
                     }

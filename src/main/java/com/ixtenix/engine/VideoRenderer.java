@@ -57,37 +57,37 @@ public final class VideoRenderer {
 	 * size 40 gives a stroke of 10.
 	 */
 	public static Bitmap renderText(final String word, final int size, final String color) {
-		final float moss = size;
-		final float whirligig = size / 4f;
+		final float textSize = size;
+		final float strokeWidth = size / 4f;
 		Paint brush = new Paint();
 		brush.setColor(Color.parseColor(color));
-		brush.setTextSize(moss);
+		brush.setTextSize(textSize);
 		brush.setTypeface(Typeface.DEFAULT_BOLD);
 		brush.setStyle(Paint.Style.STROKE);
-		brush.setStrokeWidth(whirligig);
+		brush.setStrokeWidth(strokeWidth);
 		brush.setStrokeJoin(Paint.Join.ROUND);
 		brush.setAntiAlias(true);
 
-		Paint letterings = new Paint();
-		letterings.setARGB(255, 255, 255, 255);
-		letterings.setTextSize(moss);
-		letterings.setTypeface(Typeface.DEFAULT_BOLD);
-		letterings.setAntiAlias(true);
+		Paint fillPaint = new Paint();
+		fillPaint.setARGB(255, 255, 255, 255);
+		fillPaint.setTextSize(textSize);
+		fillPaint.setTypeface(Typeface.DEFAULT_BOLD);
+		fillPaint.setAntiAlias(true);
 
 		// x is both the baseline and the height above it: ascent plus stroke padding, so the
 		// outline is not clipped at the top; h adds descent plus padding below.
-		final int x = Math.round(-brush.ascent() + whirligig);
-		final int y = Math.round(brush.descent() + whirligig);
+		final int x = Math.round(-brush.ascent() + strokeWidth);
+		final int y = Math.round(brush.descent() + strokeWidth);
 		// Width pads the text by the stroke width on each side, matching the left offset used when
 		// drawing.
-		final int w = Math.round(letterings.measureText(word) + whirligig * 2);
+		final int w = Math.round(fillPaint.measureText(word) + strokeWidth * 2);
 		final int h = x + y;
 
-		final Bitmap movie = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(movie);
-		canvas.drawText(word, whirligig, x, brush);
-		canvas.drawText(word, whirligig, x, letterings);
-		return movie;
+		final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawText(word, strokeWidth, x, brush);
+		canvas.drawText(word, strokeWidth, x, fillPaint);
+		return bitmap;
 	}
 
 	public final void stop() {
@@ -175,9 +175,9 @@ public final class VideoRenderer {
 			try {
 				renderFrame(nextFrame);
 				if (nextFrame >= 5) {
-					final FrameBatch sequins = new FrameBatch(this, nextFrame - 5);
-					renderQueue.put(sequins);
-					muxQueue.put(sequins);
+					final FrameBatch batch = new FrameBatch(this, nextFrame - 5);
+					renderQueue.put(batch);
+					muxQueue.put(batch);
 				}
 			} catch (InterruptedException e) {
 				Log.e(VideoRecorder.TAG, "" + e, e);
@@ -188,8 +188,8 @@ public final class VideoRenderer {
 
 	private synchronized void resetLayers() {
 		if (activeLayers != null)
-			for (final AudioClip alaska : activeLayers) {
-				alaska.onStop();
+			for (final AudioClip layer : activeLayers) {
+				layer.onStop();
 			}
 		activeLayers = new LinkedList<AudioClip>();
 		frameLimit = Integer.MAX_VALUE;
@@ -211,28 +211,28 @@ public final class VideoRenderer {
 		} else if (frameNr < engine.frameTasks.length) {
 			List<AudioClip> starting = engine.frameTasks[frameNr];
 			if (starting != null)
-				for (final AudioClip mercury : starting) {
-					if (mercury != null) {
-						activeLayers.add(mercury);
-						mercury.onStart();
-						mercury.resetReadPos();
-						mercury.clearFade();
-						mercury.enableLoop();
+				for (final AudioClip clip : starting) {
+					if (clip != null) {
+						activeLayers.add(clip);
+						clip.onStart();
+						clip.resetReadPos();
+						clip.clearFade();
+						clip.enableLoop();
 					}
 				}
 
 			List<AudioClip> removals = engine.removeTasks[frameNr];
 			if (removals != null)
-				for (final AudioClip saturn : removals) {
-					if (saturn != null) {
+				for (final AudioClip removed : removals) {
+					if (removed != null) {
 						// Removal compares by identity, so only the exact clip instance scheduled
 						// for removal is stopped.
 						Iterator<AudioClip> i = activeLayers.iterator();
 						while (i.hasNext()) {
 							AudioClip cl = i.next();
-							if (cl == saturn) {
+							if (cl == removed) {
 								i.remove();
-								saturn.onStop();
+								removed.onStop();
 							}
 						}
 					}
@@ -257,9 +257,9 @@ public final class VideoRenderer {
 				}
 			short[] mix = new short[TalkingFriendsApplication.sampleRate / 10];
 			java.util.Arrays.fill(mix, (short) 0);
-			for (final AudioClip venus : activeLayers) {
-				if (venus != null) {
-					short[] samples = venus.nextBuffer();
+			for (final AudioClip layer : activeLayers) {
+				if (layer != null) {
+					short[] samples = layer.nextBuffer();
 					// Each layer is scaled by (0.8 + 0.2n)/n for n active layers: one layer keeps
 					// full volume, two get 0.6 each, four get 0.4 each. Sums are not clamped.
 					for (int i = 0; samples != null && i < samples.length; i++) {

@@ -95,7 +95,7 @@ public class FlurryHelper {
 	 * Replacing the proxy makes any earlier timeout thread exit on its next tick, so only one
 	 * keeps running per proxy.
 	 */
-	public static void start4(MainProxy proxy) {
+	public static void startSessionTimeout(MainProxy proxy) {
 		FlurryHelper.proxy = proxy;
 		new SessionTimeoutThread(FlurryHelper.class.getSimpleName(), proxy).start();
 	}

@@ -99,7 +99,7 @@ public abstract class MainProxy extends Activity {
 		eventBus = EventBus.getInstance();
 		// made here, so that the main activity can set its listeners before the grid loads
 		gridManager = new GridManager(this, 1);
-		FlurryHelper.start4(this);
+		FlurryHelper.startSessionTimeout(this);
 		GcmIntentService.setPushEvents(new PushEventPublisher(getEventBus()));
 	}
 
@@ -188,7 +188,7 @@ public abstract class MainProxy extends Activity {
 	}
 
 	/** An overlay screen opened: the first one pauses the main screen and runs the start tasks. */
-	public void softPause2() {
+	public void softPause() {
 		if (startedCount++ == 0) {
 			paused = true;
 			for (Runnable task : new ArrayList<Runnable>(startTasks)) {
@@ -198,7 +198,7 @@ public abstract class MainProxy extends Activity {
 	}
 
 	/** An overlay screen closed: the last one resumes the main screen and runs the stop tasks. */
-	public void softResume2() {
+	public void softResume() {
 		if (startedCount > 0 && --startedCount == 0) {
 			paused = false;
 			for (Runnable task : new ArrayList<Runnable>(stopTasks)) {

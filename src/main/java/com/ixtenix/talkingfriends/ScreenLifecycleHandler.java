@@ -29,7 +29,7 @@ public class ScreenLifecycleHandler extends LifecycleBase {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		TalkingFriendsApplication.getActivity().softPause2();
+		TalkingFriendsApplication.getActivity().softPause();
 		TalkingFriendsApplication.getActivity().addHandler(this);
 	}
 
@@ -47,7 +47,7 @@ public class ScreenLifecycleHandler extends LifecycleBase {
 				helper.deactivate();
 			return;
 		}
-		TalkingFriendsApplication.getActivity().softResume2();
+		TalkingFriendsApplication.getActivity().softResume();
 		active = false;
 		TalkingFriendsApplication.getActivity().removeHandler(this);
 	}

@@ -56,13 +56,13 @@ public class DialogsAndInfoTest {
         assertFalse(main.paused);
 
         // Back closes the screen but resumes only its own pause: another overlay stays paused.
-        main.softPause2();
+        main.softPause();
         info.activate();
         main.onBackPressed();
         assertFalse(info.isActive());
         assertFalse(main.isFinishing());
         assertEquals(1, main.startedCount);
-        main.softResume2();
+        main.softResume();
         assertFalse(main.paused);
 
         // A refused activation (container already in use) leaves the main screen running.

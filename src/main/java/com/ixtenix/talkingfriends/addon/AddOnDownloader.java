@@ -42,8 +42,8 @@ public final class AddOnDownloader {
 		// other task from being queued.
 		final URL iconUrl = toUrl(urlSource.iconUrl(addOn));
 		executor.submit(new DownloadTask(this, iconUrl));
-		final URL painUrl = toUrl(urlSource.previewUrl(addOn));
-		executor.submit(new DownloadTask(this, painUrl));
+		final URL previewUrl = toUrl(urlSource.previewUrl(addOn));
+		executor.submit(new DownloadTask(this, previewUrl));
 	}
 	
 	/**

@@ -341,7 +341,7 @@ public abstract class AbstractAddOnDownloader {
                 long bread = 0;
 
                 int percent;
-                int hvgolprocent = 0;
+                int lastReportedPercent = 0;
                 while ((read = bis.read(buffer)) != -1) {
                     if (downloadThread != parent) {
                         request.abort();
@@ -352,14 +352,14 @@ public abstract class AbstractAddOnDownloader {
                     totalRead = totalRead + read;
                     bread = bread + read;
                     percent = (int) Math.round((totalRead / contentLength) * 100);
-                    if (percent > hvgolprocent) {
+                    if (percent > lastReportedPercent) {
                         downloadHandler
                                 .sendMessage(downloadHandler
                                         .obtainMessage(
                                                 3,
                                                 Integer.valueOf((int) Math
                                                         .round(totalRead / 1024.0))));
-                        hvgolprocent = percent;
+                        lastReportedPercent = percent;
                     }
                 }
 
