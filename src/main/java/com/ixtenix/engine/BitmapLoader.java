@@ -10,8 +10,8 @@ import java.io.InputStream;
 
 public final class BitmapLoader {
 
-    public AudioClip frame;
-    public float scale;
+    public AudioClip clip;
+    public float volume;
 
     public BitmapLoader()
     {
@@ -20,13 +20,13 @@ public final class BitmapLoader {
     /**
      * Internal constructor.
      *
-     * @param scale Image scale factor.
-     * @param frame Associated clip.
+     * @param volume The clip's volume to restore.
+     * @param clip The clip whose volume changed.
      */
-    BitmapLoader(float scale, AudioClip frame)
+    BitmapLoader(float volume, AudioClip clip)
     {
-        this.scale = scale;
-        this.frame = frame;
+        this.volume = volume;
+        this.clip = clip;
     }
 
     /**

@@ -24,11 +24,11 @@ final class FfmpegTask extends SignalRunnable {
 		// for the conversion to end.
 		super.signal();
 		Log.d("==010==", "ffmpeg started");
-		renderer.engine.setPaused(true);
+		renderer.engine.setEncoding(true);
 		JFFMPEG.main_ffmpeg(args.length, args);
 		// the encoded video becomes the message video as soon as the encoding ends
 		renderer.engine.onConversionFinished();
-		renderer.engine.setPaused(false);
+		renderer.engine.setEncoding(false);
 		Log.d("==010==", "ffmpeg done");
 	}
 }

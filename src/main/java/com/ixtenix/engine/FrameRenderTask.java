@@ -46,7 +46,7 @@ final class FrameRenderTask extends AnimationTask
                         recorder.removeTasks[frameCount] == null && 
                         recorder.holdTasks[frameCount] == null && 
                         recorder.releaseTasks[frameCount] == null && 
-                        recorder.frameDeletions[frameCount] == null && 
+                        recorder.volumeChanges[frameCount] == null && 
                         recorder.frameEffects[frameCount] == null) {
                     continue;
                 }
@@ -103,11 +103,11 @@ final class FrameRenderTask extends AnimationTask
                         }
                     }
                 }
-                if(recorder.frameDeletions[frameCount] != null) {
+                if(recorder.volumeChanges[frameCount] != null) {
                     
-                    for (BitmapLoader l : recorder.frameDeletions[frameCount]) {
+                    for (BitmapLoader l : recorder.volumeChanges[frameCount]) {
                         
-                        l.frame.setVolume(l.scale);
+                        l.clip.setVolume(l.volume);
                     }
                 }
                 for (AudioClip sound : localSounds) {

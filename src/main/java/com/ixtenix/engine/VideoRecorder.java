@@ -55,7 +55,7 @@ public class VideoRecorder {
      */
     private int bufferFrames = 300;
     int maxFrameReached;
-    public int hasOverlay;
+    public int lastBlockFrame;
     
     private Drawable firstDrawable = TalkingFriendsApplication.getActivity().getResources().getDrawable(TalkingFriendsApplication.logoFramerateId);
     private Drawable secondDrawable = TalkingFriendsApplication.getActivity().getResources().getDrawable(TalkingFriendsApplication.logoFramerate2Id);
@@ -69,7 +69,7 @@ public class VideoRecorder {
     HandlerThread handlerThread = new FfmpegHandlerThread(this, "ffmpeg handler");
 
     Set<Long>[] frameTimestamps;
-    List<BitmapLoader>[] frameDeletions;
+    List<BitmapLoader>[] volumeChanges;
     List<AudioClip>[] removeTasks;
     List<AudioClip>[] holdTasks;
     List<AudioClip>[] releaseTasks;
@@ -152,7 +152,7 @@ public class VideoRecorder {
         }
     }
     
-    public final synchronized void addFrameTask(AudioClip clip) {
+    public final synchronized void addVolumeChange(AudioClip clip) {
         
         // The pending set is updated even while not recording, so the state at start can be copied
         // into slot 0.
@@ -161,12 +161,12 @@ public class VideoRecorder {
             return;
         }
         int k = currentFrame;
-        if(!(k < 0 || k >= frameDeletions.length)) {
+        if(!(k < 0 || k >= volumeChanges.length)) {
             
-            if(frameDeletions[k] == null) {
-                frameDeletions[k] = new ArrayList<BitmapLoader>();
+            if(volumeChanges[k] == null) {
+                volumeChanges[k] = new ArrayList<BitmapLoader>();
             }
-            frameDeletions[k].add(new BitmapLoader(clip.getVolume(), clip));
+            volumeChanges[k].add(new BitmapLoader(clip.getVolume(), clip));
         }
     }
     
@@ -207,14 +207,14 @@ public class VideoRecorder {
         pendingSet = new HashSet<BitmapLoader>();
     }
 
-    public final void setPaused(boolean flag) {
+    public final void setEncoding(boolean flag) {
 
-        frozen = flag;
+        encoding = flag;
     }
     
-    public final boolean isPaused() {  
+    public final boolean isEncoding() {  
         
-        return frozen;
+        return encoding;
     }
     
     public final void setFrameListener(FrameListener l) {
@@ -251,7 +251,7 @@ public class VideoRecorder {
         removeTasks = new List[maxFrames + bufferFrames];
         frameEffects = new RecentContacts[maxFrames + bufferFrames];
         frameTimestamps = new Set[maxFrames + bufferFrames];
-        frameDeletions = new List[maxFrames + bufferFrames];
+        volumeChanges = new List[maxFrames + bufferFrames];
         frameThread = new FrameTimerThread(this);
         // Waits until the timer thread has started and notified, so the thread is running before
         // slot 0 is filled.
@@ -280,8 +280,8 @@ public class VideoRecorder {
             }
             frameTasks[0] = new ArrayList<AudioClip>();
             frameTasks[0].addAll(activeSet);
-            frameDeletions[0] = new ArrayList<BitmapLoader>();
-            frameDeletions[0].addAll(pendingSet);
+            volumeChanges[0] = new ArrayList<BitmapLoader>();
+            volumeChanges[0].addAll(pendingSet);
         }
         SharedPreferences preferences = TalkingFriendsApplication.getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // The sequence number is incremented and committed before the file is chosen, so each
@@ -707,13 +707,13 @@ public class VideoRecorder {
     RecentContacts[] frameEffects;
     List<AudioClip> activeItems;
     List<AudioClip> removedItems;
-    private boolean frozen;
+    private boolean encoding;
     private int firstFrameIndex;
     private boolean paused;
     private Set<AudioClip> activeSet;
     private Set<BitmapLoader> pendingSet;
-    static Bitmap fallbackBitmap;
-    static byte[] audioBuffer;
+    static Bitmap frameBitmap;
+    static byte[] pixelBuffer;
     private LinkedList<List<FrameData>> pendingGroups;
     private long pauseStartTime;
     private long pauseEndTime;

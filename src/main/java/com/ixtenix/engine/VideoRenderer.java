@@ -126,7 +126,7 @@ public final class VideoRenderer {
 		if (!engine.outputFile.exists()) {
 			frameIndex = 0;
 			executor = Executors.newFixedThreadPool(1);
-			engine.setPaused(true);
+			engine.setEncoding(true);
 			// The render queue starts with whatever batches are already waiting in the mux queue,
 			// so frames queued before start are not lost.
 			renderQueue = new LinkedBlockingQueue<FrameBatch>(muxQueue);
@@ -251,9 +251,9 @@ public final class VideoRenderer {
 			for (AudioClip c : activeLayers)
 				c.fadeOutStep();
 
-			if (engine.frameDeletions[frameNr] != null)
-				for (BitmapLoader r : engine.frameDeletions[frameNr]) {
-					r.frame.setVolume(r.scale);
+			if (engine.volumeChanges[frameNr] != null)
+				for (BitmapLoader r : engine.volumeChanges[frameNr]) {
+					r.clip.setVolume(r.volume);
 				}
 			short[] mix = new short[TalkingFriendsApplication.sampleRate / 10];
 			java.util.Arrays.fill(mix, (short) 0);
@@ -303,10 +303,10 @@ public final class VideoRenderer {
 
 			// One shared 320x480 RGB_565 bitmap receives every frame; it matches the rgb565
 			// 320x480 raw input given to ffmpeg.
-			if (VideoRecorder.fallbackBitmap == null)
-				VideoRecorder.fallbackBitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.RGB_565);
+			if (VideoRecorder.frameBitmap == null)
+				VideoRecorder.frameBitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.RGB_565);
 
-			Canvas canvas = new Canvas(VideoRecorder.fallbackBitmap);
+			Canvas canvas = new Canvas(VideoRecorder.frameBitmap);
 			canvas.drawBitmap(bm, scaleMatrix(scaleOriginX), paint);
 			if(frameToDraw.overlays.size() != 0)
 			for(FrameData overlay : frameToDraw.overlays){
@@ -323,19 +323,19 @@ public final class VideoRenderer {
 
 			final FrameListener listener = engine.frameListener;
 			if (listener != null)
-				listener.onFrame(num, VideoRecorder.fallbackBitmap);
+				listener.onFrame(num, VideoRecorder.frameBitmap);
 
-			final Bitmap thumb = VideoRecorder.fallbackBitmap;
+			final Bitmap thumb = VideoRecorder.frameBitmap;
 			// The pixel buffer is created once at two bytes per pixel, the size RGB_565 needs, and
 			// reused for every frame.
-			if (VideoRecorder.audioBuffer == null)
-				VideoRecorder.audioBuffer = new byte[thumb.getWidth() * thumb.getHeight() * 2];
+			if (VideoRecorder.pixelBuffer == null)
+				VideoRecorder.pixelBuffer = new byte[thumb.getWidth() * thumb.getHeight() * 2];
 
-			final java.nio.ByteBuffer buf = ByteBuffer.wrap(VideoRecorder.audioBuffer);
+			final java.nio.ByteBuffer buf = ByteBuffer.wrap(VideoRecorder.pixelBuffer);
 			buf.order(ByteOrder.nativeOrder());
 			thumb.copyPixelsToBuffer(buf);
 
-			JFFMPEG.addImage(num, VideoRecorder.audioBuffer);
+			JFFMPEG.addImage(num, VideoRecorder.pixelBuffer);
 			synchronized (this) {
 				encodedFrames++;
 				GameEngine.getInstance().listeners.countDown();

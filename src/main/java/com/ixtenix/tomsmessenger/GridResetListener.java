@@ -8,17 +8,17 @@ final class GridResetListener implements GridReadyListener {
 
     private Main main;
 
-    private IapPackStore talkingFriendsTask;
+    private IapPackStore iapPackStore;
 
-    private AddOnUrlBuilder addOnTask;
+    private AddOnUrlBuilder addOnUrlBuilder;
 
 
     GridResetListener(Main main,
-            IapPackStore talkingFriendsTask,
-            AddOnUrlBuilder addOnTask) {
+            IapPackStore iapPackStore,
+            AddOnUrlBuilder addOnUrlBuilder) {
         this.main = main;
-        this.talkingFriendsTask = talkingFriendsTask;
-        this.addOnTask = addOnTask;
+        this.iapPackStore = iapPackStore;
+        this.addOnUrlBuilder = addOnUrlBuilder;
     }
 
 
@@ -28,8 +28,8 @@ final class GridResetListener implements GridReadyListener {
      */
     @Override
     public final void onGridReady() {
-        talkingFriendsTask.load();
-        addOnTask.reset();
+        iapPackStore.load();
+        addOnUrlBuilder.reset();
         main.vcaManager.loadState();
         main.addonManager.reset();
         main.addonManager.initAddOns();

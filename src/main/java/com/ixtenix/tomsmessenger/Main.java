@@ -62,7 +62,7 @@ public class Main extends MainProxy {
     /** Idle state of the main screen, the state machine's first. */
     MainState mainState;
     /** The recording state, where the recorder button leads. */
-    State homeState;
+    State recordingState;
     /** Banner ads in the adActive container, and the full-page ad fetched after a recording. */
     AdManager adManager;
     Interstitial interstitial;
@@ -129,7 +129,7 @@ public class Main extends MainProxy {
         dataStore2.reloadCharacters();
         scene = new MainScene(this);
         mainState = new MainState(this, scene, backgroundManager, dataStore2);
-        homeState = new GameState(this, backgroundManager, dataStore2);
+        recordingState = new GameState(this, backgroundManager, dataStore2);
         new AdditionalBackgroundLoader(this, backgroundManager).startDownload();
         gridManager.setReadyListener(new GridResetListener(this, iapPackStore, addOnUrlBuilder));
         gridManager.setChangeListener(new GridUpdateListener(this));
@@ -239,8 +239,8 @@ public class Main extends MainProxy {
     void afterHotStartSplashUnderSoftPause2() {
     }
 
-    public State getHomeState() {
-        return homeState;
+    public State getRecordingState() {
+        return recordingState;
     }
 
     /** The microphone's samples go through the character's voice effect to the pitch processor. */

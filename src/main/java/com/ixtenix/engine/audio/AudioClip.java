@@ -267,7 +267,7 @@ public abstract class AudioClip implements Cloneable {
             track.setStereoVolume(volume, volume);
         }
         
-        GameEngine.getInstance().videoRecorder.addFrameTask(this);
+        GameEngine.getInstance().videoRecorder.addVolumeChange(this);
     }
     
     public final float getVolume() {

@@ -27,7 +27,7 @@ public class SoundTouchProcessor {
     private int inputCapacity;
     private short[] input;
     private SegmentListener listener;
-    private short[] sharedSamples;
+    private short[] receiveBuffer;
     private int fixedOutputSize;
     private int requiredSilentFrames;
     private int histogramBins;
@@ -68,7 +68,7 @@ public class SoundTouchProcessor {
         this.fixedOutputSize = outputSize;
         // The input and output buffers belong to this instance and are sized by its arguments.
         this.input = new short[this.inputCapacity];
-        this.sharedSamples = new short[outputSize];
+        this.receiveBuffer = new short[outputSize];
         this.blockSize = sampleRate / 10;
         this.pitchDetector = new PitchDetector(this);
         this.soundTouch = new SoundTouch(sampleRate);
@@ -302,9 +302,9 @@ public class SoundTouchProcessor {
                 ShortArray chunkArray = new ShortArray(this.fixedOutputSize);
                 int received = (int) this.soundTouch.receiveSamples(chunkArray.cast(), this.fixedOutputSize);
                 for (i = 0; i < received; i++) {
-                    this.sharedSamples[i] = chunkArray.getitem(i);
-                    if (this.sharedSamples[i] > this.peak) {
-                        this.peak = this.sharedSamples[i];
+                    this.receiveBuffer[i] = chunkArray.getitem(i);
+                    if (this.receiveBuffer[i] > this.peak) {
+                        this.peak = this.receiveBuffer[i];
                     }
                 }
                 chunkArray.delete();
@@ -312,7 +312,7 @@ public class SoundTouchProcessor {
                     break;
                 }
                 short[] chunkCopy = new short[received];
-                System.arraycopy(this.sharedSamples, 0, chunkCopy, 0, chunkCopy.length);
+                System.arraycopy(this.receiveBuffer, 0, chunkCopy, 0, chunkCopy.length);
                 // Processed output overwrites input from the start; before start, input only held
                 // pre-roll chunks.
                 System.arraycopy(OutputFilter.apply(chunkCopy), 0, this.input, this.bufferedInput, received);

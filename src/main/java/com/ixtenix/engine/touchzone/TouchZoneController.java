@@ -124,7 +124,7 @@ public class TouchZoneController {
 	}
 
 	public final void bindButton(int i) {
-		// Fires i on touch down and nothing on up.
+		// Fires action 5 on touch down and nothing on up; i is the view id.
 		bindButtonInternal(i, 5, -4);
 	}
 
@@ -135,9 +135,9 @@ public class TouchZoneController {
 		bindButtonInternal(primaryId, -4, secondaryId);
 	}
 
-	private void bindButtonInternal(int id, int up, int pressed) {
-		ZoneTouchListener zonetouchlistener = new ZoneTouchListener(this, up,
-				pressed, -4);
+	private void bindButtonInternal(int id, int downId, int upId) {
+		ZoneTouchListener zonetouchlistener = new ZoneTouchListener(this, downId,
+				upId, -4);
 		bindViewListener(id, zonetouchlistener);
 	}
 

@@ -18,10 +18,10 @@ final class ZoneTouchListener extends TintTouchListener {
 	private int cancelId;
 
 	ZoneTouchListener(TouchZoneController touchzonecontroller, int downId,
-			int pressed, int cancelId) {
+			int upId, int cancelId) {
 		owner = touchzonecontroller;
 		this.downId = downId;
-		upId = pressed;
+		this.upId = upId;
 		this.cancelId = -4;
 	}
 

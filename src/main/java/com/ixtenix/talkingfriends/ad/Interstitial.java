@@ -51,7 +51,7 @@ public class Interstitial implements NonObfuscatable {
 	 * supported.
 	 */
 	final void playMaybe() {
-		if (GameEngine.getInstance().videoRecorder.isPaused()) {
+		if (GameEngine.getInstance().videoRecorder.isEncoding()) {
 			return;
 		}
 
@@ -142,7 +142,7 @@ public class Interstitial implements NonObfuscatable {
 	}
 
 	private synchronized void showInterstitial() {
-		if (GameEngine.getInstance().videoRecorder.isPaused()) {
+		if (GameEngine.getInstance().videoRecorder.isEncoding()) {
 			return;
 		}
 

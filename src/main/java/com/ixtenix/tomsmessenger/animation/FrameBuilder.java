@@ -63,7 +63,7 @@ public final class FrameBuilder {
         WavSoundSample approvalSound = new WavSoundSample(endSuffix);
 
         // Writing starts one past this index, since frame is incremented before each use.
-        int frame = timeline.hasOverlay;
+        int frame = timeline.lastBlockFrame;
 
         // The end sound is attached to the first frame only
         Frame logoFrame = null;

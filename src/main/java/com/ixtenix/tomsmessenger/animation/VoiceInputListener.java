@@ -50,8 +50,8 @@ public final class VoiceInputListener implements SegmentListener {
                     (int) ((timeline.endTime - timeline.startTime) / 100L);
             // Finish once the scaled frame index exceeds the recorded length
             if (recordedFrames < finishedFrames) {
-                // hasOverlay records the last block frame; FrameBuilder appends the end after it.
-                timeline.hasOverlay = startFrame;
+                // lastBlockFrame records the last block frame; FrameBuilder appends the end after it.
+                timeline.lastBlockFrame = startFrame;
                 started = true;
                 timeline.currentFrame = startFrame;
                 // The pitch engine runs start, flush, finish in that order once recording stops.
@@ -61,7 +61,7 @@ public final class VoiceInputListener implements SegmentListener {
                 GameEngine.getInstance().audioEngine.flushQueue();
                 GameEngine.getInstance().audioEngine.stopPlayback();
             } else {
-                timeline.hasOverlay = startFrame;
+                timeline.lastBlockFrame = startFrame;
 
                 final int frameIndex;
                 if (chunk == null) {

@@ -133,7 +133,7 @@ public class CharacterManager implements EventListener {
         // The payload is assumed to be a List of AddOnStatus; any other type fails with
         // ClassCastException.
         List<AddOnStatus> statusChangeList = (List<AddOnStatus>) param;
-        boolean available, newAvailable;
+        boolean available, wasAvailable;
 
         for (AddOnStatus changeStatus : statusChangeList) {
             for (CharacterInfo currentInfo : characters.values()) {
@@ -143,9 +143,9 @@ public class CharacterManager implements EventListener {
                     // Matches by reference, so only the same AddOn instance counts.
                     if (changeStatus.getAddOn() == c.getAddOn()) {
                         available = changeStatus.getAddOn().getState().isInstalled();
-                        newAvailable = changeStatus.getState().isInstalled();
+                        wasAvailable = changeStatus.getState().isInstalled();
 
-                        if (newAvailable != available) {
+                        if (wasAvailable != available) {
                             // The flag is set from the add-on's own current state, not from the
                             // state carried in the event.
                             c.setReady(available);

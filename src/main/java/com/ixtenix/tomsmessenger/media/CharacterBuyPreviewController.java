@@ -45,7 +45,7 @@ public class CharacterBuyPreviewController implements EventListener {
     private final ProgressBar progressBar;
 
     AddOnCharacter character;
-    private Background characterStatus;
+    private Background background;
 
     private Runnable pendingPreviewLoad;
 
@@ -65,9 +65,9 @@ public class CharacterBuyPreviewController implements EventListener {
      * Shows a cached preview at once, or a progress bar while a background load runs; any earlier
      * pending load is removed first.
      */
-    public final void showCharacter(AddOnCharacter character, Background characterStatus) {
+    public final void showCharacter(AddOnCharacter character, Background background) {
         this.character = character;
-        this.characterStatus = characterStatus;
+        this.background = background;
 
         
         AddOnUrlBuilder urlBuilder = main.getAddOnManager().getStoreInventory();
@@ -109,7 +109,7 @@ public class CharacterBuyPreviewController implements EventListener {
      */
     public final void clear() {
         character = null;
-        characterStatus = null;
+        background = null;
         if (pendingPreviewLoad != null) {
             TaskExecutor.getInstance().removeTask(pendingPreviewLoad);
         }
@@ -118,7 +118,7 @@ public class CharacterBuyPreviewController implements EventListener {
 
     void showPreviewImage(byte[] preview) {
         progressBar.setVisibility(preview == null ? View.VISIBLE : View.GONE);
-        new NetBitmapAnimation(character, preview, characterStatus).schedule();
+        new NetBitmapAnimation(character, preview, background).schedule();
     }
 
     public final void showCharacterInfo(AddOnCharacter character) {

@@ -34,9 +34,9 @@ public final class MainState extends ActorBase implements EventListener {
 
 	private final Main main;
 
-	private final BackgroundManager characterSource;
+	private final BackgroundManager backgroundManager;
 
-	private final CharacterManager characterState;
+	private final CharacterManager characterManager;
 
 	private final MainScene scene;
 
@@ -44,12 +44,12 @@ public final class MainState extends ActorBase implements EventListener {
 	
 	private int actionCounter;
 
-	public MainState(Main main, MainScene scene, BackgroundManager characterSource, CharacterManager characterState) {
+	public MainState(Main main, MainScene scene, BackgroundManager backgroundManager, CharacterManager characterManager) {
 		super();
 		this.main = main;
 		this.scene = scene;
-		this.characterSource = characterSource;
-		this.characterState = characterState;
+		this.backgroundManager = backgroundManager;
+		this.characterManager = characterManager;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class MainState extends ActorBase implements EventListener {
 		actionCounter = 0;
 
 		// Resuming from home refreshes the scene like action -2.
-		if (action != null && action == -2 && prevState == main.getHomeState()) {
+		if (action != null && action == -2 && prevState == main.getRecordingState()) {
 			resume();
 		}
 	}
@@ -82,7 +82,7 @@ public final class MainState extends ActorBase implements EventListener {
 	@Override
 	public synchronized boolean isInterruptible() {
 		// Transitions may interrupt only when the current character is loaded.
-		return characterState.getCurrent().isReady();
+		return characterManager.getCurrent().isReady();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public final class MainState extends ActorBase implements EventListener {
 			resetCharacter();
 			break;
 		case 5:
-			Assert.state(characterState.getCurrent().isReady(), "Cannot record if character is not ready");
+			Assert.state(characterManager.getCurrent().isReady(), "Cannot record if character is not ready");
 			
 			// When recording is possible the background arrow is shown and the state stays;
 			// otherwise the home state is returned.
@@ -132,22 +132,22 @@ public final class MainState extends ActorBase implements EventListener {
 				scene.showBackgroundArrow();
 				break;
 			}
-			return main.getHomeState();
+			return main.getRecordingState();
 		case 3:
-			Assert.state(characterState.getCurrent().isReady(), "Cannot change background if character is not ready");
+			Assert.state(characterManager.getCurrent().isReady(), "Cannot change background if character is not ready");
 
-			characterSource.nextBackground();
+			backgroundManager.nextBackground();
 			scene.updateButtons();
 			updateState();
 			break;
 		case 4:
-			Assert.state(characterState.getCurrent().isReady(), "Cannot go to wardrobe if character is not ready");
+			Assert.state(characterManager.getCurrent().isReady(), "Cannot go to wardrobe if character is not ready");
 
-			main.getWardrobeView().selectCharacter(characterState.getCurrent().getId());
+			main.getWardrobeView().selectCharacter(characterManager.getCurrent().getId());
             break;
 		case 6:
 			Intent intent = new Intent(main, O7CamcorderActivity.class);
-			intent.putExtra("character", characterState.getCurrent().getId());
+			intent.putExtra("character", characterManager.getCurrent().getId());
 			// These extras are read as floats by CameraPreview to size its overlay.
 			intent.putExtra("width", main.rawWidth);
 			intent.putExtra("height", main.rawHeight);
@@ -192,10 +192,10 @@ public final class MainState extends ActorBase implements EventListener {
 	 * Loads the current character if it is not ready, otherwise starts its animation.
 	 */
 	private void updateState() {
-		final CharacterInfo info = characterState.getCurrent();
+		final CharacterInfo info = characterManager.getCurrent();
 		if (!info.isReady()) {
 			// Not ready characters are always add-on characters here; the cast relies on that.
-			main.getCharacterPreview().showCharacter((AddOnCharacter)info, characterSource.getCurrent());
+			main.getCharacterPreview().showCharacter((AddOnCharacter)info, backgroundManager.getCurrent());
 		} else {
 			main.getCharacterPreview().clear();
 			// About 30% of the time the share prompt replaces the speaking animation.
@@ -214,7 +214,7 @@ public final class MainState extends ActorBase implements EventListener {
 	 *            new character model name
 	 */
 	public synchronized void applyCharacterName(String modelName) {
-		characterState.setCurrentId(modelName);
+		characterManager.setCurrentId(modelName);
 		scene.refreshButtons();
 		updateState();
 	}
@@ -223,7 +223,7 @@ public final class MainState extends ActorBase implements EventListener {
 	 * Loads valid character instead of current, not ready character.
 	 */
 	private synchronized void resetCharacter() {
-		characterState.selectValidCharacter();
+		characterManager.selectValidCharacter();
 		scene.refreshButtons();
 		updateState();
 	}
@@ -232,8 +232,8 @@ public final class MainState extends ActorBase implements EventListener {
 	 * Shows share prompt.
 	 */
 	private void showSharePrompt(boolean speak) {
-		if (characterState.getCurrent().isReady()) {
-			new BlinkAnimation(characterSource.getCurrent(), characterState.getCurrent(), speak).schedule();
+		if (characterManager.getCurrent().isReady()) {
+			new BlinkAnimation(backgroundManager.getCurrent(), characterManager.getCurrent(), speak).schedule();
 		}
 	}
 	
@@ -242,10 +242,10 @@ public final class MainState extends ActorBase implements EventListener {
 	 */
 	void showDialog() {
 		// A new dialog starts only when the previous one finished.
-		if (characterState.getCurrent().isReady()
+		if (characterManager.getCurrent().isReady()
 				&& (activeDialog == null || !activeDialog.isRunning())) {
 
-			activeDialog = new NoAnimation(characterSource.getCurrent(), characterState.getCurrent());
+			activeDialog = new NoAnimation(backgroundManager.getCurrent(), characterManager.getCurrent());
 			activeDialog.schedule();
 
 			if (actionCounter % 2 == 0) {
@@ -272,8 +272,8 @@ public final class MainState extends ActorBase implements EventListener {
 	 * True only for a user background without a user image and a non-user character.
 	 */
 	private boolean canRecord() {
-		return characterSource.getCurrent() instanceof UserBackground
-				&& !(characterState.getCurrent() instanceof UserCharacterInfo)
+		return backgroundManager.getCurrent() instanceof UserBackground
+				&& !(characterManager.getCurrent() instanceof UserCharacterInfo)
 				&& !UserBackground.hasUserImage();
 	}
 	
@@ -295,7 +295,7 @@ public final class MainState extends ActorBase implements EventListener {
 	}
 	
 	private SpeakingAnimation createTask(boolean activeSpeaking) {
-		return new SpeakingAnimation(Main.getInstance(), this, characterSource.getCurrent(), characterState.getCurrent(), activeSpeaking);
+		return new SpeakingAnimation(Main.getInstance(), this, backgroundManager.getCurrent(), characterManager.getCurrent(), activeSpeaking);
 	}
 
 	@Override

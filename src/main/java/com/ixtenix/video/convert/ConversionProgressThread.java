@@ -38,7 +38,7 @@ final class ConversionProgressThread extends Thread {
 			} catch(final InterruptedException e) {
 			}
 			
-			if(!GameEngine.getInstance().getVideoRecorder().isPaused()) {
+			if(!GameEngine.getInstance().getVideoRecorder().isEncoding()) {
 				break;
 			}
 			

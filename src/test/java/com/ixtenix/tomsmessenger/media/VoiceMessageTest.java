@@ -114,7 +114,7 @@ public class VoiceMessageTest {
             if (endSound < 0 && recorder.frameTasks[i] != null && recorder.frameTasks[i].stream().anyMatch(c -> c instanceof WavSoundSample)) endSound = i;
         }
         assertTrue(lastVoice > 0 && lastVoice < firstEnd);
-        assertEquals(recorder.hasOverlay + 1, firstEnd);
+        assertEquals(recorder.lastBlockFrame + 1, firstEnd);
         assertEquals(firstEnd, endSound);
         assertEquals("animations/tom_end/0.png", recorder.frameLists[firstEnd].get(0).getFilename());
         List<FrameData> last = recorder.frameLists[recorder.currentFrame];

@@ -47,14 +47,14 @@ public class ConversionControllerTest {
         controller = Robolectric.buildActivity(Main.class).setup();
         idle(0);
         VideoRecorder recorder = GameEngine.getInstance().getVideoRecorder();
-        recorder.setPaused(true);
+        recorder.setEncoding(true);
         Events events = new Events();
         ConversionController.start2(events);
         for (int i = 0; i < 100 && events.seen.isEmpty(); i++) idle(50);
         ConversionController.cancel();
         ConversionController.cancel();
         assertEquals("[start, cancel]", events.seen.toString());
-        recorder.setPaused(false);
+        recorder.setEncoding(false);
         for (int i = 0; i < 10 && events.seen.size() < 3; i++) idle(100);
         // The polling thread ends with a cancel of its own, never with complete.
         assertEquals("[start, cancel, cancel]", events.seen.toString());

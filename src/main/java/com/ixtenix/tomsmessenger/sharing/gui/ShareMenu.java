@@ -204,7 +204,7 @@ public final class ShareMenu extends ActivatableState {
         stateController.changeState(null, -1);
 
         // Stop pending work if the engine is still busy
-        if (GameEngine.getInstance().getVideoRecorder().isPaused()) {
+        if (GameEngine.getInstance().getVideoRecorder().isEncoding()) {
             // Stops recording and cancels conversion only if the engine reports video work in
             // progress.
             GameEngine.getInstance().videoRecorder.frameSink.stop();

@@ -38,7 +38,7 @@ public class VideoConvertState extends State {
                 
                 // With no conversion running the item goes straight to the status state and no
                 // view is shown.
-                if (GameEngine.getInstance().getVideoRecorder().isPaused()) {
+                if (GameEngine.getInstance().getVideoRecorder().isEncoding()) {
                     menu.showProgressView();
                     menu.getProgressView().showConverting(flow);
                     
