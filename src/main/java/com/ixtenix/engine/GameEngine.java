@@ -26,7 +26,6 @@ import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 import com.ixtenix.tomsmessengerfree.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +117,7 @@ public class GameEngine {
      * Hidden constructor.
      */
     private GameEngine() {
-        // The new list is discarded; lastFrames stays null until the first successful drawFrames.
-        new ArrayList<FrameData>();
+        // lastFrames stays null until the first successful drawFrames.
         soundLock = new Object();
         sampleCache = new SoundSampleCache();
         clipLock = new ReentrantLock();

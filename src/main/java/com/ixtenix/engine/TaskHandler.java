@@ -14,10 +14,6 @@ public class TaskHandler extends Handler {
 
 	AnimationTask currentTask;
 
-	static {
-		TaskHandler.class.getName();
-	}
-	
 	//-----------------------------------------------------------------------
 	// Methods
 	//-----------------------------------------------------------------------

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
 
 final class VideoCache {
     OutputStream pcmStream;
@@ -32,7 +31,6 @@ final class VideoCache {
             }
         }
 
-        new HashMap<String, File>();
         pcmFile = new File(cacheDir, "sound.pcm");
         try {
             // If opening fails, the constructor throws with the underlying cause.

@@ -242,7 +242,7 @@ public class VideoRecorder {
         startTime = System.currentTimeMillis();
         pausedDuration = 0L;
         // Long.MAX_VALUE means no end yet; scheduleItems and doStop both test for this sentinel.
-        endTime = 0x7fffffffffffffffL;
+        endTime = Long.MAX_VALUE;
         frameSlots = new FrameData[maxFrames + bufferFrames];
         frameLists = new ArrayList[maxFrames + bufferFrames];
         frameTasks = new List[maxFrames + bufferFrames];
@@ -445,7 +445,7 @@ public class VideoRecorder {
         if (recording) {
             
             // Keeps an end time already set by the timer thread when the limit was reached.
-            if (endTime == 0x7fffffffffffffffL) {
+            if (endTime == Long.MAX_VALUE) {
                 endTime = System.currentTimeMillis();
             }
             if (!flag) {
@@ -573,7 +573,7 @@ public class VideoRecorder {
     public final synchronized void setEnabled(boolean flag) {
 
         enabled = flag;
-        if (flag && recording && endTime == 0x7fffffffffffffffL) {
+        if (flag && recording && endTime == Long.MAX_VALUE) {
             endTime = System.currentTimeMillis();
         }
     }
@@ -747,7 +747,7 @@ public class VideoRecorder {
         if (recording) {
             // While this clock-driven path is paused, the voice's blocks end the recording
             // (VoiceInputListener), the time limit's too.
-            if (endTime < 0x7fffffffffffffffL && !paused) {
+            if (endTime < Long.MAX_VALUE && !paused) {
                 stopRecording(true);
             } else {
                 // Slot index from unpaused elapsed time: 2500 ms after start with 500 ms paused

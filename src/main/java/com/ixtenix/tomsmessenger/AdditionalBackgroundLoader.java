@@ -178,8 +178,7 @@ public class AdditionalBackgroundLoader implements EventListener {
 						// animation file name
 						String imageUrl = abu.imageUrl(scene_state, version == 1, true);
 
-						String bgScene_state = scene + "." + state;
-						String backgroundUrl = abu.backgroundUrl(abu.imageUrl(bgScene_state, version == 1, false));
+						String backgroundUrl = abu.backgroundUrl(abu.imageUrl(scene_state, version == 1, false));
 						
 						// check file
 						File f = new File(bgDir, imageUrl + ".sd");

@@ -10,7 +10,6 @@ public final class AppConstants {
     public static final Rect2 screenBounds;
 
     static {
-        new Rect2(80, 30, 30, 30);
         // The screen bounds rectangle built from 40, 70, 240 and 358.
         screenBounds = new Rect2(40, 70, 240, 358);
     }

@@ -29,10 +29,6 @@ public class Bubble {
 	public BubbleView view;
 	public boolean persistent;
 	
-	static {
-		String className = Bubble.class.getName();
-	}
-	
 	private long shownAt;
 	/**
 	 * Read under lock by BubbleLayoutTask, so a dismiss that lands before the layout runs stops

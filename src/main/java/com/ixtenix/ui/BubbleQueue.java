@@ -15,10 +15,6 @@ public class BubbleQueue {
 	private Activity activity;
 	private boolean started;
 	
-	static {
-		String className = BubbleQueue.class.getName();
-	}
-	
 	public BubbleQueue() {
 		queue = new LinkedList<Bubble>();
 	}

@@ -1,6 +1,5 @@
 package com.ixtenix.engine.animation;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.ixtenix.engine.GameEngine;
@@ -82,8 +81,6 @@ public abstract class Animation2 extends AnimationTask {
     synchronized (Animation2.class) {
       id = idCounter++;
     }
-
-    TalkingFriendsApplication.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
     this.frames = new ArrayList<Frame>();
     this.frameNames = new ArrayList<String>();
@@ -389,8 +386,6 @@ public abstract class Animation2 extends AnimationTask {
           {
             terminated = null;
 
-            LinkedList<Runnable> invocations = new LinkedList<Runnable>();
-
             for (Animation2 child : children)
             {
               // The child seeks to resumeFrame before its next frame is taken.
@@ -432,9 +427,6 @@ public abstract class Animation2 extends AnimationTask {
                 }
               }
             }
-
-            for (Runnable r : invocations)
-              r.run();
 
             if (terminated != null)
             {

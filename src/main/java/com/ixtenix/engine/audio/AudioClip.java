@@ -38,7 +38,6 @@ public abstract class AudioClip implements Cloneable {
     AudioEngine engine;
     public AudioClip() {
         super();
-        lock.newCondition();
     }
     
     public AudioTrack track = null;    

@@ -10,10 +10,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class AudioEngine extends Thread {
 
-    static {
-        AudioEngine.class.getName();
-    }
-
     // Notified when the processing loop has ended.
     private Object notifyLock;
 
@@ -42,7 +38,6 @@ public class AudioEngine extends Thread {
 
     public AudioEngine(AudioSink sink) {
         super(AudioEngine.class.getSimpleName());
-        lock.newCondition();
 
         notifyLock = new Object();
 

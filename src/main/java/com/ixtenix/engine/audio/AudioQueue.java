@@ -16,10 +16,6 @@ import java.util.concurrent.locks.ReentrantLock;
  * Owns the chunk queue fed by its RecordingThread and drained by the AudioEngine loop.
  */
 public class AudioQueue {
-    static {
-        AudioQueue.class.getName();
-    }
-    
     private RecordingThread recorder;
 
     private AudioEngine engine;

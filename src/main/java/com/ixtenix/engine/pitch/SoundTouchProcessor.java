@@ -14,10 +14,6 @@ import java.util.List;
  */
 public class SoundTouchProcessor {
 
-    static {
-        SoundTouchProcessor.class.getName();
-    }
-
     public int sampleRate;
     private int[] blockPitch;
     private int pitchedBlocks;

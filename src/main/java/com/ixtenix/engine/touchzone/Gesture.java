@@ -79,7 +79,6 @@ public class Gesture {
 	 */
 	public static String sha256(String s) {
 		try {
-			String s1 = "SHA256: " + s;
 			java.security.MessageDigest messagedigest = MessageDigest
 					.getInstance("SHA-256");
 			messagedigest.update(s.getBytes("iso-8859-1"));
@@ -122,8 +121,6 @@ public class Gesture {
 		Document doc = null;
 
 		try {
-			String strippedXmlData = s;
-
 			javax.xml.parsers.DocumentBuilderFactory builderfactory = DocumentBuilderFactory
 					.newInstance();
 			// keep external entities out where the parser supports it
@@ -133,12 +130,11 @@ public class Gesture {
 			} catch (ParserConfigurationException ignored) {
 			}
 			java.io.ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-					strippedXmlData.getBytes("UTF-8"));
+					s.getBytes("UTF-8"));
 			javax.xml.parsers.DocumentBuilder builder = builderfactory
 					.newDocumentBuilder();
 			doc = builder.parse(bytearrayinputstream);
 		} catch (Exception exception) {
-			String s1 = "buildDocument exception: " + exception.toString();
 		}
 
 		return doc;

@@ -1,7 +1,5 @@
 package com.ixtenix.engine.touchzone;
 
-import java.util.LinkedList;
-
 /**
  * Emits one step each time a pointer moves more than 20 pixels along its main axis, then rebases
  * the start point. Horizontal wins only when |dx| > |dy|.
@@ -19,8 +17,6 @@ public final class SwipeGesture extends Gesture {
 
 	public SwipeGesture(TouchZone touchzone, boolean flag) {
 		super(touchzone);
-		new LinkedList<>();
-		suppressRepeat = true;
 		suppressRepeat = true;
 	}
 

@@ -72,9 +72,6 @@ public class TouchZoneController {
 			String strURL = sUrl + s;
 			strURL = strURL.replaceAll(" ", "%20");
 
-			String s2 = "baseURL: " + sUrl;
-			String s3 = "requestURL: " + strURL;
-
 			URL url = new URL(strURL);
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setConnectTimeout(15000);
@@ -91,10 +88,7 @@ public class TouchZoneController {
 				sb.append(s4 + "\n");
 			}
 			result = sb.toString();
-			String s6 = "response size: " + result.length();
-			String s7 = "" + result;
 		} catch (Exception exception) {
-			String s1 = "Exception: " + exception.toString();
 		}
 		return result;
 	}

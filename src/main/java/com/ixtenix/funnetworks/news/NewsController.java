@@ -100,9 +100,6 @@ public class NewsController {
 		final SharedPreferences prefs = activity.getSharedPreferences("prefs",
 				0);
 
-		// the close button text is read but not passed on
-		prefs.getString("closeButtonText", "");
-
 		newsView.setContent(
 			prefs.getString("title", ""),
 			prefs.getString("description", ""),

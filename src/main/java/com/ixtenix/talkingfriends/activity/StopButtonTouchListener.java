@@ -21,7 +21,6 @@ final class StopButtonTouchListener extends TintTouchListener {
     public final void onTouchUp(View v, MotionEvent event){
     	 super.onTouchUp(v, event);
     	 
-    	final AnimationPlayer player = this.player;
     	GameEngine.getInstance().getVideoRecorder().abortAnimation(player);
     }
 

@@ -215,7 +215,7 @@ public abstract class AbstractAddOnDownloader {
 
             response = httpClient.execute(request);
             if (response.getStatusLine().getStatusCode() == 416) {
-                resolveHandler.sendMessage(resolveHandler.obtainMessage(5,
+                resolveHandler.sendMessage(resolveHandler.obtainMessage(ResolveHandler.DL_CONN_SUCCESS,
                         Integer.valueOf(0)));
                 return;
             } else if (response.getStatusLine().getStatusCode() == 200
@@ -246,7 +246,7 @@ public abstract class AbstractAddOnDownloader {
                 || response.getStatusLine().getStatusCode() == 200
                 || response.getStatusLine().getStatusCode() == 206) {
             if (response != null && response.getEntity() != null) {
-                resolveHandler.sendMessage(resolveHandler.obtainMessage(5,
+                resolveHandler.sendMessage(resolveHandler.obtainMessage(ResolveHandler.DL_CONN_SUCCESS,
                         Integer.valueOf((int) response.getEntity()
                                 .getContentLength())));
             } else {

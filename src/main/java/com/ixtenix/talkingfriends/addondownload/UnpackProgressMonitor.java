@@ -27,7 +27,7 @@ final class UnpackProgressMonitor extends Thread {
 				long untarPos = JSoundTouch.getUntarPos();
 				if (untarPos == -1) { // unpacking
 					int currentUnpackProgress = (int) Math
-						.round(50.0 * ((double) unpackPos / (long) JSoundTouch.getUnpackTotal()));
+						.round(50.0 * ((double) unpackPos / JSoundTouch.getUnpackTotal()));
 					if (currentUnpackProgress > downloader.unpackPercent) {
 						downloader.unpackPercent = currentUnpackProgress;
 						handler.sendMessage(handler.obtainMessage(3,
@@ -35,7 +35,7 @@ final class UnpackProgressMonitor extends Thread {
 					}
 				} else { // untarring
 					int currentUntarProgress = (int) Math
-						.round(50.0 * ((double) untarPos / (long) JSoundTouch.getUntarTotal()));
+						.round(50.0 * ((double) untarPos / JSoundTouch.getUntarTotal()));
 					if (currentUntarProgress > downloader.untarPercent) {
 						downloader.untarPercent = currentUntarProgress;
 						handler.sendMessage(handler.obtainMessage(3,

@@ -54,7 +54,7 @@ public class SponsorPayOffers extends OfferProvider {
             // the hash covers all parameters in key order, followed by the API key
             StringBuilder builder = new StringBuilder();
             for (Entry<String, String> param : params.entrySet()) {
-                builder.append((String) param.getKey()).append("=").append((String) param.getValue()).append("&");
+                builder.append(param.getKey()).append("=").append(param.getValue()).append("&");
             }
             builder.append(TextConfig.second);
             MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -64,13 +64,12 @@ public class SponsorPayOffers extends OfferProvider {
             params.put("hashkey", SystemUtils.toHex(md.digest()));
             builder = new StringBuilder();
             for (Entry<String, String> param2 : params.entrySet()) {
-                builder.append((String) param2.getKey()).append("=").append((String) param2.getValue()).append("&");
+                builder.append(param2.getKey()).append("=").append(param2.getValue()).append("&");
             }
             // Drops the trailing '&'. The map always holds at least six entries, so the builder is
             // never empty here.
             builder.setLength(builder.length() - 1);
             String req = "https://api.sponsorpay.com/feed/v1/offers.json?" + builder;
-            new StringBuilder().append("req = ").append(req);
             HttpResponse response = new DefaultHttpClient().execute(new HttpGet(req));
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {

@@ -65,7 +65,7 @@ public class TapjoyOffers extends OfferProvider {
                 // For example, app id "a", udid "u" and timestamp "100" give "a:u:100:" before the
                 // key.
                 for (String key : new String[]{"app_id", "udid", "timestamp"}) {
-                    signatureBuilder.append((String) params.get(key)).append(":");
+                    signatureBuilder.append(params.get(key)).append(":");
                 }
                 signatureBuilder.append(PathConfig.second);
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
@@ -76,7 +76,7 @@ public class TapjoyOffers extends OfferProvider {
             }
             StringBuilder builder = new StringBuilder();
             for (Entry<String, String> param : params.entrySet()) {
-                builder.append((String) param.getKey()).append("=").append((String) param.getValue()).append("&");
+                builder.append(param.getKey()).append("=").append(param.getValue()).append("&");
             }
             // Removes the final '&'; params is never empty at this point.
             builder.setLength(builder.length() - 1);

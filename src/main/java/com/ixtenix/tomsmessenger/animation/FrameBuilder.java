@@ -1,6 +1,5 @@
 package com.ixtenix.tomsmessenger.animation;
 
-import com.ixtenix.engine.GameEngine;
 import com.ixtenix.engine.VideoRecorder;
 import com.ixtenix.engine.animation.Frame;
 import com.ixtenix.engine.animation.FrameData;
@@ -58,8 +57,6 @@ public final class FrameBuilder {
         // has frames left.
         final int approvalFrames = endAnimation.getFrames().size();
         final List<Frame> logo = logoAnimation.getFrames();
-        // Called only for its side effect; the result is not used.
-        GameEngine.getInstance();
         WavSoundSample approvalSound = new WavSoundSample(endSuffix);
 
         // Writing starts one past this index, since frame is incremented before each use.

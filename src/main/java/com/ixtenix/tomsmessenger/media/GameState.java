@@ -55,7 +55,6 @@ public class GameState extends ActorBase {
             GameEngine.getInstance().getVideoRecorder().startRecording();
             GameEngine.getInstance().getVideoRecorder().resume();
             GameEngine.getInstance().getVideoRecorder().frameSink.start();
-            GameEngine.getInstance();
             listenAnimation = new ListenAnimation(background.getCurrent(), characterManager.getCurrent());
             listenAnimation.schedule();
         }

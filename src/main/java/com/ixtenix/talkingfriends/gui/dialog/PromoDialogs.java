@@ -33,8 +33,6 @@ public class PromoDialogs {
 	}
 
 	public Dialog createPromoDialog(String context, ChoiceCallback callback) {
-		
-		Assert.isTrue(true);
 
 		// minimum time between two newsletter questions: 48 hours
 		long delaysOfInactivity = 172800000L;

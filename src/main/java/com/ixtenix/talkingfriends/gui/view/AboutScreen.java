@@ -44,10 +44,6 @@ public class AboutScreen extends ToggleView {
     
     private ScreenLifecycleHandler screenHelper;
     
-    static {
-        AboutScreen.class.getName();
-    }
-    
     private AboutScreen(String pageUrl, MainProxy proxy, int containerId, String label) {
         this.proxy =proxy;
         this.containerId = containerId;

@@ -103,8 +103,6 @@ public class WardrobeItemButtonsLineView extends RelativeLayout implements Press
 			updateButton = findViewById(R.id.wardrobeItemButtonsLineUpdateButton);
 			
 			errorLayout = findViewById(R.id.wardrobeItemButtonsLineErrorLayout);
-			// Result unused; the error text view is only looked up.
-			findViewById(R.id.wardrobeItemButtonsLineErrorText);
 			errorRetryButton = findViewById(R.id.wardrobeItemButtonsLineErrorRetryButton);
 			
 			buttonsLine = findViewById(R.id.wardrobeItemButtonsLine);
