@@ -3,10 +3,12 @@ package com.ixtenix.talkingfriends.offers;
 import android.net.Uri;
 import android.util.Log;
 
+import com.flurry.android.AdImage;
 import com.flurry.android.AppCircle;
 import com.flurry.android.FlurryAgent;
-import com.ixtenix.funnetworks.NetworkUrls;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixtenix.funnetworks.NetworkUrls;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.WardrobeScreen;
 import com.ixtenix.talkingfriends.iap.IapPackStore;
 import com.ixtenix.ui.SystemUtils;
@@ -67,7 +69,7 @@ public class FlurryOffers extends OfferProvider {
 		List<com.flurry.android.Offer> flurryOffers = appCircle.getAllOffers(category);
 		for (com.flurry.android.Offer flurryOffer : flurryOffers) {
 			if (flurryOffer.getPrice() >= 0) {
-				offers.add(new FlurryOffers$FlurryOffer()
+				offers.add(new FlurryOffer()
 						.setID(flurryOffer.getId())
 						.setImage(flurryOffer.getImage())
 						.setTitle(flurryOffer.getName())
@@ -131,7 +133,7 @@ public class FlurryOffers extends OfferProvider {
 					String responseText = EntityUtils.toString(responseEntity);
 
 					Gson gson = new Gson();
-					FlurryOffers$JSONResponse jsonResponse = gson.fromJson(responseText, FlurryOffers$JSONResponse.class);
+					JSONResponse jsonResponse = gson.fromJson(responseText, JSONResponse.class);
 
 					points = jsonResponse.points;
 				} catch (Exception e) {
@@ -219,7 +221,7 @@ public class FlurryOffers extends OfferProvider {
 	public void startOffer(OfferProvider.Offer o) {
 		super.startOffer(o);
 
-		FlurryOffers$FlurryOffer offer = (FlurryOffers$FlurryOffer) o;
+		FlurryOffer offer = (FlurryOffer) o;
 		AppCircle appCircle = FlurryAgent.getAppCircle();
 
 		Map<String, String> params = new TreeMap<String, String>();
@@ -257,13 +259,13 @@ public class FlurryOffers extends OfferProvider {
 	@Override
 	protected String serialise() {
 		Gson gson = new Gson();
-		return gson.toJson(offers, new FlurryOffers$1(this).getType());
+		return gson.toJson(offers, new SerialisedOffersType(this).getType());
 	}
 
 	@Override
 	protected List<OfferProvider.Offer> deserialise(String offers) {
 		Gson gson = new Gson();
-		return gson.fromJson(offers, new FlurryOffers$2(this).getType());
+		return gson.fromJson(offers, new DeserialisedOffersType(this).getType());
 	}
 
 	@Override
@@ -271,10 +273,55 @@ public class FlurryOffers extends OfferProvider {
 		if (FlurryOffers.this.offers != null) {
 			List<Long> ids = new LinkedList<Long>();
 			for (OfferProvider.Offer offer : FlurryOffers.this.offers) {
-				ids.add(((FlurryOffers$FlurryOffer) offer).id);
+				ids.add(((FlurryOffer) offer).id);
 			}
 
 			FlurryAgent.getAppCircle().removeOffers(ids);
+		}
+	}
+
+	static class SerialisedOffersType extends TypeToken<List<FlurryOffer>> {
+
+		final FlurryOffers provider;
+
+		SerialisedOffersType(FlurryOffers flurryoffers) {
+			provider = flurryoffers;
+		}
+	}
+
+	static class DeserialisedOffersType extends TypeToken<List<FlurryOffer>> {
+
+		final FlurryOffers provider;
+
+		DeserialisedOffersType(FlurryOffers flurryoffers) {
+			provider = flurryoffers;
+		}
+	}
+
+	public static class FlurryOffer extends OfferProvider.Offer {
+		long id;
+		private AdImage adImage;
+
+		public FlurryOffer setID(long id) {
+			this.id = id;
+			return this;
+		}
+
+		public FlurryOffer setImage(AdImage adImage) {
+			this.adImage = adImage;
+			return this;
+		}
+
+		protected byte[] downloadBitmap() {
+			return adImage.getImageData();
+		}
+	}
+
+	static class JSONResponse {
+
+		int points;
+
+		private JSONResponse() {
 		}
 	}
 }

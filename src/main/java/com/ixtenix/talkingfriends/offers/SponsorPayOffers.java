@@ -7,17 +7,21 @@ import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.ixtenix.talkingfriends.TextConfig;
 import com.google.gson.Gson;
+import com.ixtenix.talkingfriends.TextConfig;
 import com.ixtenix.ui.SystemUtils;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
+import com.sponsorpay.sdk.android.publisher.currency.CurrencyServerAbstractResponse;
+import com.sponsorpay.sdk.android.publisher.currency.CurrencyServerDeltaOfCoinsResponse;
+import com.sponsorpay.sdk.android.publisher.currency.SPCurrencyServerListener;
 
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.HttpEntity;
@@ -80,9 +84,9 @@ public class SponsorPayOffers extends OfferProvider {
                         try {
                             // Any parse or field error aborts the remaining offers but keeps those
                             // already added; the finally block still releases the entity.
-                            SponsorPayOffers$JSONResponse resp = new Gson().fromJson(body, SponsorPayOffers$JSONResponse.class);
+                            JSONResponse resp = new Gson().fromJson(body, JSONResponse.class);
                             if (!(resp == null || resp.offers == null)) {
-                                for (SponsorPayOffers$JSONResponse$Offer offer : resp.offers) {
+                                for (JSONResponse.Offer offer : resp.offers) {
                                     // Offers paying less than minPoints are not listed at all.
                                     if (offer.payout >= this.minPoints) {
                                         // offers with an unparsable link are skipped
@@ -126,7 +130,7 @@ public class SponsorPayOffers extends OfferProvider {
         this.main.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SponsorPayPublisher.requestNewCoins(SponsorPayOffers.this.main.getApplicationContext(), SystemUtils.getUdid(SponsorPayOffers.this.main), new SponsorPayOffers$ResponseListener(SponsorPayOffers.this), null, TextConfig.third, TextConfig.first);
+                SponsorPayPublisher.requestNewCoins(SponsorPayOffers.this.main.getApplicationContext(), SystemUtils.getUdid(SponsorPayOffers.this.main), new ResponseListener(SponsorPayOffers.this), null, TextConfig.third, TextConfig.first);
             }
         });
     }
@@ -135,5 +139,51 @@ public class SponsorPayOffers extends OfferProvider {
     public void startOffer(OfferProvider.Offer offer) {
         super.startOffer(offer);
         this.main.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(offer.link)));
+    }
+
+    /**
+     * Forwards coin deltas from the currency server to the main activity as a reward for the
+     * SponsorPay provider.
+     */
+    static class ResponseListener implements SPCurrencyServerListener {
+        final SponsorPayOffers offers;
+
+        ResponseListener(SponsorPayOffers offers) {
+            this.offers = offers;
+        }
+
+        @Override
+        public void onSPCurrencyDeltaReceived(CurrencyServerDeltaOfCoinsResponse response) {
+            // The delta is narrowed to int before crediting; server errors are ignored.
+            this.offers.main.rewardPoints(this.offers, (int) response.getDeltaOfCoins());
+        }
+
+        @Override
+        public void onSPCurrencyServerError(CurrencyServerAbstractResponse response) {
+        }
+    }
+
+    static class JSONResponse {
+
+        List<JSONResponse.Offer> offers;
+
+        private JSONResponse() {
+        }
+
+        static class Offer {
+
+            String title;
+            String required_actions;
+            String link;
+            int payout;
+            Thumbnail thumbnail;
+
+            static class Thumbnail {
+                String lowres;
+            }
+
+            private Offer() {
+            }
+        }
     }
 }

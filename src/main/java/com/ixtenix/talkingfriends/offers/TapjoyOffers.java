@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.ixtenix.talkingfriends.PathConfig;
 import com.google.gson.Gson;
+import com.ixtenix.talkingfriends.PathConfig;
 import com.ixtenix.ui.SystemUtils;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
@@ -14,9 +14,10 @@ import com.tapjoy.TapjoySpendPointsNotifier;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.HttpEntity;
@@ -90,9 +91,9 @@ public class TapjoyOffers extends OfferProvider {
                 try {
                     String body = EntityUtils.toString(entity);
                     try {
-                        TapjoyOffers$JSONResponse resp = new Gson().fromJson(body, TapjoyOffers$JSONResponse.class);
+                        JSONResponse resp = new Gson().fromJson(body, JSONResponse.class);
                         if (!(resp == null || resp.OfferArray == null)) {
-                            for (TapjoyOffers$JSONResponse$Offer offer : resp.OfferArray) {
+                            for (JSONResponse.Offer offer : resp.OfferArray) {
                                 // A non-numeric Amount throws and stops the loop, keeping earlier
                                 // offers.
                                 this.offers.add(new OfferProvider.Offer().setTitle(offer.Name).setLink(offer.RedirectURL).setThumb(offer.IconURL).setPoints(Integer.parseInt(offer.Amount)));
@@ -153,5 +154,24 @@ public class TapjoyOffers extends OfferProvider {
         Uri uri = Uri.parse(offer.link);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         this.main.startActivity(intent);
+    }
+
+    static class JSONResponse {
+
+        List<JSONResponse.Offer> OfferArray;
+
+        private JSONResponse() {
+        }
+
+        static class Offer {
+
+            String Name;
+            String RedirectURL;
+            String IconURL;
+            String Amount;
+
+            private Offer() {
+            }
+        }
     }
 }

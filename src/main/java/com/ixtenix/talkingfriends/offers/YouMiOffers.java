@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixtenix.talkingfriends.TagConfig;
 import com.ixtenix.tomsmessengerfree.R;
 
@@ -19,6 +20,7 @@ import net.youmi.android.appoffers.EarnedPointsNotifier;
 import net.youmi.android.appoffers.EarnedPointsOrder;
 import net.youmi.android.appoffers.LoadAppSourceDatasNotifier;
 import net.youmi.android.appoffers.YoumiOffersManager;
+import net.youmi.android.appoffers.YoumiPointsManager;
 
 public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, EarnedPointsNotifier, LoadAppSourceDatasNotifier {
 
@@ -40,7 +42,7 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 		if (deviceOK) {
 			lock.lock();
 			try {
-				main.runOnUiThread(new YouMiOffers$1(this));
+				main.runOnUiThread(new AppListRequest(this));
 				try {
 					cond.await();
 				} catch (InterruptedException e) { }
@@ -52,7 +54,7 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 
 	@Override
 	public void checkRewards() {
-		main.runOnUiThread(new YouMiOffers$2(this));
+		main.runOnUiThread(new EarnedPointsPull(this));
 	}
 
 	public void onEarnedPoints(Context context, List listOrders) {
@@ -86,7 +88,7 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 
 			for (AppObject o : (List<AppObject>) list) {
 				if (o.getPoints() >= minPoints) {
-					offers.add(new YouMiOffers$YouMiOffer()
+					offers.add(new YouMiOffer()
 								.setFeaturedAppObject(o)
 								.setTitle(o.getAppName())
 								.setRequiredAction(o.getEarnPointTips())
@@ -119,7 +121,7 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 	public void startOffer(OfferProvider.Offer o) {
 		super.startOffer(o);
 
-		YouMiOffers$YouMiOffer offer = (YouMiOffers$YouMiOffer) o;
+		YouMiOffer offer = (YouMiOffer) o;
 		YoumiOffersManager.startAction(main, offer.featuredAppObject);
 		Toast.makeText(main, main.getString(R.string.offers_downloading), Toast.LENGTH_LONG).show();
 	}
@@ -127,17 +129,73 @@ public class YouMiOffers extends OfferProvider implements CheckStatusNotifier, E
 	@Override
 	protected String serialise() {
 		Gson gson = new Gson();
-		return gson.toJson(offers, new YouMiOffers$3(this).getType());
+		return gson.toJson(offers, new SerialisedOffersType(this).getType());
 	}
 
 	@Override
 	protected List<OfferProvider.Offer> deserialise(String offers) {
 		Gson gson = new Gson();
-		return gson.fromJson(offers, new YouMiOffers$4(this).getType());
+		return gson.fromJson(offers, new DeserialisedOffersType(this).getType());
 	}
 
 	@Override
 	public boolean shouldCloseOffers() {
 		return false;
+	}
+
+	static class AppListRequest
+		implements Runnable {
+
+		final YouMiOffers provider;
+
+		public void run() {
+			YoumiOffersManager.loadRewardAppListSourceDatas(provider.main, 7, provider);
+		}
+
+		AppListRequest(YouMiOffers youmioffers) {
+			provider = youmioffers;
+		}
+	}
+
+	static class EarnedPointsPull
+		implements Runnable {
+
+		final YouMiOffers provider;
+
+		public void run() {
+			YoumiPointsManager.pullEarnedPoints(provider.main, provider);
+		}
+
+		EarnedPointsPull(YouMiOffers youmioffers) {
+			provider = youmioffers;
+		}
+	}
+
+	static class SerialisedOffersType extends TypeToken<List<YouMiOffer>> {
+
+		final YouMiOffers provider;
+
+		SerialisedOffersType(YouMiOffers youmioffers) {
+			provider = youmioffers;
+		}
+	}
+
+	static class DeserialisedOffersType extends TypeToken<List<YouMiOffer>> {
+
+		final YouMiOffers provider;
+
+		DeserialisedOffersType(YouMiOffers youmioffers) {
+			provider = youmioffers;
+		}
+	}
+
+	public static class YouMiOffer extends OfferProvider.Offer {
+		AppObject featuredAppObject;
+
+		public YouMiOffer setFeaturedAppObject(AppObject o) {
+			this.featuredAppObject = o;
+
+			return this;
+		}
 	}
 }
