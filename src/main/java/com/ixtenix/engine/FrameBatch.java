@@ -18,28 +18,28 @@ final class FrameBatch {
 	 * the old bitmap when active. Overlay list j, if present, replaces the running list, and
 	 * overlays whose animation id is in frameTimestamps[j] are dropped and recycled.
 	 */
-	FrameBatch(VideoRenderer database, int j) {
+	FrameBatch(VideoRenderer renderer, int j) {
 		
-		if(database.engine.frameSlots[j] != null){
-			if(database.currentFrame != null)
-			if(database.currentFrame.active)
-			if(database.currentFrame.bitmap != null)
-				database.currentFrame.bitmap.recycle();
-			database.currentFrame = database.engine.frameSlots[j];
+		if(renderer.engine.frameSlots[j] != null){
+			if(renderer.currentFrame != null)
+			if(renderer.currentFrame.active)
+			if(renderer.currentFrame.bitmap != null)
+				renderer.currentFrame.bitmap.recycle();
+			renderer.currentFrame = renderer.engine.frameSlots[j];
 		}
 		
-		if(j < database.engine.frameLists.length)
-		if(database.engine.frameLists[j] != null)
-			database.frameList = database.engine.frameLists[j];
-		if(database.frameList == null)
-			database.frameList = new ArrayList<FrameData>();
+		if(j < renderer.engine.frameLists.length)
+		if(renderer.engine.frameLists[j] != null)
+			renderer.frameList = renderer.engine.frameLists[j];
+		if(renderer.frameList == null)
+			renderer.frameList = new ArrayList<FrameData>();
 
-		Iterator<FrameData> iterator = database.frameList.iterator();
+		Iterator<FrameData> iterator = renderer.frameList.iterator();
 		while (iterator.hasNext()) {
 		    FrameData elem = iterator.next();
-			if(j < database.engine.frameTimestamps.length)
-			if(database.engine.frameTimestamps[j] != null)
-			if(database.engine.frameTimestamps[j].contains(elem.animationId)){
+			if(j < renderer.engine.frameTimestamps.length)
+			if(renderer.engine.frameTimestamps[j] != null)
+			if(renderer.engine.frameTimestamps[j].contains(elem.animationId)){
 				if(elem.active){
 				    if(elem.bitmap != null)
 					    elem.bitmap.recycle();
@@ -49,8 +49,8 @@ final class FrameBatch {
 		}
 		// The overlay list is shared with the renderer rather than copied, so later batches can
 		// change it.
-		image = database.currentFrame;
-		overlays = database.frameList;
+		image = renderer.currentFrame;
+		overlays = renderer.frameList;
 	}
 
 }

@@ -7,12 +7,12 @@ final class StateChangeRunnable implements Runnable {
 
     private Main main;
 
-    private boolean pauseFlag;
+    private boolean coldStart;
 
 
-    StateChangeRunnable(Main main, boolean pauseFlag) {
+    StateChangeRunnable(Main main, boolean coldStart) {
         this.main = main;
-        this.pauseFlag = pauseFlag;
+        this.coldStart = coldStart;
     }
 
 
@@ -23,7 +23,7 @@ final class StateChangeRunnable implements Runnable {
     @Override
     public final void run() {
         if (!main.paused2) {
-            if (pauseFlag) {
+            if (coldStart) {
                 main.afterColdStartSplash2();
             }
             else if (main.paused) {

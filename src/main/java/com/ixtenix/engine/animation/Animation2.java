@@ -33,8 +33,8 @@ public abstract class Animation2 extends AnimationTask {
   private List<String> frameNames;
   protected int startFrame = -1;
   protected int endFrame = -1;
-  private int anchorX = -1;
-  private int anchorY = -1;
+  private int loopStart = -1;
+  private int loopEnd = -1;
   protected boolean looping = true;
   private int resumeFrame = -1;
   private boolean clearTaskOnSeek = true;
@@ -536,9 +536,9 @@ public abstract class Animation2 extends AnimationTask {
   public final void setTask(AudioClip task)
   {
     task.enabled = this.looping;
-    if (anchorX != -1) {
-      task.loopStart = this.anchorX;
-      task.loopEnd = this.anchorY;
+    if (loopStart != -1) {
+      task.loopStart = this.loopStart;
+      task.loopEnd = this.loopEnd;
     }
 
     GameEngine.getInstance().getVideoRecorder().markActive(task);

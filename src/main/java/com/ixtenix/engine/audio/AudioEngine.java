@@ -13,7 +13,7 @@ public class AudioEngine extends Thread {
     // Notified when the processing loop has ended.
     private Object notifyLock;
 
-    private static int preferredDevice = -1;
+    private static int requiredSilentFrames = -1;
     private static double defaultVolume = -1;
     private int pauseDepth;
 
@@ -47,8 +47,8 @@ public class AudioEngine extends Thread {
         player = new SoundTouchProcessor(TalkingFriendsApplication.getSettings(),
             TalkingFriendsApplication.sampleRate * this.sink.getBufferFactor(), TalkingFriendsApplication.sampleRate * 2 / 10, TalkingFriendsApplication.sampleRate);
         
-        if (preferredDevice != -1)
-            player.setRequiredSilentFrames(preferredDevice);
+        if (requiredSilentFrames != -1)
+            player.setRequiredSilentFrames(requiredSilentFrames);
     }
     
     public final void startPlayback() {

@@ -288,7 +288,7 @@ public abstract class GridView extends ToggleView {
 	 */
 	private void parseGridData(JSONArray tmp1) {
 		// first, collect all friend ids listed in the grid
-		Set<String> alreadyOnDevice = new HashSet<String>();
+		Set<String> gridFriendIds = new HashSet<String>();
 		// Both lists are rebuilt on every parse, and items.size() is kept a multiple of
 		// columns*rows as groups are appended.
 		items = new LinkedList<GridItem>();
@@ -300,7 +300,7 @@ public abstract class GridView extends ToggleView {
 					try {
 						JSONObject tmp3 = tmp2.getJSONObject(j);
 
-						alreadyOnDevice.add(tmp3.getString("friendId"));
+						gridFriendIds.add(tmp3.getString("friendId"));
 					} catch (Exception e) {
 					}
 				}
@@ -340,9 +340,8 @@ public abstract class GridView extends ToggleView {
 			try {
 				String groupTitle = tmp1.getJSONObject(i).getString("title");
 				String groupId = tmp1.getJSONObject(i).getString("id");
-				// pagesBefore actually holds an item count, and the difference to it divided by 9
-				// gives the pages this group added.
-				int pagesBefore = items.size();
+				// The difference to itemsBefore divided by 9 gives the pages this group added.
+				int itemsBefore = items.size();
 				JSONArray tmp2 = JsonUtils.getJsonArray(tmp1.getJSONObject(i), "appGroupItems");
 
 				if (ownSafeGroup != null && ownItem != null && groupId.equals(ownSafeGroup)) {
@@ -364,7 +363,7 @@ public abstract class GridView extends ToggleView {
 						String hidden = tmp3.has("hidden") ? tmp3.getString("hidden") : "0";
 						// Skips both own packages, friends already installed, and items whose
 						// "hidden" value is "1". A missing "hidden" counts as "0".
-						if (!friendId.equals(ownPackage) && !friendId.equals(otherPackage) && !FunNetworkUtils.isFriendInstalled(activity, friendId, alreadyOnDevice) && !hidden.equals("1")) {
+						if (!friendId.equals(ownPackage) && !friendId.equals(otherPackage) && !FunNetworkUtils.isFriendInstalled(activity, friendId, gridFriendIds) && !hidden.equals("1")) {
 							items.add(new GridItem(title, description, friendId, storeUrl, iconUrl));
 						}
 					} catch (Exception e) {
@@ -382,7 +381,7 @@ public abstract class GridView extends ToggleView {
 						items.add(new GridItem());
 					}
 				}
-				int pagesAdded = (items.size() - pagesBefore) / (columns * rows);
+				int pagesAdded = (items.size() - itemsBefore) / (columns * rows);
 				for (int j = 0; j < pagesAdded; j++) {
 					// Backgrounds cycle by group index, for example the fourth group (i = 3) gets
 					// grid_bg_default again.

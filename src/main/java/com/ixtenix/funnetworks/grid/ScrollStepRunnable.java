@@ -3,18 +3,18 @@ package com.ixtenix.funnetworks.grid;
 final class ScrollStepRunnable implements Runnable
 {
 	private ScrollRunnable parent;
-	private int position;
+	private int distance;
 	
-	ScrollStepRunnable(ScrollRunnable parent, int position)
+	ScrollStepRunnable(ScrollRunnable parent, int distance)
 	{
 		this.parent = parent;
-		this.position = position;
+		this.distance = distance;
 	}
 	
 	@Override
 	public void run()
 	{
 		// Feeds one step to onScroll with null MotionEvents and no vertical distance.
-		this.parent.gallery.onScroll(null, null, position, 0);
+		this.parent.gallery.onScroll(null, null, distance, 0);
 	}
 }

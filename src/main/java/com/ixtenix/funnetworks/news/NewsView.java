@@ -64,8 +64,8 @@ public class NewsView extends ToggleView {
 		// Swallows touches so they do not reach views behind the popup.
 		newsContainer.setOnTouchListener(new ConsumeTouchListener());
 		final ImageView newsBackground = (ImageView) newsContainer.findViewById(R.id.newsBackground);
-		Bitmap scale = BitmapLoader.decodeResource(activity.getResources(), R.drawable.newsbg);
-		newsBackground.setImageBitmap(scale);
+		Bitmap backgroundBitmap = BitmapLoader.decodeResource(activity.getResources(), R.drawable.newsbg);
+		newsBackground.setImageBitmap(backgroundBitmap);
 
 		// These are looked up on the whole activity, so the IDs must be unique there.
 		final TextView title = (TextView) activity

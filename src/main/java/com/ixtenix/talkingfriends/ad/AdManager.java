@@ -358,14 +358,14 @@ public class AdManager {
 						// Read configuration of the Outfit7 ad provider ("<name>:<code>")
 						try {
 							int idx = currProvider.indexOf(":");
-							boolean emulator = currProvider.substring(0, idx).endsWith("p");
+							boolean provideAdditionalParameters = currProvider.substring(0, idx).endsWith("p");
 							String networkCode = currProvider.substring(idx + 1);
 							// Each provider is created once and reused across setups. The network
-							// code and emulator flag from later entries do not affect an already
+							// code and parameters flag from later entries do not affect an already
 							// registered provider.
 							AdProvider ap = registeredProviders.get(AD_PROVIDER_OUTFIT7);
 							if (null == ap){
-								ap = new O7AdProvider(activity, networkCode, emulator, this);
+								ap = new O7AdProvider(activity, networkCode, provideAdditionalParameters, this);
 								registeredProviders.put(AD_PROVIDER_OUTFIT7, ap);
 							}
 							adProviders.add(ap);
@@ -601,13 +601,13 @@ public class AdManager {
 	final void adProviderCycle() {
 		// Quotas are reset only when every provider has spent its quota. The sort then orders the
 		// list by AdProvider's own ordering before each cycle.
-		int countDepliedAdProviders = 0;
+		int countDepletedAdProviders = 0;
 		for (AdProvider aps : adProviders) {
 			if (aps.isShowQuotaSpent()) {
-				countDepliedAdProviders++;
+				countDepletedAdProviders++;
 			}
 		}
-		if (countDepliedAdProviders == adProviders.size()) {
+		if (countDepletedAdProviders == adProviders.size()) {
 			for (AdProvider aps : adProviders) {
 				aps.resetShowQuota();
 			}

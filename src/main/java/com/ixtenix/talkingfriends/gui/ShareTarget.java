@@ -198,7 +198,7 @@ public final class ShareTarget {
 	
 	public static LinkedHashMap<String,ResolveInfo>	matchInstalledTargets(final LinkedList<ShareTarget> targets,
 																					final List<ResolveInfo> availableApps) {
-		LinkedHashMap<String,ResolveInfo> matchs = new LinkedHashMap<String,ResolveInfo>();
+		LinkedHashMap<String,ResolveInfo> matches = new LinkedHashMap<String,ResolveInfo>();
 		LinkedList<String> keys = new LinkedList<String>();
 		
 		nextTarget:
@@ -216,14 +216,14 @@ public final class ShareTarget {
 					// A null package, from a key-only spec, matches at once with a null
 					// ResolveInfo, but only if availableApps is non-empty.
 					if (pkg == null) {
-						matchs.put(i.key, null);
+						matches.put(i.key, null);
 						keys.add(i.key);
 						continue nextTarget;
 					}
 					// The first matching package in spec order wins, and the result keeps target
 					// order.
 					if (pkg.equalsIgnoreCase(ai.activityInfo.packageName)) {
-						matchs.put(i.key, ai);
+						matches.put(i.key, ai);
 						keys.add(i.key);
 						continue nextTarget;
 					}
@@ -233,7 +233,7 @@ public final class ShareTarget {
 			
 		}
 				
-		return matchs;
+		return matches;
 	}
 
 }

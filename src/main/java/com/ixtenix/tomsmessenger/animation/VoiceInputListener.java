@@ -28,31 +28,31 @@ public final class VoiceInputListener implements SegmentListener {
      * Static, so every listener instance writes into the same buffer; it is allocated once.
      */
     private static short[] sharedBuffer;
-    private final float volumeBoost;
-    private boolean started;
+    private final float rateChange;
+    private boolean finished;
 
     public VoiceInputListener(VideoRecorder timeline, Background background, CharacterInfo info) {
         super();
         this.timeline = timeline;
         startAnimation = new Idle480Animation(background, info);
         talkAnimation = new TalkAnimation(info);
-        volumeBoost = info.getSoundProcessingSettings().getRateChange();
+        rateChange = info.getSoundProcessingSettings().getRateChange();
     }
 
     @Override
     public final void onBlockReady(int startFrame, int channel, short[] samples) {
         // After finishing, later blocks are ignored.
-        if (!started) {
-            // The frame index is scaled by the volume boost. For example, with boost 20 frame 50
-            // gives 60, which is compared to the recorded length in units of 100.
-            final int finishedFrames = (int) (startFrame * ((100f + volumeBoost) / 100f));
+        if (!finished) {
+            // The frame index is scaled by the rate change. For example, with a rate change of 20
+            // frame 50 gives 60, which is compared to the recorded length in units of 100.
+            final int finishedFrames = (int) (startFrame * ((100f + rateChange) / 100f));
             final int recordedFrames =
                     (int) ((timeline.endTime - timeline.startTime) / 100L);
             // Finish once the scaled frame index exceeds the recorded length
             if (recordedFrames < finishedFrames) {
-                // lastBlockFrame records the last block frame; FrameBuilder appends the end after it.
+                // lastBlockFrame records this block's frame; FrameBuilder appends the end after it.
                 timeline.lastBlockFrame = startFrame;
-                started = true;
+                finished = true;
                 timeline.currentFrame = startFrame;
                 // The pitch engine runs start, flush, finish in that order once recording stops.
                 timeline.stopRecording(true);

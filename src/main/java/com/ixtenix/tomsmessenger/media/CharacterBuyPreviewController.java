@@ -88,13 +88,13 @@ public class CharacterBuyPreviewController implements EventListener {
             if (preview == null) {
                 // The loader remembers this character so a late result for another character is
                 // ignored.
-                CharacterInfo callback = this.character;
+                CharacterInfo requestedCharacter = this.character;
     
                 if (pendingPreviewLoad != null) {
                     TaskExecutor.getInstance().removeTask(pendingPreviewLoad);
                 }
     
-                pendingPreviewLoad = new PreviewImageLoader(this, previewImageUrl, callback);
+                pendingPreviewLoad = new PreviewImageLoader(this, previewImageUrl, requestedCharacter);
     
                 TaskExecutor.getInstance().post(pendingPreviewLoad);
             }

@@ -167,7 +167,7 @@ public final class MainState extends ActorBase implements EventListener {
 		case -3:
 			// Share prompt shows on about half of these actions.
 			if (Math.random() > 0.5) {
-				showSharePrompt(false);
+				scheduleBlink(false);
 			}
 			break;
 		default:
@@ -200,7 +200,7 @@ public final class MainState extends ActorBase implements EventListener {
 			main.getCharacterPreview().clear();
 			// About 30% of the time the share prompt replaces the speaking animation.
 			if (Math.random() > 0.7) {
-				showSharePrompt(true);
+				scheduleBlink(true);
 			} else {
 				createTask(true).schedule();
 			}
@@ -229,11 +229,11 @@ public final class MainState extends ActorBase implements EventListener {
 	}
 
 	/**
-	 * Shows share prompt.
+	 * Schedules a blink of the current character.
 	 */
-	private void showSharePrompt(boolean speak) {
+	private void scheduleBlink(boolean wasSpeakingLast) {
 		if (characterManager.getCurrent().isReady()) {
-			new BlinkAnimation(backgroundManager.getCurrent(), characterManager.getCurrent(), speak).schedule();
+			new BlinkAnimation(backgroundManager.getCurrent(), characterManager.getCurrent(), wasSpeakingLast).schedule();
 		}
 	}
 	

@@ -22,7 +22,7 @@ final class PreviewImageCallback implements Runnable {
 
     public final void run() {
         // Reference comparison; a cleared or changed character drops the result.
-        if (loader.callback == loader.controller.character) {
+        if (loader.requestedCharacter == loader.controller.character) {
             loader.controller.showPreviewImage(imageData);
         }
     }

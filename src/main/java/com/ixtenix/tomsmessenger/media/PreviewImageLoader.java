@@ -13,7 +13,7 @@ final class PreviewImageLoader implements Runnable {
     /**
      * Character the preview was requested for.
      */
-    final CharacterInfo callback;
+    final CharacterInfo requestedCharacter;
 
     /**
      * URL.
@@ -27,7 +27,7 @@ final class PreviewImageLoader implements Runnable {
     PreviewImageLoader(final CharacterBuyPreviewController ctrl, final URL url, final CharacterInfo info) {
         controller = ctrl;
         this.url = url;
-        callback = info;
+        requestedCharacter = info;
     }
 
     @Override

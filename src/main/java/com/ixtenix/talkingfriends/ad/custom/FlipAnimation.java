@@ -14,7 +14,7 @@ class FlipAnimation extends Animation {
 	final O7AdView adView;
 	
     private float startDegree;
-    private float endDgree;
+    private float endDegree;
     private float centerX;
     private float centerY;
     private float depthZ;
@@ -26,11 +26,11 @@ class FlipAnimation extends Animation {
      */
     private boolean reverse;
 
-    public FlipAnimation(O7AdView adView, float startDgree, float endDgree,
+    public FlipAnimation(O7AdView adView, float startDegree, float endDegree,
                              float centerX, float centerY, float depthZ, boolean reverse){
     	this.adView = adView;
-        this.startDegree = startDgree;
-        this.endDgree = endDgree;
+        this.startDegree = startDegree;
+        this.endDegree = endDegree;
         this.centerX = centerX;
         this.centerY = centerY;
         this.depthZ = depthZ;
@@ -50,7 +50,7 @@ class FlipAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // Interpolates the angle linearly between start and end, e.g. 0 to 90 at time 0.5 gives 45
         // degrees.
-        final float phase = startDegree + (endDgree - startDegree) * interpolatedTime;
+        final float phase = startDegree + (endDegree - startDegree) * interpolatedTime;
 
         final float aX = centerX;
         final float aY = centerY;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
-	private PromoDialogs ownwer;
+	private PromoDialogs owner;
 
 	private long itemId;
 
@@ -18,8 +18,8 @@ final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
 	private ChoiceCallback callback;
 
-	ConfirmNoClickListener(PromoDialogs ownwer, long itemId, String itemName, boolean isPromo, ChoiceCallback callback) {
-		this.ownwer = ownwer;
+	ConfirmNoClickListener(PromoDialogs owner, long itemId, String itemName, boolean isPromo, ChoiceCallback callback) {
+		this.owner = owner;
 		this.itemId = itemId;
 		this.itemName = itemName;
 		this.isPromo = isPromo;
@@ -29,7 +29,7 @@ final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Recording comes first, so a null callback still leaves the refusal recorded.
-		ownwer.recordSubscribeResult(false, itemId, itemName, isPromo);
+		owner.recordSubscribeResult(false, itemId, itemName, isPromo);
 		if (callback != null) {
 			callback.onNegative();
 		}

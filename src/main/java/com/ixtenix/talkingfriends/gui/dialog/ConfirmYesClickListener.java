@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class ConfirmYesClickListener implements DialogInterface.OnClickListener {
 
-	private PromoDialogs ownwer;
+	private PromoDialogs owner;
 
 	private long itemId;
 
@@ -19,7 +19,7 @@ final class ConfirmYesClickListener implements DialogInterface.OnClickListener {
 	private ChoiceCallback callback;
 
 	ConfirmYesClickListener(PromoDialogs owner, long itemId, String itemName, boolean isPromo, ChoiceCallback callback) {
-		this.ownwer = owner;
+		this.owner = owner;
 		this.itemId = itemId;
 		this.itemName = itemName;
 		this.isPromo = isPromo;
@@ -30,7 +30,7 @@ final class ConfirmYesClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Recording happens before the callback, so the result is logged even if the callback
 		// throws.
-		ownwer.recordSubscribeResult(true, itemId, itemName, isPromo);
+		owner.recordSubscribeResult(true, itemId, itemName, isPromo);
 		if (callback != null) {
 			callback.onPositive();
 		}

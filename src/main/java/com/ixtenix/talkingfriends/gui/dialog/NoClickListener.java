@@ -8,18 +8,18 @@ import android.content.DialogInterface;
  */
 final class NoClickListener implements DialogInterface.OnClickListener {
 
-	private PromoDialogs ownwer;
+	private PromoDialogs owner;
 
 	private ChoiceCallback callback;
 
-	NoClickListener(PromoDialogs ownwer, ChoiceCallback callback) {
-		this.ownwer = ownwer;
+	NoClickListener(PromoDialogs owner, ChoiceCallback callback) {
+		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ownwer.handlePromoResponse(false);
+		owner.handlePromoResponse(false);
 		if (callback != null) {
 			callback.onNegative();
 		}

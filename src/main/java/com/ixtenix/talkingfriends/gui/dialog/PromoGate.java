@@ -31,10 +31,10 @@ public final class PromoGate {
 				return false;
 			}
 			SharedPreferences sp = main.getSharedPreferences("promoDialog", Context.MODE_PRIVATE);
-			long nAnswered = sp.getLong("nAnswered", 0);
+			long lastAnsweredAt = sp.getLong("nAnswered", 0);
 			long now = System.currentTimeMillis();
 			// 60*60*36000 is 129,600,000 ms, which is 36 hours since the last recorded answer.
-			if ((now - nAnswered) < (60 * 60 * 36000)) {
+			if ((now - lastAnsweredAt) < (60 * 60 * 36000)) {
 				return false;
 			}
 		}

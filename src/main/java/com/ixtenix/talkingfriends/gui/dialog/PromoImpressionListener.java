@@ -10,16 +10,16 @@ import com.ixtenix.funnetworks.util.TaskExecutor;
  */
 final class PromoImpressionListener implements DialogInterface.OnShowListener {
 
-	private PromoDialogs ownwer;
+	private PromoDialogs owner;
 
 	PromoImpressionListener(PromoDialogs owner) {
-		this.ownwer = owner;
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onShow(DialogInterface dialog) {
 		// do not dispatch impression if there is no impression URL
-		String impressionUrl = ownwer.proxy.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("promoVideoImpressionUrl", null);
+		String impressionUrl = owner.proxy.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("promoVideoImpressionUrl", null);
 		// A missing preference means no impression is sent; an empty string is still dispatched.
 		if (impressionUrl != null) {
 			// The fetch runs on the executor so no network work happens on the UI thread.

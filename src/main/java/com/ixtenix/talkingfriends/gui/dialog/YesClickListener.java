@@ -8,18 +8,18 @@ import android.content.DialogInterface;
  */
 final class YesClickListener implements DialogInterface.OnClickListener {
 
-	private PromoDialogs ownwer;
+	private PromoDialogs owner;
 
 	private ChoiceCallback callback;
 
-	YesClickListener(PromoDialogs ownwer, ChoiceCallback callback) {
-		this.ownwer = ownwer;
+	YesClickListener(PromoDialogs owner, ChoiceCallback callback) {
+		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ownwer.handlePromoResponse(true);
+		owner.handlePromoResponse(true);
 		if (callback != null) {
 			callback.onPositive();
 		}

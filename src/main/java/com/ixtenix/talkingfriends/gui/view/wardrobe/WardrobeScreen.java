@@ -276,7 +276,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 
 	@Override
 	public final void onEvent(int eventId, Object info) {
-		int price;
+		int errorMessageRes;
 		boolean isInstall;
 		switch (eventId) {
 
@@ -299,19 +299,17 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 					Exception e = addOn.getInstallError();
 					// detect install/download fail
 					if (e instanceof AndroidException) {
-						// Despite its name, this variable holds a string resource id for the error
-						// message, not a price.
-						price = R.string.wardrobe_buttons_line_error_free_space;
+						errorMessageRes = R.string.wardrobe_buttons_line_error_free_space;
 					} else if (e instanceof IOException) {
-						price = R.string.wardrobe_buttons_line_error_install;
+						errorMessageRes = R.string.wardrobe_buttons_line_error_install;
 					} else {
-						price = R.string.wardrobe_buttons_line_error_download;
+						errorMessageRes = R.string.wardrobe_buttons_line_error_download;
 					}
-					AppLog.logError(mainProxy.getString(price));
+					AppLog.logError(mainProxy.getString(errorMessageRes));
 
 					// prepare dialog specification
 					ProxyAcceptAction proxyAcceptAction = new ProxyAcceptAction(mainProxy, -15);
-					Dialog dialog = DialogSpec.createNeutralDialog(mainProxy, -1, price, proxyAcceptAction);
+					Dialog dialog = DialogSpec.createNeutralDialog(mainProxy, -1, errorMessageRes, proxyAcceptAction);
 
 					// create dialog
 					mainProxy.createDialog(-15, dialog);
@@ -490,8 +488,8 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 		// check for null categories
 		Assert.notNull(category, "Category does not exist" + category);
 		// The result of activate() decides the return value; when it fails, no state change is made.
-		final boolean isNotTablet = activate();
-		if (isNotTablet) {
+		final boolean activated = activate();
+		if (activated) {
 			AddOnCategoryItem categoryItem = categoryModel.getCategoryItem(category);
 
 			// check for null category item
@@ -502,7 +500,7 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 			addOnEvents.changeState(rootState, 14, selectData);
 		}
 
-		return isNotTablet;
+		return activated;
 	}
 
 	/** Opens the wardrobe for the character: on its own category when the catalogue has one. */

@@ -12,19 +12,19 @@ import com.ixtenix.tomsmessenger.sharing.sendto.contact.Contact;
 final class ContactPhotoLoader implements Runnable {
     final SharingContactView contactView;
     
-    private SendToTarget contactImageSource;
+    private SendToTarget sendTarget;
     final Contact contact;
 
-    ContactPhotoLoader(SharingContactView contactView, SendToTarget contactImageSource,
+    ContactPhotoLoader(SharingContactView contactView, SendToTarget sendTarget,
             Contact contact) {
         this.contactView = contactView;
-        this.contactImageSource = contactImageSource;
+        this.sendTarget = sendTarget;
         this.contact = contact;
     }
 
     @Override
     public final void run() {
-        Drawable contactImage = contactImageSource.getContactPicker().loadBitmapDrawable(contact);
+        Drawable contactImage = sendTarget.getContactPicker().loadBitmapDrawable(contact);
 
         // When there is no picture, nothing is posted and the avatar keeps whatever it already
         // shows.

@@ -5,7 +5,7 @@ import com.ixtenix.talkingfriends.TalkingFriendsApplication;
 
 /**
  * Countdown that shows its progress on the main view's play button. The starting count is stored
- * in selectedAppIndex and used as the 100% reference.
+ * in progressStartCount and used as the 100% reference.
  */
 final class ProgressUpdateListener extends Countdown {
     final SharingMainView mainView;
@@ -17,7 +17,7 @@ final class ProgressUpdateListener extends Countdown {
     @Override
     public final synchronized void setCount(int i) {
         super.setCount(i);
-        mainView.selectedAppIndex = i;
+        mainView.progressStartCount = i;
 
         updateProgress();
     }
@@ -32,10 +32,10 @@ final class ProgressUpdateListener extends Countdown {
     private synchronized void updateProgress() {
         float perc = 0.0f;
 
-        if (mainView.selectedAppIndex != 0) {
+        if (mainView.progressStartCount != 0) {
             // Percentage done is the fraction of the starting count already consumed. For a start
             // of 4 and a current count of 1, this gives (1 - 1/4) * 100 = 75.
-            perc = (1f - (float) count / mainView.selectedAppIndex) * 100;
+            perc = (1f - (float) count / mainView.progressStartCount) * 100;
         }
 
         TalkingFriendsApplication.getActivity().runOnUiThread(

@@ -40,7 +40,7 @@ public class SharingMainView extends RelativeLayout implements PressListener {
 	
 	private ImageView closeButton;
 	
-	int selectedAppIndex;
+	int progressStartCount;
 		
 	
 	// Xml inflate
@@ -72,7 +72,7 @@ public class SharingMainView extends RelativeLayout implements PressListener {
 		// The play button starts disabled; ProgressUpdateListener is expected to enable it.
 		playButton.setEnabled(false);
 		
-		selectedAppIndex = 0;
+		progressStartCount = 0;
 		
 		ProgressUpdateListener listener =
 			new ProgressUpdateListener(this);

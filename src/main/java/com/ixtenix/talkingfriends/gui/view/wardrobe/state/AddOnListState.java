@@ -171,11 +171,11 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
             break;
          case -300:
             AddOn addOn = (AddOn)data;
-            AddOnItem itemList = this.listener.getCategoryModel().getItem(addOn);
+            AddOnItem addOnItem = this.listener.getCategoryModel().getItem(addOn);
             AddOnCategoryItem category = this.listener.getSelectedCategory();
             // A newly added add-on appears only if it belongs to the selected category.
             if (addOn.getCategoryMap().containsKey(category.getId())) {
-               this.listener.getAddOnPreviewView().addItem(itemList);
+               this.listener.getAddOnPreviewView().addItem(addOnItem);
             }
          }
       }
@@ -189,15 +189,15 @@ public final class AddOnListState extends com.ixtenix.talkingfriends.state.machi
    private void refreshList(AddOnItem select, boolean newState) {
       List items = this.listener.getCategoryModel().getItemsInCategory(this.listener.getSelectedCategory());
       String title = null;
-      boolean GCPack = this.listener.getAddOnManager().getStoreInventory().isGoldCoinsDisabled();
-      if (GCPack) {
+      boolean goldCoinsDisabled = this.listener.getAddOnManager().getStoreInventory().isGoldCoinsDisabled();
+      if (goldCoinsDisabled) {
          title = this.listener.getSelectedCategory().getDescription();
       } else {
          int balance = this.listener.getContentManager().getAccount().getBalance();
          this.listener.getAddOnPreviewView().setGoldCoinsBalance(balance);
       }
 
-      this.listener.getAddOnPreviewView().setPriceLineClickable(!GCPack);
+      this.listener.getAddOnPreviewView().setPriceLineClickable(!goldCoinsDisabled);
       // On a fresh list no item is selected; otherwise the given item is selected.
       if (newState) {
          this.listener.getAddOnPreviewView().setItems(title, items);
