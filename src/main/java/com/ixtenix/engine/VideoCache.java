@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
 
 final class VideoCache {
     OutputStream pcmStream;
@@ -20,19 +19,18 @@ final class VideoCache {
      * cannot enter the new video.
      */
     VideoCache() {
-        File bnargh = TalkingFriendsApplication.getAssetsDirectoryFor(TalkingFriendsApplication.getActivity());
-        cacheDir = new File(bnargh, ".videoCache");
+        File assetsDir = TalkingFriendsApplication.getAssetsDirectoryFor(TalkingFriendsApplication.getActivity());
+        cacheDir = new File(assetsDir, ".videoCache");
         if (!cacheDir.exists())
             cacheDir.mkdir();
-        File[] skwonk = cacheDir.listFiles();
+        File[] staleFiles = cacheDir.listFiles();
 
-        if (skwonk != null) {
-            for (File iloha : skwonk) {
-                iloha.delete();
+        if (staleFiles != null) {
+            for (File file : staleFiles) {
+                file.delete();
             }
         }
 
-        new HashMap<String, File>();
         pcmFile = new File(cacheDir, "sound.pcm");
         try {
             // If opening fails, the constructor throws with the underlying cause.

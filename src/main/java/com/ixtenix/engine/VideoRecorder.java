@@ -55,7 +55,7 @@ public class VideoRecorder {
      */
     private int bufferFrames = 300;
     int maxFrameReached;
-    public int hasOverlay;
+    public int lastBlockFrame;
     
     private Drawable firstDrawable = TalkingFriendsApplication.getActivity().getResources().getDrawable(TalkingFriendsApplication.logoFramerateId);
     private Drawable secondDrawable = TalkingFriendsApplication.getActivity().getResources().getDrawable(TalkingFriendsApplication.logoFramerate2Id);
@@ -69,7 +69,7 @@ public class VideoRecorder {
     HandlerThread handlerThread = new FfmpegHandlerThread(this, "ffmpeg handler");
 
     Set<Long>[] frameTimestamps;
-    List<BitmapLoader>[] frameDeletions;
+    List<BitmapLoader>[] volumeChanges;
     List<AudioClip>[] removeTasks;
     List<AudioClip>[] holdTasks;
     List<AudioClip>[] releaseTasks;
@@ -152,7 +152,7 @@ public class VideoRecorder {
         }
     }
     
-    public final synchronized void addFrameTask(AudioClip clip) {
+    public final synchronized void addVolumeChange(AudioClip clip) {
         
         // The pending set is updated even while not recording, so the state at start can be copied
         // into slot 0.
@@ -161,12 +161,12 @@ public class VideoRecorder {
             return;
         }
         int k = currentFrame;
-        if(!(k < 0 || k >= frameDeletions.length)) {
+        if(!(k < 0 || k >= volumeChanges.length)) {
             
-            if(frameDeletions[k] == null) {
-                frameDeletions[k] = new ArrayList<BitmapLoader>();
+            if(volumeChanges[k] == null) {
+                volumeChanges[k] = new ArrayList<BitmapLoader>();
             }
-            frameDeletions[k].add(new BitmapLoader(clip.getVolume(), clip));
+            volumeChanges[k].add(new BitmapLoader(clip.getVolume(), clip));
         }
     }
     
@@ -207,14 +207,14 @@ public class VideoRecorder {
         pendingSet = new HashSet<BitmapLoader>();
     }
 
-    public final void setPaused(boolean flag) {
+    public final void setEncoding(boolean flag) {
 
-        frozen = flag;
+        encoding = flag;
     }
     
-    public final boolean isPaused() {  
+    public final boolean isEncoding() {  
         
-        return frozen;
+        return encoding;
     }
     
     public final void setFrameListener(FrameListener l) {
@@ -242,7 +242,7 @@ public class VideoRecorder {
         startTime = System.currentTimeMillis();
         pausedDuration = 0L;
         // Long.MAX_VALUE means no end yet; scheduleItems and doStop both test for this sentinel.
-        endTime = 0x7fffffffffffffffL;
+        endTime = Long.MAX_VALUE;
         frameSlots = new FrameData[maxFrames + bufferFrames];
         frameLists = new ArrayList[maxFrames + bufferFrames];
         frameTasks = new List[maxFrames + bufferFrames];
@@ -251,7 +251,7 @@ public class VideoRecorder {
         removeTasks = new List[maxFrames + bufferFrames];
         frameEffects = new RecentContacts[maxFrames + bufferFrames];
         frameTimestamps = new Set[maxFrames + bufferFrames];
-        frameDeletions = new List[maxFrames + bufferFrames];
+        volumeChanges = new List[maxFrames + bufferFrames];
         frameThread = new FrameTimerThread(this);
         // Waits until the timer thread has started and notified, so the thread is running before
         // slot 0 is filled.
@@ -280,8 +280,8 @@ public class VideoRecorder {
             }
             frameTasks[0] = new ArrayList<AudioClip>();
             frameTasks[0].addAll(activeSet);
-            frameDeletions[0] = new ArrayList<BitmapLoader>();
-            frameDeletions[0].addAll(pendingSet);
+            volumeChanges[0] = new ArrayList<BitmapLoader>();
+            volumeChanges[0].addAll(pendingSet);
         }
         SharedPreferences preferences = TalkingFriendsApplication.getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // The sequence number is incremented and committed before the file is chosen, so each
@@ -445,7 +445,7 @@ public class VideoRecorder {
         if (recording) {
             
             // Keeps an end time already set by the timer thread when the limit was reached.
-            if (endTime == 0x7fffffffffffffffL) {
+            if (endTime == Long.MAX_VALUE) {
                 endTime = System.currentTimeMillis();
             }
             if (!flag) {
@@ -468,15 +468,15 @@ public class VideoRecorder {
             releaseAudio();
             if(TalkingFriendsApplication.getOverlayView().isShown()) {
                 
-                String squish = MainProxy.getPaddingImagePath();
-                if(squish != null) {
+                String paddingImagePath = MainProxy.getPaddingImagePath();
+                if(paddingImagePath != null) {
                     
                     frameSink.setFrameLimit(currentFrame);
                     // Appends 30 padding frames after the last recorded slot. The frame limit is
                     // set to currentFrame first, so the padding stays outside it.
                     for(int k = 1; k < 31; k++) {
                         
-                        frameSlots[currentFrame + k] = new FrameData(squish);
+                        frameSlots[currentFrame + k] = new FrameData(paddingImagePath);
                         frameLists[currentFrame + k] = new ArrayList<FrameData>();
                         frameSink.advanceTo(currentFrame + k);
                     }
@@ -573,7 +573,7 @@ public class VideoRecorder {
     public final synchronized void setEnabled(boolean flag) {
 
         enabled = flag;
-        if (flag && recording && endTime == 0x7fffffffffffffffL) {
+        if (flag && recording && endTime == Long.MAX_VALUE) {
             endTime = System.currentTimeMillis();
         }
     }
@@ -707,13 +707,13 @@ public class VideoRecorder {
     RecentContacts[] frameEffects;
     List<AudioClip> activeItems;
     List<AudioClip> removedItems;
-    private boolean frozen;
+    private boolean encoding;
     private int firstFrameIndex;
     private boolean paused;
     private Set<AudioClip> activeSet;
     private Set<BitmapLoader> pendingSet;
-    static Bitmap fallbackBitmap;
-    static byte[] audioBuffer;
+    static Bitmap frameBitmap;
+    static byte[] pixelBuffer;
     private LinkedList<List<FrameData>> pendingGroups;
     private long pauseStartTime;
     private long pauseEndTime;
@@ -747,7 +747,7 @@ public class VideoRecorder {
         if (recording) {
             // While this clock-driven path is paused, the voice's blocks end the recording
             // (VoiceInputListener), the time limit's too.
-            if (endTime < 0x7fffffffffffffffL && !paused) {
+            if (endTime < Long.MAX_VALUE && !paused) {
                 stopRecording(true);
             } else {
                 // Slot index from unpaused elapsed time: 2500 ms after start with 500 ms paused

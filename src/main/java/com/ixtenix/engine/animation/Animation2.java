@@ -1,6 +1,5 @@
 package com.ixtenix.engine.animation;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.ixtenix.engine.GameEngine;
@@ -34,8 +33,8 @@ public abstract class Animation2 extends AnimationTask {
   private List<String> frameNames;
   protected int startFrame = -1;
   protected int endFrame = -1;
-  private int anchorX = -1;
-  private int anchorY = -1;
+  private int loopStart = -1;
+  private int loopEnd = -1;
   protected boolean looping = true;
   private int resumeFrame = -1;
   private boolean clearTaskOnSeek = true;
@@ -82,8 +81,6 @@ public abstract class Animation2 extends AnimationTask {
     synchronized (Animation2.class) {
       id = idCounter++;
     }
-
-    TalkingFriendsApplication.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
     this.frames = new ArrayList<Frame>();
     this.frameNames = new ArrayList<String>();
@@ -389,8 +386,6 @@ public abstract class Animation2 extends AnimationTask {
           {
             terminated = null;
 
-            LinkedList<Runnable> invocations = new LinkedList<Runnable>();
-
             for (Animation2 child : children)
             {
               // The child seeks to resumeFrame before its next frame is taken.
@@ -432,9 +427,6 @@ public abstract class Animation2 extends AnimationTask {
                 }
               }
             }
-
-            for (Runnable r : invocations)
-              r.run();
 
             if (terminated != null)
             {
@@ -544,9 +536,9 @@ public abstract class Animation2 extends AnimationTask {
   public final void setTask(AudioClip task)
   {
     task.enabled = this.looping;
-    if (anchorX != -1) {
-      task.loopStart = this.anchorX;
-      task.loopEnd = this.anchorY;
+    if (loopStart != -1) {
+      task.loopStart = this.loopStart;
+      task.loopEnd = this.loopEnd;
     }
 
     GameEngine.getInstance().getVideoRecorder().markActive(task);

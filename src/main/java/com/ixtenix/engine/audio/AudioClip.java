@@ -38,7 +38,6 @@ public abstract class AudioClip implements Cloneable {
     AudioEngine engine;
     public AudioClip() {
         super();
-        lock.newCondition();
     }
     
     public AudioTrack track = null;    
@@ -267,7 +266,7 @@ public abstract class AudioClip implements Cloneable {
             track.setStereoVolume(volume, volume);
         }
         
-        GameEngine.getInstance().videoRecorder.addFrameTask(this);
+        GameEngine.getInstance().videoRecorder.addVolumeChange(this);
     }
     
     public final float getVolume() {

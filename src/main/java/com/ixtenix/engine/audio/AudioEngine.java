@@ -10,14 +10,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class AudioEngine extends Thread {
 
-    static {
-        AudioEngine.class.getName();
-    }
-
     // Notified when the processing loop has ended.
     private Object notifyLock;
 
-    private static int preferredDevice = -1;
+    private static int requiredSilentFrames = -1;
     private static double defaultVolume = -1;
     private int pauseDepth;
 
@@ -42,7 +38,6 @@ public class AudioEngine extends Thread {
 
     public AudioEngine(AudioSink sink) {
         super(AudioEngine.class.getSimpleName());
-        lock.newCondition();
 
         notifyLock = new Object();
 
@@ -52,8 +47,8 @@ public class AudioEngine extends Thread {
         player = new SoundTouchProcessor(TalkingFriendsApplication.getSettings(),
             TalkingFriendsApplication.sampleRate * this.sink.getBufferFactor(), TalkingFriendsApplication.sampleRate * 2 / 10, TalkingFriendsApplication.sampleRate);
         
-        if (preferredDevice != -1)
-            player.setRequiredSilentFrames(preferredDevice);
+        if (requiredSilentFrames != -1)
+            player.setRequiredSilentFrames(requiredSilentFrames);
     }
     
     public final void startPlayback() {

@@ -72,9 +72,6 @@ public class TouchZoneController {
 			String strURL = sUrl + s;
 			strURL = strURL.replaceAll(" ", "%20");
 
-			String s2 = "baseURL: " + sUrl;
-			String s3 = "requestURL: " + strURL;
-
 			URL url = new URL(strURL);
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setConnectTimeout(15000);
@@ -91,10 +88,7 @@ public class TouchZoneController {
 				sb.append(s4 + "\n");
 			}
 			result = sb.toString();
-			String s6 = "response size: " + result.length();
-			String s7 = "" + result;
 		} catch (Exception exception) {
-			String s1 = "Exception: " + exception.toString();
 		}
 		return result;
 	}
@@ -124,7 +118,7 @@ public class TouchZoneController {
 	}
 
 	public final void bindButton(int i) {
-		// Fires i on touch down and nothing on up.
+		// Fires action 5 on touch down and nothing on up; i is the view id.
 		bindButtonInternal(i, 5, -4);
 	}
 
@@ -135,9 +129,9 @@ public class TouchZoneController {
 		bindButtonInternal(primaryId, -4, secondaryId);
 	}
 
-	private void bindButtonInternal(int id, int up, int pressed) {
-		ZoneTouchListener zonetouchlistener = new ZoneTouchListener(this, up,
-				pressed, -4);
+	private void bindButtonInternal(int id, int downId, int upId) {
+		ZoneTouchListener zonetouchlistener = new ZoneTouchListener(this, downId,
+				upId, -4);
 		bindViewListener(id, zonetouchlistener);
 	}
 

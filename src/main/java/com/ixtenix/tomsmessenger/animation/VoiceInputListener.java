@@ -28,31 +28,31 @@ public final class VoiceInputListener implements SegmentListener {
      * Static, so every listener instance writes into the same buffer; it is allocated once.
      */
     private static short[] sharedBuffer;
-    private final float volumeBoost;
-    private boolean started;
+    private final float rateChange;
+    private boolean finished;
 
     public VoiceInputListener(VideoRecorder timeline, Background background, CharacterInfo info) {
         super();
         this.timeline = timeline;
         startAnimation = new Idle480Animation(background, info);
         talkAnimation = new TalkAnimation(info);
-        volumeBoost = info.getSoundProcessingSettings().getRateChange();
+        rateChange = info.getSoundProcessingSettings().getRateChange();
     }
 
     @Override
     public final void onBlockReady(int startFrame, int channel, short[] samples) {
         // After finishing, later blocks are ignored.
-        if (!started) {
-            // The frame index is scaled by the volume boost. For example, with boost 20 frame 50
-            // gives 60, which is compared to the recorded length in units of 100.
-            final int finishedFrames = (int) (startFrame * ((100f + volumeBoost) / 100f));
+        if (!finished) {
+            // The frame index is scaled by the rate change. For example, with a rate change of 20
+            // frame 50 gives 60, which is compared to the recorded length in units of 100.
+            final int finishedFrames = (int) (startFrame * ((100f + rateChange) / 100f));
             final int recordedFrames =
                     (int) ((timeline.endTime - timeline.startTime) / 100L);
             // Finish once the scaled frame index exceeds the recorded length
             if (recordedFrames < finishedFrames) {
-                // hasOverlay records the last block frame; FrameBuilder appends the end after it.
-                timeline.hasOverlay = startFrame;
-                started = true;
+                // lastBlockFrame records this block's frame; FrameBuilder appends the end after it.
+                timeline.lastBlockFrame = startFrame;
+                finished = true;
                 timeline.currentFrame = startFrame;
                 // The pitch engine runs start, flush, finish in that order once recording stops.
                 timeline.stopRecording(true);
@@ -61,7 +61,7 @@ public final class VoiceInputListener implements SegmentListener {
                 GameEngine.getInstance().audioEngine.flushQueue();
                 GameEngine.getInstance().audioEngine.stopPlayback();
             } else {
-                timeline.hasOverlay = startFrame;
+                timeline.lastBlockFrame = startFrame;
 
                 final int frameIndex;
                 if (chunk == null) {
