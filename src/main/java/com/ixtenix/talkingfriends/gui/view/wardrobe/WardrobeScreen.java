@@ -342,14 +342,12 @@ public final class WardrobeScreen extends FlipperScreen implements EventListener
 
 		// listen for new add-ons
 		case -300:
-			// With no category selected, the new add-on is neither registered in the model nor
-			// shown.
+			// The new add-on is always registered in the model; it is shown only when a category is
+			// selected.
+			final AddOn addOn = (AddOn) info;
+			AddOnItem addOnItem = new AddOnItem(addOn, addOnManager.getStoreInventory());
+			categoryModel.addItem(addOnItem);
 			if (selectedCategory != null) {
-				// create new add-on item and determine whether it fits here
-				final AddOn addOn = (AddOn) info;
-				AddOnItem addOnItem = new AddOnItem(addOn, addOnManager.getStoreInventory());
-				categoryModel.addItem(addOnItem);
-
 				// append to add-ons view if it belongs to the selected category
 				if (addOn.getCategoryMap().containsKey(selectedCategory.getId())) {
 					addOnsView.addItem(addOnItem);

@@ -133,6 +133,19 @@ public class WardrobeTest {
     }
 
     @Test
+    public void anAddOnThatArrivesWhileNoCategoryIsOpenIsListedInItsCategory() throws Exception {
+        start(false);
+        wardrobe.activate();
+        OutputStream out = main.openFileOutput("grid.addOnList", 0);
+        out.write(("[" + ADDON + "'addOnId':'bow','price':10,'position':4}]").replace('\'', '"').getBytes("UTF-8"));
+        out.close();
+        // a reloaded catalogue with a new hat, as the grid's reset merges it
+        main.getAddOnManager().initAddOns();
+        openHats();
+        assertEquals("d;d;d;d;", descriptions(list(R.id.wardrobeItemsList)));
+    }
+
+    @Test
     public void buyingAnInstalledItemWearsItAndTheOnOffButtonsToggleIt() throws Exception {
         start(false);
         wardrobe.activate();
