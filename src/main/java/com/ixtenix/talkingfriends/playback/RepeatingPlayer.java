@@ -43,8 +43,11 @@ public class RepeatingPlayer extends PlainAnimation {
     public final void onFrameChanged(int frameId) {
         super.onFrameChanged(frameId);
 
-        // Counts this finish first, so with maxRepeats 15 there are 15 plays in all: the first
-        // plus 14 replays.
+        // A play finishes on its last frame. Counts this finish first, so with maxRepeats 15 there
+        // are 15 plays in all: the first plus 14 replays.
+        if (frameId != frames.size() - 1) {
+            return;
+        }
         repeatCount++;
         if (repeatCount < maxRepeats) {
             restart();
